@@ -1,0 +1,7 @@
+package midetix.com.blureditor;
+
+/**
+ * Has no members, and being final it cannot be extended.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,22 @@
+package midetix.com.blureditor;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Finishes with RESULT_CANCELED. setResult precedes finish so the caller receives it, and i is
+ * ignored.
+ */
+class ExitRetryDialogListener implements DialogInterface.OnClickListener{
+    final VideoProcessingActivity activity;
+
+    ExitRetryDialogListener(VideoProcessingActivity activity){
+        this.activity=activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
+    }
+}

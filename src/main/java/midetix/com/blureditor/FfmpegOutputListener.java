@@ -1,0 +1,65 @@
+package midetix.com.blureditor;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import midetix.com.blureditor.util.ProcessCallback;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Gathers the video resolution from ffmpeg output. Results go back through one-element arrays that
+ * the caller shares.
+ */
+class FfmpegOutputListener implements ProcessCallback {
+    final CropAreaSelectionWithPreviewActivity activity;
+    final boolean[] foundFlag;
+    final String[] widths;
+    final String[] heights;
+
+    FfmpegOutputListener(CropAreaSelectionWithPreviewActivity activity, boolean[] foundFlag, String[] widths, String[] heights) {
+        this.activity = activity;
+        this.foundFlag = foundFlag;
+        this.widths = widths;
+        this.heights = heights;
+    }
+
+    @Override
+    public void onProgress(int timeElapsedInSeconds) {
+        // Any progress report sets the flag, whether or not a resolution was parsed.
+        foundFlag[0] = true;
+    }
+
+    @Override
+    public void onProcessStarted(Process ps) {
+
+    }
+
+    @Override
+    public void onOutputLine(String line) {
+        // Only stream description lines are parsed. Every other line is ignored.
+        if (line.contains(": Video:")) {
+            // Finds the first ", WxH". For example, ", 1280x720" gives "1280" and "720". The
+            // leading comma keeps tokens written as 0x... from matching.
+            Pattern pattern = Pattern.compile(",\\s*[0-9]+x[0-9]+");
+            Matcher matcher = pattern.matcher(line);
+            if (matcher.find()) {
+                String match = matcher.group(0);
+                String resSplit[] = match.split("x");
+                // Splitting on x leaves the comma and spaces on the width part, hence the replace
+                // and trim.
+                widths[0] = resSplit[0].replace(",", "").trim();
+                heights[0] = resSplit[1].trim();
+            } else {
+                // A video line with no size is reported. The arrays keep whatever they held
+                // before.
+                Tracker mTracker = ((BlurEditorApplication) activity.getApplication()).getTracker();
+                mTracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Error")
+                        .setAction("getCroppedAreaWithRespectToOriginalVideo:getFFMPEGResolution:Regex Failed " + line)
+                        .build());
+            }
+        }
+    }
+}

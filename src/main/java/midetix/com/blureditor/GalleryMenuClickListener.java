@@ -1,0 +1,84 @@
+package midetix.com.blureditor;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.InputType;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Handles the long-press menu choice. It matches by label text because the item order depends on
+ * whether the file exists.
+ */
+class GalleryMenuClickListener implements DialogInterface.OnClickListener {
+    final GalleryItemLongClickListener longClickListener;
+    final ArrayAdapter<String> adapter;
+    final int position;
+    GalleryMenuClickListener(
+            GalleryItemLongClickListener parent,ArrayAdapter<String> ad,int p)
+    {
+        longClickListener=parent;
+        adapter=ad;
+        position=p;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        // which indexes this dialog's own adapter. With a missing file, Delete is its only item.
+        String strName = adapter.getItem(which);
+        if (strName.equals(longClickListener.activity.getString(R.string.txtDelete))) {
+            ((BlurEditorApplication) longClickListener.activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Delete Video")
+                    .build());
+            longClickListener.activity.confirmDelete(position);
+        }
+        else if (strName.equals(longClickListener.activity.getString(R.string.txtShare))) {
+            ((BlurEditorApplication) longClickListener.activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Share Video")
+                    .build());
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(longClickListener.activity.videos.get(position).path)));
+            shareIntent.setType("video/*");
+            // Stamps lastInterstitialTime with the current time just before leaving for the share
+            // chooser.
+            longClickListener.activity.lastInterstitialTime=new Date().getTime();
+            // The chooser's result returns to the activity under request code 6788990.
+            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), 6788990);
+        }
+        else if (strName.equals(longClickListener.activity.getString(R.string.txtRename))) {
+            ((BlurEditorApplication) longClickListener.activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Rename Video")
+                    .build());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(longClickListener.activity);
+            dialog.setTitle(R.string.txtRename);
+            dialog.setMessage(R.string.txtEnterNewName);
+
+            final EditText input = new EditText(longClickListener.activity);
+            input.setInputType(InputType.TYPE_CLASS_TEXT);
+            // Prefilled with the current file name, extension included, and fully selected so
+            // typing replaces it.
+            input.setText(new File(longClickListener.activity.videos.get(position).path).getName());
+            input.selectAll();
+            dialog.setView(input);
+
+            // No listener is set here. The real handler is attached after show, so a failed rename
+            // does not auto-close the dialog.
+            dialog.setPositiveButton(R.string.txtOK, null);
+            dialog.setNegativeButton(R.string.txtCancel, new RenameCancelListener(this));
+            final AlertDialog ad = dialog.create();
+            // getButton works only once the dialog is shown, hence the show listener.
+            ad.setOnShowListener(new RenameDialogShowListener(this,ad,input));
+            ad.show();
+        }
+
+    }
+}

@@ -1,0 +1,56 @@
+package midetix.com.blureditor;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Listener for the sharing interstitial. It reloads the ad after each close and reports load
+ * failures to analytics.
+ */
+class InterstitialAdListener3 extends AdListener {
+    final BlurEditorApplication application;
+
+    InterstitialAdListener3(BlurEditorApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void onAdClosed() {
+        super.onAdClosed();
+        // Request the next ad right away so one is ready for the next share.
+        application.sharingInterstitial.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        // Codes other than 0 to 3 get no label, but the event is still sent.
+        String s = "";
+        switch (i) {
+            case 0: {
+                s = "ERROR_CODE_INTERNAL_ERROR";
+                break;
+            }
+            case 1: {
+                s = "ERROR_CODE_INVALID_REQUEST";
+                break;
+            }
+            case 2: {
+                s = "ERROR_CODE_NETWORK_ERROR";
+                break;
+            }
+            case 3: {
+                s = "ERROR_CODE_NO_FILL";
+                break;
+            }
+        }
+
+        Tracker mTracker = application.tracker;
+        mTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("AdMob Error")
+                .setAction("Video share inertial not loaded:" + s)
+                .build());
+    }
+}

@@ -1,0 +1,22 @@
+package midetix.com.blureditor.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+
+class ClearLastAppListener implements DialogInterface.OnClickListener{
+
+	final ResolveClickListener context;
+	
+	ClearLastAppListener(ResolveClickListener context){
+		this.context = context;
+	}
+	
+	@SuppressLint("CommitPrefEdits")
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Clears the default saved through the outer listener's context and prefKey. Empty means
+		// the chooser shows again.
+		context.context.getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putString(context.prefKey, "").apply();
+	}
+}

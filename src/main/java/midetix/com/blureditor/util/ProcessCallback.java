@@ -1,0 +1,14 @@
+package midetix.com.blureditor.util;
+
+/**
+ * Callback reporting the state of a running {@link Process}
+ *
+ */
+public interface ProcessCallback {
+	/** Process started **/
+	void onProcessStarted(Process process);
+	/** Output line of the process **/
+	void onOutputLine(String line);
+	/** Process progress **/
+	void onProgress(int progress);
+}
