@@ -80,7 +80,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
      * @param millis values to be converted
      * @return string representation of the provided time value.
      */
-    private String formatTime(long millis)
+    String formatTime(long millis)
     {
         String output;
 
@@ -135,7 +135,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
      * Displays ad that is loaded by the {@link BlurEditorApplication} class
      */
     private void setupFacebookAd() {
-        if (((BlurEditorApplication) getApplication()).getNativeAd() != null && findViewById(R.id.face_book_native_ad) != null) {
+        if (((BlurEditorApplication) getApplication()).getEditingPageAd() != null && findViewById(R.id.face_book_native_ad) != null) {
 
 
             // A smallest width of 600dp or more uses the large ad layout, and anything else uses
@@ -149,15 +149,15 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
                 TextView tvDesc = (TextView) findViewById(R.id.face_book_native_ad_large).findViewById(R.id.ad_desc);
                 ImageView adIcon = (ImageView) findViewById(R.id.face_book_native_ad_large).findViewById(R.id.ad_cover_image);
 
-                btnCallToAction.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdCallToAction());
-                tvHeader.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdTitle());
-                tvDesc.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdBody());
-                if (((BlurEditorApplication) getApplication()).getAdInfo().adImage != null) {
-                    adIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getAdInfo().adImage);
+                btnCallToAction.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdCallToAction());
+                tvHeader.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdTitle());
+                tvDesc.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdBody());
+                if (((BlurEditorApplication) getApplication()).getEditingPagePlacement().coverImage != null) {
+                    adIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getEditingPagePlacement().coverImage);
                 } else {
-                    NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdIcon(), adIcon);
+                    NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdIcon(), adIcon);
                 }
-                ((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).registerViewForInteraction(findViewById(R.id.face_book_native_ad_large));
+                ((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).registerViewForInteraction(findViewById(R.id.face_book_native_ad_large));
             }
             else// load small ad for small screen devices
             {
@@ -167,13 +167,13 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
                 TextView tvDesc = (TextView) findViewById(R.id.face_book_native_ad_small).findViewById(R.id.ad_desc);
                 ImageView adIcon = (ImageView) findViewById(R.id.face_book_native_ad_small).findViewById(R.id.ad_icon);
 
-                ((Button)findViewById(R.id.face_book_native_ad_small).findViewById(R.id.native_ad_call_to_action)).setText(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdCallToAction());
-                tvHeader.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdTitle());
-                tvDesc.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdBody());
-                if (((BlurEditorApplication) getApplication()).getAdInfo().adImage != null) {
-                    adIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getAdInfo().adImage);
+                ((Button)findViewById(R.id.face_book_native_ad_small).findViewById(R.id.native_ad_call_to_action)).setText(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdCallToAction());
+                tvHeader.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdTitle());
+                tvDesc.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdBody());
+                if (((BlurEditorApplication) getApplication()).getEditingPagePlacement().coverImage != null) {
+                    adIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getEditingPagePlacement().coverImage);
                 } else {
-                    NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).getAdIcon(), adIcon);
+                    NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).getAdIcon(), adIcon);
                 }
 
                 LinearLayout choiseLayout= (LinearLayout) findViewById(R.id.face_book_native_ad_small).findViewById(R.id.native_adchoicesView);
@@ -181,19 +181,19 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
                 // again does not stack a second one.
                 if(choiseLayout.getChildCount()==0)
                 {
-                    AdChoicesView adChoicesView = new AdChoicesView(this, (NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd(), true);
+                    AdChoicesView adChoicesView = new AdChoicesView(this, (NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd(), true);
                     choiseLayout.addView(adChoicesView, 0);
                 }
 
-                ((NativeAd) ((BlurEditorApplication) getApplication()).getNativeAd()).registerViewForInteraction(findViewById(R.id.face_book_native_ad_small));
+                ((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).registerViewForInteraction(findViewById(R.id.face_book_native_ad_small));
 
 
-                ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Facebook ad action").setAction(((BlurEditorApplication) getApplication()).getAdInfo().adName + " shown.").build());
+                ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Facebook ad action").setAction(((BlurEditorApplication) getApplication()).getEditingPagePlacement().placementId + " shown.").build());
 
 
             }
         }
-        else if(!((BlurEditorApplication) getApplication()).isProUser()){
+        else if(!((BlurEditorApplication) getApplication()).isAdFree()){
 
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("AD").setAction("Blur editor area selection page:error occurred while loading facebook ad.").build());
         }
@@ -262,7 +262,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
      * from the sixth video on. With the key missing, the count is 0 and there is no watermark.
      */
     private boolean isWatermarkRequired() {
-        return !((BlurEditorApplication) getApplication()).isProUser()
+        return !((BlurEditorApplication) getApplication()).isAdFree()
                 && (getSharedPreferences("appprefrences", Context.MODE_PRIVATE)
                 .getInt("freeInstaBlurVideos", 0) > 5);
     }
@@ -447,7 +447,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             final String[] width = {""};
             final String[] height = {""};
             final String[] rotation = {""};
-            new FfmpegCommander(getApplicationContext()).probeMedia(filePath, new ResolutionProbeCallback(this, done, width, height, rotation));
+            new FfmpegCommander(getApplicationContext()).probeMedia(filePath, new FfmpegSizeParser(this, done, width, height, rotation));
 
             //lock the UI and wait for parsing to complete
             while (!done[0]) {

@@ -62,7 +62,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
     /**
      * Regions hold screen coordinates until applyCropArea converts them to video pixels.
      */
-    ArrayList<TimedRectangle> blurModels = new ArrayList<TimedRectangle>();
+    ArrayList<SavedCropState> blurModels = new ArrayList<SavedCropState>();
 
     Runnable progressRunnable = new ProgressUpdateTask(this);
     private int videoPositionBeforeResume = 0;
@@ -76,7 +76,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
      * A negative duration throws, and zero gives "00:00". For example, 125000 ms gives "02:05" and
      * 3725000 ms gives "01:02:05". Hours appear only when nonzero.
      */
-    private String formatDuration(long pDuration) {
+    String formatDuration(long pDuration) {
         if (pDuration < 0) {
             throw new IllegalArgumentException("Duration must be greater than zero!");
         }
@@ -95,11 +95,11 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
      * prepare() is synchronous and blocks the calling thread. The output surface is attached only
      * after it returns.
      */
-    private void prepareMediaPlayer(SurfaceTexture surface) {
+    void prepareMediaPlayer(SurfaceTexture surface) {
         try {
             mediaPlayer = new MediaPlayer();
 
-            SelectedVideo selectedVideo = (SelectedVideo) getIntent().getSerializableExtra("selectedVideo");
+            VideoItem selectedVideo = (VideoItem) getIntent().getSerializableExtra("selectedVideo");
             mediaPlayer.setDataSource(selectedVideo.path);
             mediaPlayer.setOnPreparedListener(new PreparedListener(this));
             mediaPlayer.setOnCompletionListener(new VideoCompletionListener(this));
@@ -164,8 +164,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
         // startTime is in seconds, so a first region that begins within the first second is drawn
         // immediately, rather than waiting for the playback timeline.
-        if (blurModels.size() > 0 && blurModels.get(0).time.startTime <= 1) {
-            ((OverlayView) findViewById(R.id.overlayView)).setPreviewRectangle(blurModels.get(0).rect);
+        if (blurModels.size() > 0 && blurModels.get(0).videoInfo.startTime <= 1) {
+            ((OverlayView) findViewById(R.id.overlayView)).setPreviewRectangle(blurModels.get(0).cropArea);
         }
 
         previewState = 0;
@@ -368,7 +368,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                 ((NativeAd) ((BlurEditorApplication) getApplication()).getEditingPageAd()).registerViewForInteraction(findViewById(R.id.face_book_native_ad_small));
                 ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Facebook ad action")
-                        .setAction(((BlurEditorApplication) getApplication()).getEditingPagePlacement().placementName + " shown.")
+                        .setAction(((BlurEditorApplication) getApplication()).getEditingPagePlacement().placementId + " shown.")
                         .build());
             }
         } else {
@@ -431,7 +431,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
     }
 
     final void showSquareVideoDialog() {
-        SelectedVideo selectedVideo = (SelectedVideo) getIntent().getSerializableExtra("selectedVideo");
+        VideoItem selectedVideo = (VideoItem) getIntent().getSerializableExtra("selectedVideo");
         if (!selectedVideo.square && !getSharedPreferences("appprefrences", MODE_PRIVATE).getBoolean("show_crop_to_square_dialog", false)) {
             final Dialog alert = new Dialog(this);
             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -572,14 +572,14 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         } else {
             ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.txtPleaseWait), true, false);
             for (int x = 0; x < blurModels.size(); x++) {
-                TimedRectangle blurModel = blurModels.get(x);
+                SavedCropState blurModel = blurModels.get(x);
                 // Each entry is overwritten in place with video-pixel coordinates, so after this
                 // loop blurModels no longer holds screen coordinates. The activity finishes right
                 // after, so the conversion runs only once.
-                blurModel.rect = new CropRect((blurModel.rect.left - findViewById(R.id.video_texture).getLeft()) * widthScale,
-                        (blurModel.rect.top - findViewById(R.id.video_texture).getTop()) * heightScale,
-                        (blurModel.rect.right - findViewById(R.id.video_texture).getLeft()) * widthScale,
-                        (blurModel.rect.bottom - findViewById(R.id.video_texture).getTop()) * heightScale
+                blurModel.cropArea = new CropRect((blurModel.cropArea.left - findViewById(R.id.video_texture).getLeft()) * widthScale,
+                        (blurModel.cropArea.top - findViewById(R.id.video_texture).getTop()) * heightScale,
+                        (blurModel.cropArea.right - findViewById(R.id.video_texture).getLeft()) * widthScale,
+                        (blurModel.cropArea.bottom - findViewById(R.id.video_texture).getTop()) * heightScale
                 );
 
                 blurModels.set(x, blurModel);
@@ -769,7 +769,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             // The saved list replaces the default only when present, so the empty list stays
             // otherwise.
             if (savedInstanceState.get("blurModels") != null)
-                blurModels = (ArrayList<TimedRectangle>) savedInstanceState.getSerializable("blurModels");
+                blurModels = (ArrayList<SavedCropState>) savedInstanceState.getSerializable("blurModels");
 
             if (savedInstanceState.get("lastBlurRect") != null)
                 lastBlurRect = (CropRect) savedInstanceState.getSerializable("lastBlurRect");
@@ -932,10 +932,10 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             ((OverlayView) findViewById(R.id.overlayView)).setBlurBackground(false);
 
             if (blurModels.size() > 0) {
-                TimedRectangle rect = blurModels.get(blurModels.size() - 1);
+                SavedCropState rect = blurModels.get(blurModels.size() - 1);
                 // Times are stored in seconds. For example, 12345 ms becomes 12.345 before
                 // rounding to 2 places.
-                rect.time.endTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
+                rect.videoInfo.endTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
 
                 blurModels.set(blurModels.size() - 1, rect);
 
@@ -943,30 +943,30 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                 // recording, it holds the open region's rectangle.
                 lastBlurRect = new CropRect();
             } else {
-                TimedRectangle rect = new TimedRectangle();
-                rect.time = new TimeRange();
-                rect.time.startTime = 0;
-                rect.rect = new CropRect(Edge.LEFT.getCoordinate(),
+                SavedCropState rect = new SavedCropState();
+                rect.videoInfo = new TimeRange();
+                rect.videoInfo.startTime = 0;
+                rect.cropArea = new CropRect(Edge.LEFT.getCoordinate(),
                         Edge.TOP.getCoordinate(),
                         Edge.RIGHT.getCoordinate(),
                         Edge.BOTTOM.getCoordinate());
-                rect.time.endTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
+                rect.videoInfo.endTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
                 blurModels.add(rect);
             }
         } else if (view.getTag().toString().equals("startblurrecording")) {
             ((OverlayView) findViewById(R.id.overlayView)).setBlurBackground(true);
-            TimedRectangle rect = new TimedRectangle();
-            rect.time = new TimeRange();
-            rect.rect = new CropRect(Edge.LEFT.getCoordinate(),
+            SavedCropState rect = new SavedCropState();
+            rect.videoInfo = new TimeRange();
+            rect.cropArea = new CropRect(Edge.LEFT.getCoordinate(),
                     Edge.TOP.getCoordinate(),
                     Edge.RIGHT.getCoordinate(),
                     Edge.BOTTOM.getCoordinate());
 
             // The end time is left unset here and is filled in when recording stops.
-            rect.time.startTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
+            rect.videoInfo.startTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
             blurModels.add(rect);
 
-            lastBlurRect = rect.rect;
+            lastBlurRect = rect.cropArea;
 
             view.setTag("stopblurrecording");
             ((Button) view).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_halt, 0, 0, 0);

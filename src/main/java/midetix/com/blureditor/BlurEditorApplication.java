@@ -9,7 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import midetix.com.blureditor.settings.AppSettings;
+import midetix.com.blureditor.billing.AppSettings;
 import midetix.com.blureditor.util.EncryptedPreferences;
 
 /**
@@ -29,6 +29,9 @@ public class BlurEditorApplication extends Application {
     //Admob interstitial ads
     public InterstitialAd sharingInterstitial;
     public InterstitialAd watchingInterstitial;
+    // A watch or share interstitial was wanted while it was not ready yet
+    public boolean watchVideoAdRequested;
+    public boolean shareVideoAdRequested;
 
     //Facebook ad placements
     private AdCache editingPageAd;
@@ -58,6 +61,14 @@ public class BlurEditorApplication extends Application {
      */
     public void addMemoryUsage(int size) {
         this.usedMemory += size;
+    }
+
+    public void setWatchVideoAdRequested(boolean requested) {
+        watchVideoAdRequested = requested;
+    }
+
+    public void setShareVideoAdRequested(boolean requested) {
+        shareVideoAdRequested = requested;
     }
 
     public Ad getProcessing4Ad() {
@@ -256,7 +267,7 @@ public class BlurEditorApplication extends Application {
             if (!adDataOnly || !sharingInterstitial.isLoaded()) {
                 AdRequest request = new AdRequest.Builder().build();
                 sharingInterstitial.loadAd(request);
-                sharingInterstitial.setAdListener(new SharingInterstitialListener(this));
+                sharingInterstitial.setAdListener(new InterstitialAdListener3(this));
             }
         }
     }
@@ -268,7 +279,7 @@ public class BlurEditorApplication extends Application {
         if (cachedStatus == -3) {
             // Read once per process and kept in the static cache. A missing value counts as 0, and
             // non-numeric stored text makes Integer.valueOf throw.
-            EncryptedPreferences preferences = new EncryptedPreferences(this, "my-preferences", "ENCRYPTION_PASSWORD_PLACEHOLDER", true);
+            EncryptedPreferences preferences = new EncryptedPreferences(this, "my-preferences", "YOUR_PREFERENCES_SECRET_KEY", true);
             String statusString = preferences.get("AppStatus");
             if (statusString == null)
                 statusString = "0";

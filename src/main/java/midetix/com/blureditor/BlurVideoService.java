@@ -225,7 +225,7 @@ public class BlurVideoService extends VideoProcessService
 			{				
 				// A .webm name is converted to mp4 first, and the later steps use that mp4 as
 				// input.
-				String filePath = convertToMp4(file);
+				String filePath = toMp4Path(file);
 				file =  new File(filePath);
 			}
 			
@@ -275,10 +275,10 @@ public class BlurVideoService extends VideoProcessService
 			else
 			{
 				String speed = PreferenceManager.getDefaultSharedPreferences(this).getString(
-						getString(intent.hasExtra("instacrop")?R.string.pref_key_blur_no_crop_speed:(intent.hasExtra("blurModels")?R.string.pref_key_custom_blur_speed:R.string.pref_key_normal_blur_speed)), 
+						getString(intent.hasExtra("instacrop")?R.string.pref_key_blur_no_crop_speed:(intent.hasExtra("customBlur")?R.string.pref_key_custom_blur_speed:R.string.pref_key_normal_blur_speed)), 
 						"Fast");
 				int quality = PreferenceManager.getDefaultSharedPreferences(this).getInt(
-						getString(intent.hasExtra("instacrop")?R.string.pref_key_no_crop_quality:(intent.hasExtra("blurModels")?R.string.pref_key_custom_blur_quality:R.string.pref_key_normal_blur_quality)), 
+						getString(intent.hasExtra("instacrop")?R.string.pref_key_no_crop_quality:(intent.hasExtra("customBlur")?R.string.pref_key_custom_blur_quality:R.string.pref_key_normal_blur_quality)), 
 						20);
 				
 				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));;
@@ -518,11 +518,11 @@ public class BlurVideoService extends VideoProcessService
 		    		// Without a blurModels extra, one SavedCropState is built from XPosition,
 		    		// YPosition, Width and Height, so the segment commands always get at least one
 		    		// item.
-		    		ArrayList<Object> blurModels = new ArrayList<Object>();
+		    		ArrayList<SavedCropState> blurModels = new ArrayList<SavedCropState>();
 		    		
 		    		if(intent.hasExtra("blurModels"))
 		    		{
-		    			blurModels = (ArrayList<Object>)intent.getSerializableExtra("blurModels");
+		    			blurModels = (ArrayList<SavedCropState>)intent.getSerializableExtra("blurModels");
 		    		}
 		    		else
 		    		{
@@ -530,8 +530,8 @@ public class BlurVideoService extends VideoProcessService
 		        		blurModel.cropArea = new CropRect(); 
 		        		blurModel.cropArea.left = intent.getFloatExtra("XPosition", 0);
 		        		blurModel.cropArea.top = intent.getFloatExtra("YPosition", 0);
-		        		blurModel.cropArea.right = intent.getFloatExtra("Width", 0);
-		        		blurModel.cropArea.bottom = intent.getFloatExtra("Height", 0);
+		        		blurModel.cropArea.right = blurModel.cropArea.left + intent.getFloatExtra("Width", 0);
+		        		blurModel.cropArea.bottom = blurModel.cropArea.top + intent.getFloatExtra("Height", 0);
 		        		
 		        		blurModels.add(blurModel); 
 		    		}

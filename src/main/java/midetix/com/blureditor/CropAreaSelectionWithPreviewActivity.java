@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
      * Milliseconds to mm:ss, or hh:mm:ss past an hour. For example, 65000 gives 01:05, 3725000
      * gives 01:02:05 and zero gives 00:00; negative values throw.
      */
-    private String formatDuration(long duration) {
+    String formatDuration(long duration) {
         if (duration < 0)
             throw new IllegalArgumentException("Duration must be greater than zero!");
 
@@ -102,23 +103,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
      */
     final void waitForLayout() {
         if (!this.isFinishing())
-            findViewById(R.id.videoView).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @SuppressWarnings("deprecation")
-                @Override
-                public void onGlobalLayout() {
-
-                    // Ensure we call this only once
-
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        // removeOnGlobalLayoutListener exists only from Jelly Bean; older versions
-                        // use the deprecated name.
-                        findViewById(R.id.videoView).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    } else {
-                        findViewById(R.id.videoView).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    }
-
-                }
-            });
+            findViewById(R.id.videoView).getViewTreeObserver().addOnGlobalLayoutListener(new OverlayLayoutListener(this));
     }
 
     /**
@@ -135,42 +120,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
             FfmpegCommander fc = new FfmpegCommander(this.getApplicationContext());
             final String[] cacheResizeWidth = {""};
             final String[] cacheResizeHeight = {""};
-            fc.probeMedia(inputPath, new FfmpegListener() {
-                @Override
-                public void onFailure(String message) {
-                    success[0] = true;
-                }
-
-                @Override
-                public void onProgress(String message) {
-                }
-
-                @Override
-                public void onSuccess(String message) {
-
-                    if (message != null && message.contains("displaywidth")) {
-                        // Captures one character followed by 2 to 4 digits, so displaywidth=1920
-                        // yields 1920. The value is trimmed before parsing.
-                        Pattern sizeWidthPattern = Pattern.compile("displaywidth=(.[0-9]{2,4})");
-                        Pattern sizeHeightPattern = Pattern.compile("displayheight=(.[0-9]{2,4})");
-                        Matcher mtchszw = sizeWidthPattern.matcher(message);
-                        Matcher mtchszh = sizeHeightPattern.matcher(message);
-                        // If the output lists several matches, the last one wins.
-                        while (mtchszw.find()) {
-                            cacheResizeWidth[0] = mtchszw.group(1);
-                        }
-
-                        while (mtchszh.find()) {
-                            cacheResizeHeight[0] = mtchszh.group(1);
-                        }
-                    }
-                    success[0] = true;
-                }
-
-                @Override
-                public void onFinish() {
-                }
-            });
+            fc.probeMedia(inputPath, new FfmpegOutputListener(this, success, cacheResizeWidth, cacheResizeHeight));
 
             while (!success[0]) {
                 Thread.sleep(500);
@@ -264,7 +214,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
             try {
                 // Runs even when reading fails, so the retriever is always released.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
                 ex.printStackTrace();
             }
@@ -304,7 +254,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
                 //Video is exactly as user sees it in the selection screen
                 float scaleX = originalHeight / (float) (w);
                 float scaleY = originalWidth / (float) (h);
-                croppedArea = new RectF((com.edmodo.cropper.cropwindow.a.a_2.LEFT.a() - findViewById(R.id.videoView).getLeft()) * scaleX, (com.edmodo.cropper.cropwindow.a.a_2.TOP.a() - findViewById(R.id.videoView).getTop()) * scaleY, scaleX * (com.edmodo.cropper.cropwindow.a.a_2.RIGHT.a() - findViewById(R.id.videoView).getLeft()), scaleY * (com.edmodo.cropper.cropwindow.a.a_2.BOTTOM.a() - findViewById(R.id.videoView).getTop()));
+                croppedArea = new RectF((Edge.LEFT.getCoordinate() - findViewById(R.id.videoView).getLeft()) * scaleX, (Edge.TOP.getCoordinate() - findViewById(R.id.videoView).getTop()) * scaleY, scaleX * (Edge.RIGHT.getCoordinate() - findViewById(R.id.videoView).getLeft()), scaleY * (Edge.BOTTOM.getCoordinate() - findViewById(R.id.videoView).getTop()));
             } else if (videoOrientation % 90 == 0 || (originalHeight == videoHeight && originalWidth == videoWidth)) {
                 //This means we need for some strange reason to invert the relation between x and y.
 
@@ -313,7 +263,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
                 // Screen axes are crossed with the stored axes. For 1920 by 1080 rotated 90 and
                 // shown at 540 by 960, both scales are 2. Other rotations with unmatched sizes
                 // leave the crop area null.
-                croppedArea = new RectF((com.edmodo.cropper.cropwindow.a.a_2.LEFT.a() - findViewById(R.id.videoView).getLeft()) * scaleY, (com.edmodo.cropper.cropwindow.a.a_2.TOP.a() - findViewById(R.id.videoView).getTop()) * scaleX, scaleY * (com.edmodo.cropper.cropwindow.a.a_2.RIGHT.a() - findViewById(R.id.videoView).getLeft()), scaleX * (com.edmodo.cropper.cropwindow.a.a_2.BOTTOM.a() - findViewById(R.id.videoView).getTop()));
+                croppedArea = new RectF((Edge.LEFT.getCoordinate() - findViewById(R.id.videoView).getLeft()) * scaleY, (Edge.TOP.getCoordinate() - findViewById(R.id.videoView).getTop()) * scaleX, scaleY * (Edge.RIGHT.getCoordinate() - findViewById(R.id.videoView).getLeft()), scaleX * (Edge.BOTTOM.getCoordinate() - findViewById(R.id.videoView).getTop()));
             }
         }
 

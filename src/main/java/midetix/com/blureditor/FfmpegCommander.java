@@ -489,7 +489,7 @@ public class FfmpegCommander {
     public void cropTimedSegments(String srcPath,
                                    String destPath,
 
-                                   ArrayList<TimedRectangle> timedRectangleArrayList,
+                                   ArrayList<SavedCropState> timedRectangleArrayList,
                                    int boxblur,
                                    int chroma_radius,
                                    int luma_radius,
@@ -533,13 +533,13 @@ public class FfmpegCommander {
                 // The crop takes width:height:x:y. The overlay below must use the same x:y so that
                 // the blurred patch returns to where it was cut.
                 cropFilter.append("[0:v] crop=");
-                cropFilter.append(timedRectangleArrayList.get(i).area.width() + ":"); // out_w is the width of the output rectangle
-                cropFilter.append(timedRectangleArrayList.get(i).area.height() + ":"); // out_h is the height of the output rectangle
-                cropFilter.append(timedRectangleArrayList.get(i).area.x + ":"); // x and y specify the distance of the top-left corner of the output rectangle from the top-left corner of the input.
-                cropFilter.append(timedRectangleArrayList.get(i).area.y + ",");
+                cropFilter.append(timedRectangleArrayList.get(i).cropArea.width() + ":"); // out_w is the width of the output rectangle
+                cropFilter.append(timedRectangleArrayList.get(i).cropArea.height() + ":"); // out_h is the height of the output rectangle
+                cropFilter.append(timedRectangleArrayList.get(i).cropArea.left + ":"); // x and y specify the distance of the top-left corner of the output rectangle from the top-left corner of the input.
+                cropFilter.append(timedRectangleArrayList.get(i).cropArea.top + ",");
                 cropFilter.append("boxblur=");
                 cropFilter.append(boxblurParam + " ");
-                cropFilter.append(":enable='between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")'");
+                cropFilter.append(":enable='between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")'");
                 cropFilter.append("[fg" + i + "];");
             }
 
@@ -548,19 +548,19 @@ public class FfmpegCommander {
                     combinations.append("[0:v]");
                     combinations.append("[fg" + i + "]");
                     combinations.append("overlay=");
-                    combinations.append(timedRectangleArrayList.get(i).area.x + ":");
-                    combinations.append(timedRectangleArrayList.get(i).area.y + ":");
+                    combinations.append(timedRectangleArrayList.get(i).cropArea.left + ":");
+                    combinations.append(timedRectangleArrayList.get(i).cropArea.top + ":");
                     // between() includes both ends, so at a time shared by two ranges both
                     // rectangles are active.
-                    combinations.append("enable='between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")'");
+                    combinations.append("enable='between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")'");
                     combinations.append("[tmp" + i + "];");
                 } else {
                     combinations.append("[tmp" + (i-1) + "]");
                     combinations.append("[fg" + i + "]");
                     combinations.append("overlay=");
-                    combinations.append(timedRectangleArrayList.get(i).area.x + ":");
-                    combinations.append(timedRectangleArrayList.get(i).area.y + ":");
-                    combinations.append("enable='between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")'");
+                    combinations.append(timedRectangleArrayList.get(i).cropArea.left + ":");
+                    combinations.append(timedRectangleArrayList.get(i).cropArea.top + ":");
+                    combinations.append("enable='between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")'");
                     combinations.append("[tmp" + i + "];");
                 }
             }
@@ -572,11 +572,11 @@ public class FfmpegCommander {
         // used. With several, each is shown only inside its own range.
         String filterComplex = timedRectangleArrayList.size()==1?
                 "[0:v] crop=" +
-                        timedRectangleArrayList.get(0).area.width()+
-                        ":"+timedRectangleArrayList.get(0).area.height()+":"+timedRectangleArrayList.get(0).area.x+":"+timedRectangleArrayList.get(0).area.y+
+                        timedRectangleArrayList.get(0).cropArea.width()+
+                        ":"+timedRectangleArrayList.get(0).cropArea.height()+":"+timedRectangleArrayList.get(0).cropArea.left+":"+timedRectangleArrayList.get(0).cropArea.top+
                         ",boxblur="+boxblurParam+
                         " [fg];"+
-                        "[0:v][fg] overlay="+timedRectangleArrayList.get(0).area.x+":"+timedRectangleArrayList.get(0).area.y+
+                        "[0:v][fg] overlay="+timedRectangleArrayList.get(0).cropArea.left+":"+timedRectangleArrayList.get(0).cropArea.top+
                         (enable_watermark?
                                 ((is_watermark_hd?("[fn];[1:v]scale="+watermark_width+":"+watermark_height+" [ovrl];"):"[fn];")+
                                         "[fn]"+(is_watermark_hd?"[ovrl]":"")+" overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp0]")
@@ -802,7 +802,7 @@ public class FfmpegCommander {
     public void blurTimedSegments( String srcPath,
                                      String destPath,
 
-                                     ArrayList<TimedRectangle> timedRectangleArrayList,
+                                     ArrayList<SavedCropState> timedRectangleArrayList,
                                    int boxblur,
                                    int chroma_radius,
                                    int luma_radius,
@@ -848,13 +848,13 @@ public class FfmpegCommander {
             // One segment to unblur
             filterComplex.append("[0:v] boxblur="+boxblurParam+"[bg];"+
                     "[0:v] crop=" +
-                    timedRectangleArrayList.get(0).area.width()+
-                    ":"+timedRectangleArrayList.get(0).area.height()+
-                    ":"+timedRectangleArrayList.get(0).area.x+
-                    ":"+timedRectangleArrayList.get(0).area.y+
+                    timedRectangleArrayList.get(0).cropArea.width()+
+                    ":"+timedRectangleArrayList.get(0).cropArea.height()+
+                    ":"+timedRectangleArrayList.get(0).cropArea.left+
+                    ":"+timedRectangleArrayList.get(0).cropArea.top+
                     " [fg],"+
                     "[bg][fg]overlay="+
-                    timedRectangleArrayList.get(0).area.x+":"+timedRectangleArrayList.get(0).area.y+
+                    timedRectangleArrayList.get(0).cropArea.left+":"+timedRectangleArrayList.get(0).cropArea.top+
                     (enable_watermark?"[fn];"+
                     ((is_watermark_hd?"[1:v] scale="+watermark_width+":"+watermark_height+" [ovrl];":"")+
                             "[fn] "+(is_watermark_hd?"[ovrl]":"")+"overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp0]")
@@ -873,20 +873,20 @@ public class FfmpegCommander {
                 for(int i=0;i<timedRectangleArrayList.size();i++){
 
                     if(i==(timedRectangleArrayList.size()-1)) {
-                        cropFilter.append("between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")");
+                        cropFilter.append("between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")");
                     }
                     else {
-                        cropFilter.append("between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")+");
+                        cropFilter.append("between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")+");
                     }
                 }
                 cropFilter.append(",1,0)'[bg];");
 
                 for(int i=0;i<timedRectangleArrayList.size();i++){
                     cropFilter.append("[0:v] crop=");
-                    cropFilter.append(timedRectangleArrayList.get(i).area.width()+ ":"); // out_w is the width of the output rectangle
-                    cropFilter.append(timedRectangleArrayList.get(i).area.height() + ":"); // out_h is the height of the output rectangle
-                    cropFilter.append(timedRectangleArrayList.get(i).area.x + ":"); // x and y specify the distance of the top-left corner of the output rectangle from the top-left corner of the input.
-                    cropFilter.append(timedRectangleArrayList.get(i).area.y + "");
+                    cropFilter.append(timedRectangleArrayList.get(i).cropArea.width()+ ":"); // out_w is the width of the output rectangle
+                    cropFilter.append(timedRectangleArrayList.get(i).cropArea.height() + ":"); // out_h is the height of the output rectangle
+                    cropFilter.append(timedRectangleArrayList.get(i).cropArea.left + ":"); // x and y specify the distance of the top-left corner of the output rectangle from the top-left corner of the input.
+                    cropFilter.append(timedRectangleArrayList.get(i).cropArea.top + "");
                     cropFilter.append("[fg" + i + "];");
                 }
 
@@ -898,29 +898,29 @@ public class FfmpegCommander {
                         combinations.append("[bg]");
                         combinations.append("[fg" + i + "]");
                         combinations.append("overlay=");
-                        combinations.append(timedRectangleArrayList.get(i).area.x + ":");
-                        combinations.append(timedRectangleArrayList.get(i).area.y + ":");
-                        combinations.append("enable='between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")'");
+                        combinations.append(timedRectangleArrayList.get(i).cropArea.left + ":");
+                        combinations.append(timedRectangleArrayList.get(i).cropArea.top + ":");
+                        combinations.append("enable='between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")'");
                         combinations.append("[tmp" + i + "];");
                     } else {
                         combinations.append("[tmp" + (i-1) + "]");
                         combinations.append("[fg" + i + "]");
                         combinations.append("overlay=");
-                        combinations.append(timedRectangleArrayList.get(i).area.x + ":");
-                        combinations.append(timedRectangleArrayList.get(i).area.y+ ":");
-                        combinations.append("enable='between(t," + timedRectangleArrayList.get(i).timeRange.startTime + "," + timedRectangleArrayList.get(i).timeRange.endTime + ")'");
+                        combinations.append(timedRectangleArrayList.get(i).cropArea.left + ":");
+                        combinations.append(timedRectangleArrayList.get(i).cropArea.top+ ":");
+                        combinations.append("enable='between(t," + timedRectangleArrayList.get(i).videoInfo.startTime + "," + timedRectangleArrayList.get(i).videoInfo.endTime + ")'");
                         combinations.append("[tmp" + i + "];");
                     }
                 }
             filterComplex.append(timedRectangleArrayList.size()==1?
                     "[0:v] boxblur="+boxblurParam+" [bg];"+
-                            "[0:v] crop="+timedRectangleArrayList.get(0).area.width()+
-                            ":"+timedRectangleArrayList.get(0).area.height()+
-                            ":"+timedRectangleArrayList.get(0).area.x+
-                            ":"+timedRectangleArrayList.get(0).area.y+
+                            "[0:v] crop="+timedRectangleArrayList.get(0).cropArea.width()+
+                            ":"+timedRectangleArrayList.get(0).cropArea.height()+
+                            ":"+timedRectangleArrayList.get(0).cropArea.left+
+                            ":"+timedRectangleArrayList.get(0).cropArea.top+
                             " [fg],"+
                             "[bg][fg]overlay="+
-                            timedRectangleArrayList.get(0).area.x+":"+timedRectangleArrayList.get(0).area.y+
+                            timedRectangleArrayList.get(0).cropArea.left+":"+timedRectangleArrayList.get(0).cropArea.top+
                             (enable_watermark?("[fn];[fn] overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp0]")
                                     :"[tmp0]")
                     :

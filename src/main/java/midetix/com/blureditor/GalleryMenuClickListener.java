@@ -58,9 +58,9 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
                     .setCategory("Action")
                     .setAction("Rename Video")
                     .build());
-            AlertDialog.Builder dialog = new AlertDialog.Builder(longClickListener.activity);
-            dialog.setTitle(R.string.txtRename);
-            dialog.setMessage(R.string.txtEnterNewName);
+            AlertDialog.Builder renameDialog = new AlertDialog.Builder(longClickListener.activity);
+            renameDialog.setTitle(R.string.txtRename);
+            renameDialog.setMessage(R.string.txtEnterNewName);
 
             final EditText input = new EditText(longClickListener.activity);
             input.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -68,13 +68,13 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
             // typing replaces it.
             input.setText(new File(longClickListener.activity.videos.get(position).path).getName());
             input.selectAll();
-            dialog.setView(input);
+            renameDialog.setView(input);
 
             // No listener is set here. The real handler is attached after show, so a failed rename
             // does not auto-close the dialog.
-            dialog.setPositiveButton(R.string.txtOK, null);
-            dialog.setNegativeButton(R.string.txtCancel, new RenameCancelListener(this));
-            final AlertDialog ad = dialog.create();
+            renameDialog.setPositiveButton(R.string.txtOK, null);
+            renameDialog.setNegativeButton(R.string.txtCancel, new RenameCancelListener(this));
+            final AlertDialog ad = renameDialog.create();
             // getButton works only once the dialog is shown, hence the show listener.
             ad.setOnShowListener(new RenameDialogShowListener(this,ad,input));
             ad.show();

@@ -18,9 +18,9 @@ public class LooperThread extends Thread {
 		start();
 	}
 	
-	public void post(Runnable runnable, long delay) {
+	public void postDelayed(Runnable runnable, long delay) {
 		try {
-			// Blocks until run() has created the handler, so post() called right after
+			// Blocks until run() has created the handler, so postDelayed() called right after
 			// construction never sees it null.
 			ready.await();
 			if(delay <= 0)

@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 
         // A null result means no rater dialog is shown, and currentShownDialog keeps its previous
         // value.
-        appRaterDialog = LaunchHelper.showRaterIfDue(this, new OpenVideoGalleryRunnable(this, intent),
+        appRaterDialog = RateDialogHelper.showRaterIfDue(this, new OpenVideoGalleryRunnable(this, intent),
                 new MainActivityRefreshRunnable(this), new MainActivityUpdateRunnable(this), tracker);
 
         if (appRaterDialog != null) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import midetix.com.blureditor.ui.OverlayView;
-import midetix.com.blureditor.util.MathUtils;
+import midetix.com.blureditor.util.ShareUtils;
 
 /**
  * Handles the preview button. It closes out the recorded blur segments, then either asks whether
@@ -33,7 +33,7 @@ class PreviewClickListener implements View.OnClickListener {
             // An open last segment (endTime 0) is closed at the video's length in seconds. For
             // example, 12345 ms becomes 12.345 before roundFloat to two places.
             if (state.videoInfo.endTime == 0) {
-                state.videoInfo.endTime = MathUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
+                state.videoInfo.endTime = ShareUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
                 activity.blurModels.set(activity.blurModels.size() - 1, state);
             }
             SavedCropState state2 = activity.blurModels.get(0);
@@ -48,14 +48,14 @@ class PreviewClickListener implements View.OnClickListener {
             SavedCropState state = new SavedCropState();
             state.videoInfo = new TimeRange();
             state.videoInfo.startTime = 0;
-            state.videoInfo.endTime = MathUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
+            state.videoInfo.endTime = ShareUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
             state.cropArea = new CropRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate());
             activity.blurModels.add(state);
 
         }
         // The dialog is shown only outside preview mode and only when the activity was started
         // with the "customBlur" extra.
-        if (!((OverlayView) activity.findViewById(R.id.overlayView)).isPreviewMode() && activity.getIntent().hasExtra("customBlur")) {
+        if (!((OverlayView) activity.findViewById(R.id.overlayView)).isInPreviewMode() && activity.getIntent().hasExtra("customBlur")) {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View dialogView = View.inflate(activity, R.layout.confirmation_dialoge, null);

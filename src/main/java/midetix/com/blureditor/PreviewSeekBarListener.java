@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import midetix.com.blureditor.ui.OverlayView;
-import midetix.com.blureditor.util.MathUtils;
+import midetix.com.blureditor.util.ShareUtils;
 
 /**
  * Handles user seeks. In preview mode it shows the segment covering the new position; in editing
@@ -28,7 +28,7 @@ class PreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             ((TextView) layoutListener.activity.findViewById(R.id.txtVideoProgress)).setText(layoutListener.activity.formatDuration(progress));
             // Converts milliseconds to seconds, the unit of the segment times.
             float currentTime = layoutListener.activity.getVideoPosition() / 1000f;
-            if (((OverlayView) layoutListener.activity.findViewById(R.id.overlayView)).isPreviewMode()) {
+            if (((OverlayView) layoutListener.activity.findViewById(R.id.overlayView)).isInPreviewMode()) {
                 // The first segment has no predecessor, so only its end is checked. If several
                 // segments match, the last one's rectangle stays.
                 for (int i = 0; i < layoutListener.activity.blurModels.size(); i++) {
@@ -55,7 +55,7 @@ class PreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         // segment.
                         if (layoutListener.activity.blurModels.get(0).videoInfo.endTime > currentTime) {
                             SavedCropState state = layoutListener.activity.blurModels.get(0);
-                            state.videoInfo.endTime = MathUtils.roundFloat(currentTime, 2);
+                            state.videoInfo.endTime = ShareUtils.roundFloat(currentTime, 2);
                             layoutListener.activity.blurModels.set(0, state);
                             layoutListener.activity.lastBlurRect = layoutListener.activity.blurModels.get(0).cropArea;
                             ((OverlayView) layoutListener.activity.findViewById(R.id.overlayView)).setPreviewRectangle(state.cropArea);
@@ -76,7 +76,7 @@ class PreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         } else if (layoutListener.activity.blurModels.get(i - 1).videoInfo.endTime < currentTime &&
                                 layoutListener.activity.blurModels.get(i).videoInfo.endTime > currentTime) {
                             SavedCropState state = layoutListener.activity.blurModels.get(i);
-                            state.videoInfo.endTime = MathUtils.roundFloat(currentTime, 2);
+                            state.videoInfo.endTime = ShareUtils.roundFloat(currentTime, 2);
                             layoutListener.activity.blurModels.set(i, state);
                             ((OverlayView) layoutListener.activity.findViewById(R.id.overlayView)).setPreviewRectangle(state.cropArea);
                             // A position inside segment i switches recording on so blurring

@@ -3,8 +3,8 @@ package midetix.com.blureditor;
 import android.graphics.Color;
 import android.view.View;
 
-import midetix.preview.PreviewEvent;
-import midetix.preview.PreviewListener;
+import midetix.showcase.PreviewEvent;
+import midetix.showcase.PreviewListener;
 import midetix.com.blureditor.ui.OverlayView;
 
 /**
@@ -20,7 +20,7 @@ class PreviewStateListener implements PreviewListener {
 	}
 
 	@Override
-	public void onPreviewStarted(PreviewEvent event) {
+	public void onShown(PreviewEvent event) {
 
 		this.activity.findViewById(R.id.frmPreview).setBackgroundColor(Color.BLACK);
 		this.activity.findViewById(R.id.overlayView).setVisibility(View.VISIBLE);
@@ -29,11 +29,11 @@ class PreviewStateListener implements PreviewListener {
 	}
 
 	@Override
-	public void onPreviewEvent(PreviewEvent event) {
+	public void onDismissed(PreviewEvent event) {
 	}
 
 	@Override
-	public void onPreviewEnded() {
+	public void onComplete() {
 
 		this.activity.findViewById(R.id.frmPreview).setBackgroundColor(Color.parseColor("#FAFAFA"));
 		((OverlayView) this.activity.findViewById(R.id.overlayView)).clearPreviewRectangle();

@@ -2,9 +2,9 @@ package midetix.com.blureditor;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
+import android.content.DialogInterface;
 
-class ProcessingDoneListener implements View.OnClickListener {
+class ProcessingDoneListener implements DialogInterface.OnClickListener {
     final VideoProcessingActivity activity;
     ProcessingDoneListener(VideoProcessingActivity act)
     {
@@ -14,7 +14,7 @@ class ProcessingDoneListener implements View.OnClickListener {
      * Finishes, cancels notification 1234555 and deletes the conversion log, the same as the
      * log-path Done.
      */
-    public void onClick(View v)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.finish();
         ((NotificationManager)activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1234555);

@@ -2,8 +2,8 @@ package midetix.com.blureditor;
 
 import android.graphics.Color;
 
-import midetix.preview.PreviewEvent;
-import midetix.preview.PreviewListener;
+import midetix.showcase.PreviewEvent;
+import midetix.showcase.PreviewListener;
 import midetix.com.blureditor.ui.OverlayView;
 
 /**
@@ -19,7 +19,7 @@ class ResetPreviewListener implements PreviewListener {
 	}
 
 	@Override
-	public void onPreviewStarted(PreviewEvent event) {
+	public void onShown(PreviewEvent event) {
 
 		this.activity.findViewById(R.id.frmPreview).setBackgroundColor(Color.parseColor("#FAFAFA"));
 		((OverlayView) this.activity.findViewById(R.id.overlayView)).clearPreviewRectangle();
@@ -27,11 +27,11 @@ class ResetPreviewListener implements PreviewListener {
 	}
 
 	@Override
-	public void onPreviewEvent(PreviewEvent event) {
+	public void onDismissed(PreviewEvent event) {
 	}
 
 	@Override
-	public void onPreviewEnded() {
+	public void onComplete() {
 
 		this.activity.findViewById(R.id.frmPreview).setBackgroundColor(Color.parseColor("#FAFAFA"));
 		((OverlayView) this.activity.findViewById(R.id.overlayView)).clearPreviewRectangle();

@@ -16,7 +16,7 @@ class VideoCompletionListener4 implements MediaPlayer.OnCompletionListener {
         // Rewinds to 0, resets the seek bar and time label, then runs the play/pause handler.
         activity.seekVideo(0);
         ((SeekBar) activity.findViewById(R.id.mediaSeekBar)).setProgress(0);
-        ((TextView) activity.findViewById(R.id.txtVideoProgress)).setText(activity.getFormattedDuration(activity.getCurrentPosition()));
+        ((TextView) activity.findViewById(R.id.txtVideoProgress)).setText(activity.formatTime(activity.getCurrentPosition()));
         activity.onPlayPauseVideo(activity.findViewById(R.id.btnPlayPause));
     }
 }

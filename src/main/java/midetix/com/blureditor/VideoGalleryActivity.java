@@ -230,8 +230,8 @@ public class VideoGalleryActivity extends Activity {
                 // not already loading. This avoids starting a second load.
                 reloadAd = !(((BlurEditorApplication) getApplication()).getSharingVideoPlacement() != null && ((BlurEditorApplication) getApplication()).getSharingVideoPlacement().isLoading());
                 ((BlurEditorApplication) getApplication()).loadSharingInterstitial(true);
-                if (((BlurEditorApplication) getApplication()).sharingInterstitialAd.isLoaded()) {
-                    ((BlurEditorApplication) getApplication()).sharingInterstitialAd.show();
+                if (((BlurEditorApplication) getApplication()).sharingInterstitial.isLoaded()) {
+                    ((BlurEditorApplication) getApplication()).sharingInterstitial.show();
                 }
             }
             if (reloadAd) {
@@ -253,8 +253,8 @@ public class VideoGalleryActivity extends Activity {
             } else {
                 reloadAd = !(((BlurEditorApplication) getApplication()).getWatchingVideoPlacement() != null && ((BlurEditorApplication) getApplication()).getWatchingVideoPlacement().isLoading());
                 ((BlurEditorApplication) getApplication()).loadWatchingInterstitial(true);
-                if (((BlurEditorApplication) getApplication()).watchingInterstitialAd.isLoaded()) {
-                    ((BlurEditorApplication) getApplication()).watchingInterstitialAd.show();
+                if (((BlurEditorApplication) getApplication()).watchingInterstitial.isLoaded()) {
+                    ((BlurEditorApplication) getApplication()).watchingInterstitial.show();
                 }
             }
             if (reloadAd) {

@@ -172,9 +172,9 @@ public class VideoProcessingActivity extends Activity {
      * to both button listeners.
      */
     private void showInstallDialog(final String messsage, String TitleMessage, final String tag) {
-        ((BlurEditorApplication) getApplication()).getDefaultTracker().setScreenName("Download " +
+        ((BlurEditorApplication) getApplication()).getTracker().setScreenName("Download " +
                 tag + " app dialog");
-        ((BlurEditorApplication) getApplication()).getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
+        ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.ScreenViewBuilder().build());
         final Dialog dialog = new Dialog(VideoProcessingActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(VideoProcessingActivity.this, R.layout
@@ -213,19 +213,19 @@ public class VideoProcessingActivity extends Activity {
             resultIntent = getIntent();
         }
         resultIntent.putExtra("croppedVideoPath", path);
-        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+        ((BlurEditorApplication) getApplication()).getTracker()
                 .send(new HitBuilders.EventBuilder()
                 .setCategory("Information")
                 .setAction("Blurred successfully.").build());
         // Per-mode counters for free users, read and written back as count + 1 in "appprefrences".
-        // instacrop wins over blurModels when both extras are present.
-        if (!((BlurEditorApplication) getApplication()).isProVersion()) {
+        // instacrop wins over customBlur when both extras are present.
+        if (!((BlurEditorApplication) getApplication()).isAdFree()) {
             if (getIntent().hasExtra("instacrop")) {
                 getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putInt
                         ("freeInstaBlurVideos", getSharedPreferences("appprefrences", Context
                                 .MODE_PRIVATE).getInt
                         ("freeInstaBlurVideos", 0) + 1).apply();
-            } else if(getIntent().hasExtra("blurModels")){
+            } else if(getIntent().hasExtra("customBlur")){
                 getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putInt
                         ("freeArtAndFundBlurVideos", getSharedPreferences("appprefrences", Context
                                 .MODE_PRIVATE).getInt
@@ -313,7 +313,7 @@ public class VideoProcessingActivity extends Activity {
      */
     private void showAds() {
         findViewById(R.id.adview).setVisibility(View.VISIBLE);
-        if(!((BlurEditorApplication)getApplication()).isProVersion()) {
+        if(!((BlurEditorApplication)getApplication()).isAdFree()) {
             loadNativeAds();
         } else{
             findViewById(R.id.imgSmoke).setBackgroundResource(R.drawable.cup_animation);
@@ -337,11 +337,11 @@ public class VideoProcessingActivity extends Activity {
      * Loads only the interstitials the application does not already hold.
      */
     private void loadInterstitialAds() {
-        if(((BlurEditorApplication)getApplication()).getWatchVideoInterstitial()==null) {
-                ((BlurEditorApplication) getApplication()).loadWatchVideoInterstitials();
+        if(((BlurEditorApplication)getApplication()).getWatchingVideoAd()==null) {
+                ((BlurEditorApplication) getApplication()).loadWatchingVideoAd();
         }
-        if(((BlurEditorApplication) getApplication()).getShareVideoInterstitial()==null) {
-                ((BlurEditorApplication) getApplication()).loadShareVideoInterstitials();
+        if(((BlurEditorApplication) getApplication()).getSharingVideoAd()==null) {
+                ((BlurEditorApplication) getApplication()).loadSharingVideoAd();
             }
     }
 
@@ -365,41 +365,41 @@ public class VideoProcessingActivity extends Activity {
         TextView nativeAdCallToAction = (TextView) findViewById(R.id.adview).findViewById(R
                 .id.face_book_native_ad_1).findViewById(R.id
                 .native_ad_call_to_action);
-        if (((BlurEditorApplication) getApplication()).getProcessingNativeAd1() != null) {
+        if (((BlurEditorApplication) getApplication()).getProcessing1Ad() != null) {
             findViewById(R.id.adview).findViewById(R.id.face_book_native_ad_1)
                     .getLayoutParams().width =
                     (int) getResources().getDimension(R.dimen
                             .face_book_rectangle_native_ad_width);
             nativeAdCallToAction.setText(((NativeAd) ((BlurEditorApplication) getApplication())
-                    .getProcessingNativeAd1()).getAdCallToAction());
-            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd1())
+                    .getProcessing1Ad()).getAdCallToAction());
+            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing1Ad())
                     .getAdTitle());
-            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd1())
+            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing1Ad())
                     .getAdBody());
             // A bitmap already held in the ad info is used directly; otherwise the SDK downloads
             // the image into the view.
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd1Info().iconBitmap != null) {
-                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessingNativeAd1Info().iconBitmap);
+            if (((BlurEditorApplication) getApplication()).getProcessing1Placement().iconImage != null) {
+                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessing1Placement().iconImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
                                 getApplication())
-                                .getProcessingNativeAd1()).getAdIcon(),
+                                .getProcessing1Ad()).getAdIcon(),
                         nativeAdIcon);
             }
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd1Info().coverBitmap != null) {
+            if (((BlurEditorApplication) getApplication()).getProcessing1Placement().coverImage != null) {
                 nativeAdImage.setImageBitmap(((BlurEditorApplication)
-                        getApplication()).getProcessingNativeAd1Info().coverBitmap);
+                        getApplication()).getProcessing1Placement().coverImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
-                                getApplication()).getProcessingNativeAd1()).getAdCoverImage(),
+                                getApplication()).getProcessing1Ad()).getAdCoverImage(),
                         nativeAdImage);
             }
-            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd1()).registerViewForInteraction
+            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing1Ad()).registerViewForInteraction
                     (findViewById(R.id.face_book_native_ad_1));
-            ((BlurEditorApplication) getApplication()).getDefaultTracker()
+            ((BlurEditorApplication) getApplication()).getTracker()
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("Facebook ad action")
-                            .setAction(((BlurEditorApplication) getApplication()).getProcessingNativeAd1Info().adName+
+                            .setAction(((BlurEditorApplication) getApplication()).getProcessing1Placement().placementId+
                                     " shown.").build());
             // pendingNativeAds starts at 3, and the fallback runs only when it reaches exactly 0.
             // With all four slots cached it goes on to -1 and the fallback is not called again.
@@ -439,32 +439,32 @@ public class VideoProcessingActivity extends Activity {
         TextView nativeAdCallToAction = (TextView) findViewById(R.id.adview).findViewById(R
                 .id.face_book_native_ad_2).findViewById(R.id
                 .native_ad_call_to_action);
-        if (((BlurEditorApplication) getApplication()).getProcessingNativeAd2() != null) {
+        if (((BlurEditorApplication) getApplication()).getProcessing2Ad() != null) {
             findViewById(R.id.adview).findViewById(R.id.face_book_native_ad_2)
                     .getLayoutParams().width =
                     (int) getResources().getDimension(R.dimen
                             .face_book_rectangle_native_ad_width);
             nativeAdCallToAction.setText(((NativeAd) ((BlurEditorApplication) getApplication())
-                    .getProcessingNativeAd2()).getAdCallToAction());
-            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd2())
+                    .getProcessing2Ad()).getAdCallToAction());
+            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing2Ad())
                     .getAdTitle());
-            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd2())
+            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing2Ad())
                     .getAdBody());
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd2Info().iconBitmap != null) {
-                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessingNativeAd2Info().iconBitmap);
+            if (((BlurEditorApplication) getApplication()).getProcessing2Placement().iconImage != null) {
+                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessing2Placement().iconImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
-                                getApplication()).getProcessingNativeAd2()).getAdIcon(),
+                                getApplication()).getProcessing2Ad()).getAdIcon(),
                         nativeAdIcon);
             }
             nativeAdImage.setNativeAd(((NativeAd) ((BlurEditorApplication) getApplication())
-                    .getProcessingNativeAd2()));
-            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd2()).registerViewForInteraction
+                    .getProcessing2Ad()));
+            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing2Ad()).registerViewForInteraction
                     (findViewById(R.id.face_book_native_ad_2));
-            ((BlurEditorApplication) getApplication()).getDefaultTracker()
+            ((BlurEditorApplication) getApplication()).getTracker()
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("Facebook ad action")
-                            .setAction(((BlurEditorApplication) getApplication()).getProcessingNativeAd2Info().adName+
+                            .setAction(((BlurEditorApplication) getApplication()).getProcessing2Placement().placementId+
                                     " shown.").build());
             pendingNativeAds--;
             loadedNativeAds++;
@@ -498,38 +498,38 @@ public class VideoProcessingActivity extends Activity {
         TextView nativeAdCallToAction = (TextView) findViewById(R.id.adview).findViewById(R
                 .id.face_book_native_ad_3).findViewById(R.id
                 .native_ad_call_to_action);
-        if (((BlurEditorApplication) getApplication()).getProcessingNativeAd3() != null) {
+        if (((BlurEditorApplication) getApplication()).getProcessing3Ad() != null) {
             findViewById(R.id.adview).findViewById(R.id.face_book_native_ad_3)
                     .getLayoutParams().width =
                     (int) getResources().getDimension(R.dimen
                             .face_book_rectangle_native_ad_width);
             nativeAdCallToAction.setText(((NativeAd) ((BlurEditorApplication) getApplication())
-                    .getProcessingNativeAd3()).getAdCallToAction());
-            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd3())
+                    .getProcessing3Ad()).getAdCallToAction());
+            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing3Ad())
                     .getAdTitle());
-            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd3())
+            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing3Ad())
                     .getAdBody());
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd3Info().iconBitmap != null) {
-                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessingNativeAd3Info().iconBitmap);
+            if (((BlurEditorApplication) getApplication()).getProcessing3Placement().iconImage != null) {
+                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessing3Placement().iconImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
-                                getApplication()).getProcessingNativeAd3()).getAdIcon(),
+                                getApplication()).getProcessing3Ad()).getAdIcon(),
                         nativeAdIcon);
             }
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd3Info().coverBitmap != null) {
+            if (((BlurEditorApplication) getApplication()).getProcessing3Placement().coverImage != null) {
                 nativeAdImage.setImageBitmap(((BlurEditorApplication)
-                        getApplication()).getProcessingNativeAd3Info().coverBitmap);
+                        getApplication()).getProcessing3Placement().coverImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
-                                getApplication()).getProcessingNativeAd3()).getAdCoverImage(),
+                                getApplication()).getProcessing3Ad()).getAdCoverImage(),
                         nativeAdImage);
             }
-            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd3()).registerViewForInteraction
+            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing3Ad()).registerViewForInteraction
                     (findViewById(R.id.face_book_native_ad_3));
-            ((BlurEditorApplication) getApplication()).getDefaultTracker()
+            ((BlurEditorApplication) getApplication()).getTracker()
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("Facebook ad action")
-                            .setAction(((BlurEditorApplication) getApplication()).getProcessingNativeAd3Info().adName+
+                            .setAction(((BlurEditorApplication) getApplication()).getProcessing3Placement().placementId+
                                     " shown.").build());
             pendingNativeAds--;
             loadedNativeAds++;
@@ -564,38 +564,38 @@ public class VideoProcessingActivity extends Activity {
         TextView nativeAdCallToAction = (TextView) findViewById(R.id.adview).findViewById(R
                 .id.face_book_native_ad_4).findViewById(R.id
                 .native_ad_call_to_action);
-        if (((BlurEditorApplication) getApplication()).getProcessingNativeAd4() != null) {
+        if (((BlurEditorApplication) getApplication()).getProcessing4Ad() != null) {
             findViewById(R.id.adview).findViewById(R.id.face_book_native_ad_4)
                     .getLayoutParams().width =
                     (int) getResources().getDimension(R.dimen
                             .face_book_rectangle_native_ad_width);
             nativeAdCallToAction.setText(((NativeAd) ((BlurEditorApplication) getApplication())
-                    .getProcessingNativeAd4()).getAdCallToAction());
-            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd4())
+                    .getProcessing4Ad()).getAdCallToAction());
+            nativeAdTitle.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing4Ad())
                     .getAdTitle());
-            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd4())
+            nativeAdBody.setText(((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing4Ad())
                     .getAdBody());
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd4Info().iconBitmap != null) {
-                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessingNativeAd4Info().iconBitmap);
+            if (((BlurEditorApplication) getApplication()).getProcessing4Placement().iconImage != null) {
+                nativeAdIcon.setImageBitmap(((BlurEditorApplication) getApplication()).getProcessing4Placement().iconImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
-                                getApplication()).getProcessingNativeAd4()).getAdIcon(),
+                                getApplication()).getProcessing4Ad()).getAdIcon(),
                         nativeAdIcon);
             }
-            if (((BlurEditorApplication) getApplication()).getProcessingNativeAd4Info().coverBitmap != null) {
+            if (((BlurEditorApplication) getApplication()).getProcessing4Placement().coverImage != null) {
                 nativeAdImage.setImageBitmap(((BlurEditorApplication)
-                        getApplication()).getProcessingNativeAd4Info().coverBitmap);
+                        getApplication()).getProcessing4Placement().coverImage);
             } else {
                 NativeAd.downloadAndDisplayImage(((NativeAd) ((BlurEditorApplication)
-                                getApplication()).getProcessingNativeAd4()).getAdCoverImage(),
+                                getApplication()).getProcessing4Ad()).getAdCoverImage(),
                         nativeAdImage);
             }
-            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessingNativeAd4()).registerViewForInteraction
+            ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing4Ad()).registerViewForInteraction
                     (findViewById(R.id.face_book_native_ad_4));
-            ((BlurEditorApplication) getApplication()).getDefaultTracker()
+            ((BlurEditorApplication) getApplication()).getTracker()
                     .send(new HitBuilders.EventBuilder()
                             .setCategory("Facebook ad action")
-                            .setAction(((BlurEditorApplication) getApplication()).getProcessingNativeAd4Info().adName+
+                            .setAction(((BlurEditorApplication) getApplication()).getProcessing4Placement().placementId+
                                     " shown.").build());
             pendingNativeAds--;
             loadedNativeAds++;
@@ -618,7 +618,7 @@ public class VideoProcessingActivity extends Activity {
      */
     final void loadAdmobFallback(){
         if(loadedNativeAds<3) {
-            ((BlurEditorApplication) getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
+            ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("ADMOB AD")
                     .setAction("Video processing page," + "loading square ad as only "+loadedNativeAds
                             +" of 3 facebook native ad is available.").build());
@@ -701,24 +701,24 @@ public class VideoProcessingActivity extends Activity {
                 boolean loadShareNativeAds = false;
                 // The Facebook share interstitial is preferred. If it is missing or not loaded,
                 // the share-ad request is flagged and the AdMob one is shown if ready.
-                if(((BlurEditorApplication) getApplication()).getShareVideoInterstitial()==null||!( (InterstitialAd)
-                        ((BlurEditorApplication) getApplication()).getShareVideoInterstitial()).isAdLoaded()){
+                if(((BlurEditorApplication) getApplication()).getSharingVideoAd()==null||!( (InterstitialAd)
+                        ((BlurEditorApplication) getApplication()).getSharingVideoAd()).isAdLoaded()){
                     // A reload is requested only when no share ad holder is already loading.
-                    if(((BlurEditorApplication)getApplication()).getShareVideoAdHolder()==null||!(((BlurEditorApplication)  getApplication()).getShareVideoAdHolder()).isLoading()){
+                    if(((BlurEditorApplication)getApplication()).getSharingVideoPlacement()==null||!(((BlurEditorApplication)  getApplication()).getSharingVideoPlacement()).isLoading()){
                         loadShareNativeAds = true;
                     }
                     ((BlurEditorApplication)getApplication()).setShareVideoAdRequested(true);
-                    if(((BlurEditorApplication)getApplication()).shareVideoAdmobInterstitial.isLoaded()){
-                        ((BlurEditorApplication)getApplication()).shareVideoAdmobInterstitial.show();
-                        ((BlurEditorApplication)getApplication()).getDefaultTracker()
+                    if(((BlurEditorApplication)getApplication()).sharingInterstitial.isLoaded()){
+                        ((BlurEditorApplication)getApplication()).sharingInterstitial.show();
+                        ((BlurEditorApplication)getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Facebook ad action")
                                         .setAction(getString(R.string
                                                 .facebook_intersitial_after_sharing_video) + " shown.").build());
                     }
                 } else{
-                    ((InterstitialAd) ((BlurEditorApplication) getApplication()).getShareVideoInterstitial()).show();
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((InterstitialAd) ((BlurEditorApplication) getApplication()).getSharingVideoAd()).show();
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Facebook ad action")
                                     .setAction(getString(R.string
@@ -727,7 +727,7 @@ public class VideoProcessingActivity extends Activity {
                     loadShareNativeAds = true;
                 }
                 if(loadShareNativeAds) {
-                    ((BlurEditorApplication) getApplication()).loadShareVideoInterstitials();
+                    ((BlurEditorApplication) getApplication()).loadSharingVideoAd();
                 }
             }
         }
@@ -735,33 +735,33 @@ public class VideoProcessingActivity extends Activity {
             // A reload is requested by default and skipped only when a watch-video holder is
             // already loading. No elapsed-time check applies to playback.
             boolean loadPlayNativeAds = true;
-            if(((BlurEditorApplication) getApplication()).getWatchVideoInterstitial()==null||!( (InterstitialAd)
-                    ((BlurEditorApplication) getApplication()).getWatchVideoInterstitial()).isAdLoaded()) {
+            if(((BlurEditorApplication) getApplication()).getWatchingVideoAd()==null||!( (InterstitialAd)
+                    ((BlurEditorApplication) getApplication()).getWatchingVideoAd()).isAdLoaded()) {
                 // The pro check covers only this fallback path; a loaded Facebook interstitial is
                 // shown in the else branch for every user.
-                if(!((BlurEditorApplication)getApplication()).isProVersion()) {
+                if(!((BlurEditorApplication)getApplication()).isAdFree()) {
                     ((BlurEditorApplication) getApplication()).setWatchVideoAdRequested(true);
-                    if(((BlurEditorApplication)getApplication()).getWatchVideoAdHolder()!=null&&(((BlurEditorApplication)  getApplication()).getWatchVideoAdHolder()).isLoading()){
+                    if(((BlurEditorApplication)getApplication()).getWatchingVideoPlacement()!=null&&(((BlurEditorApplication)  getApplication()).getWatchingVideoPlacement()).isLoading()){
                         loadPlayNativeAds = false;
                     }
-                    if(((BlurEditorApplication)getApplication()).watchVideoAdmobInterstitial.isLoaded()){
-                        ((BlurEditorApplication) getApplication()).watchVideoAdmobInterstitial.show();
-                        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    if(((BlurEditorApplication)getApplication()).watchingInterstitial.isLoaded()){
+                        ((BlurEditorApplication) getApplication()).watchingInterstitial.show();
+                        ((BlurEditorApplication) getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Admob ad action")
-                                        .setAction(((BlurEditorApplication) getApplication()).watchVideoAdmobInterstitial.getAdUnitId() + " shown.").build());
+                                        .setAction(((BlurEditorApplication) getApplication()).watchingInterstitial.getAdUnitId() + " shown.").build());
                     }
                 }
             } else{
-                ((InterstitialAd) ((BlurEditorApplication) getApplication()).getWatchVideoInterstitial()).show();
-                ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                ((InterstitialAd) ((BlurEditorApplication) getApplication()).getWatchingVideoAd()).show();
+                ((BlurEditorApplication) getApplication()).getTracker()
                         .send(new HitBuilders.EventBuilder()
                                 .setCategory("Facebook ad action")
                                 .setAction(getString(R.string
                                         .facebook_intersitial_after_watching_video) + " shown.").build());
             }
             if(loadPlayNativeAds) {
-                ((BlurEditorApplication) getApplication()).loadWatchVideoInterstitials();
+                ((BlurEditorApplication) getApplication()).loadWatchingVideoAd();
             }
         }
     }
@@ -801,14 +801,14 @@ public class VideoProcessingActivity extends Activity {
         // requests once content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        if(((BlurEditorApplication) getApplication()).isProVersion()) {
+        if(((BlurEditorApplication) getApplication()).isAdFree()) {
             setContentView(R.layout.video_processing_activity_pro);
         } else{
             setContentView(R.layout.video_processing_activity);
         }
         // The screen is kept on for the whole run.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ((BlurEditorApplication)getApplication()).getDefaultTracker().setScreenName("Blur processing screen");
+        ((BlurEditorApplication)getApplication()).getTracker().setScreenName("Blur processing screen");
         if (savedInstanceState != null) {
 
             // serviceState is still stateIdle on a first launch, so the else branch further down
@@ -826,7 +826,7 @@ public class VideoProcessingActivity extends Activity {
         // Idle means no conversion has been started for this screen yet: either start one or ask
         // about overwriting.
         if (serviceState == stateIdle) {
-            ((BlurEditorApplication) getApplication()).getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
+            ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.ScreenViewBuilder().build());
             handler.postDelayed(timeoutRunnable, defaultTimeoutSeconds);
             //get directory of exported video
             String dirName = getIntent().getStringExtra("exportDirectory");
@@ -940,13 +940,13 @@ public class VideoProcessingActivity extends Activity {
                 NotificationManager notificationManager =
                         (NotificationManager) getApplicationContext().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
-                notificationManager.cancel(6983212);
+                notificationManager.cancel(698320);
                 onConversionSuccess();
             } else if (resultMessage.startsWith("errorpostsample")) {
                 NotificationManager notificationManager =
                         (NotificationManager) getApplicationContext().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
-                notificationManager.cancel(6983212);
+                notificationManager.cancel(698320);
                 int errorCode = 0;
                 // split drops trailing empty strings. So "errorpostsample@" (sent without a result
                 // code) gives one field and errorCode stays 0, which lands in the generic
@@ -964,7 +964,7 @@ public class VideoProcessingActivity extends Activity {
                             .setPositiveButton(R.string
                                             .txtOK,
                                     new ExitConfirmDialogListener(VideoProcessingActivity.this));
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Error")
                                     .setAction("Device ran out of space.").build());
@@ -975,7 +975,7 @@ public class VideoProcessingActivity extends Activity {
                             .setPositiveButton(R.string
                                             .txtOK,
                                     new ExitCancelDialogListener(VideoProcessingActivity.this));
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Error")
                                     .setAction("Video seems to be corrupted.").build());
@@ -986,7 +986,7 @@ public class VideoProcessingActivity extends Activity {
                             .setPositiveButton(R.string
                                             .txtOK,
                                     new ExitRetryDialogListener(VideoProcessingActivity.this));
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Error")
                                     .setAction("video creating problem during conversion.").build());
@@ -1001,7 +1001,7 @@ public class VideoProcessingActivity extends Activity {
                 NotificationManager notificationManager =
                         (NotificationManager) getApplicationContext().getSystemService(Context
                                 .NOTIFICATION_SERVICE);
-                notificationManager.cancel(6983212);
+                notificationManager.cancel(698320);
                 int errorCode = 0;
                 // The message is "error@<code>@<source>" when the service sent a result code,
                 // otherwise "error@<source>". The second field is parsed as an integer in both
@@ -1026,7 +1026,7 @@ public class VideoProcessingActivity extends Activity {
                             .setPositiveButton(R.string
                                             .txtOK,
                                     new ProcessingDoneListener(VideoProcessingActivity.this));
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Error")
                                     .setAction("Cropping temporary error.").build());
@@ -1037,7 +1037,7 @@ public class VideoProcessingActivity extends Activity {
                                 .setPositiveButton(R.string
                                                 .txtOK,
                                         new ProcessingCloseListener(VideoProcessingActivity.this));
-                        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                        ((BlurEditorApplication) getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Error")
                                         .setAction("Cropping extension error.").build());
@@ -1050,7 +1050,7 @@ public class VideoProcessingActivity extends Activity {
                                 .setPositiveButton(R.string
                                                 .txtOK,
                                         new ProcessingQuitListener(VideoProcessingActivity.this));
-                        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                        ((BlurEditorApplication) getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Error")
                                         .setAction("Device ran out of space.").build());
@@ -1061,7 +1061,7 @@ public class VideoProcessingActivity extends Activity {
                                 .setPositiveButton(R.string
                                                 .txtOK,
                                         new ProcessingStopListener(VideoProcessingActivity.this));
-                        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                        ((BlurEditorApplication) getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Error")
                                         .setAction("Video seems to be corrupted.").build());
@@ -1086,13 +1086,13 @@ public class VideoProcessingActivity extends Activity {
                                 .setPositiveButton(R.string
                                                 .txtOK,
                                         new ProcessingAbortListener(VideoProcessingActivity.this));
-                        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                        ((BlurEditorApplication) getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Error")
                                         .setAction("Please try to play the original video with your Video Player to check if it works.").build());
                     }
                     else {
-                        ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                        ((BlurEditorApplication) getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
                                         .setCategory("Error")
                                         .setAction("Cropping un-identified error.").build());
@@ -1108,7 +1108,7 @@ public class VideoProcessingActivity extends Activity {
                                             .txtNo, new FfmpegLogCancelListener
                                             (VideoProcessingActivity.this));
                         } else {//no network, show format not supported
-                            ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                            ((BlurEditorApplication) getApplication()).getTracker()
                                     .send(new HitBuilders.EventBuilder()
                                             .setCategory("Info")
                                             .setAction("internet not available,Did not ask user to upload ffmpg log.").build());
@@ -1134,12 +1134,12 @@ public class VideoProcessingActivity extends Activity {
                     progressDialog.dismiss();
                 }
                 if(resultMessage.equals("uplssuccess")) {
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Info")
                                     .setAction("ffmpg log uploaded.").build());
                 } else{
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Error")
                                     .setAction("ffmpg log did not upload.").build());
@@ -1155,8 +1155,8 @@ public class VideoProcessingActivity extends Activity {
                 if (resultMessage.length() > 0) {
                     // Watch-video interstitials are requested while progress arrives, but only
                     // when the application holds no watch-video holder yet.
-                    if(((BlurEditorApplication)getApplication()).getWatchVideoAdHolder()==null){
-                        ((BlurEditorApplication)getApplication()).loadWatchVideoInterstitials();
+                    if(((BlurEditorApplication)getApplication()).getWatchingVideoPlacement()==null){
+                        ((BlurEditorApplication)getApplication()).loadWatchingVideoAd();
                     }
                     // At this point resultMessage is a plain number. The cast truncates rather
                     // than rounds, so "99.9" stays below 100 and keeps updating the bar.
@@ -1252,7 +1252,7 @@ public class VideoProcessingActivity extends Activity {
                         .string.share_using)), shareRequestCode);
             } else {
                 if (package_specific_intent != null) {
-                    ((BlurEditorApplication) getApplication()).getDefaultTracker()
+                    ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Action")
                                     .setAction("Clicked share using "+packageName+".").build());
@@ -1340,7 +1340,7 @@ public class VideoProcessingActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        if(!((BlurEditorApplication)getApplication()).isProVersion()) {
+        if(!((BlurEditorApplication)getApplication()).isAdFree()) {
             if (((ProgressBar) findViewById(R.id
                     .prgb)).getProgress() < 100 && ((ProgressBar) findViewById(R.id
                     .prgb)).getProgress() > 0) {

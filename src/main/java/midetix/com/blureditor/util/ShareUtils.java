@@ -360,8 +360,8 @@ public class ShareUtils{
 	}
 	
 	public static boolean isPremium(Purchase p){
-		// Only this one SKU counts as premium. p must not be null.
-		return p.getSku().equals("videocroppremiumversion");
+		// Only a purchase made with the premium payload counts. p must not be null.
+		return "videocroppremiumversion".equals(p.getDeveloperPayload());
 	}
 	
 	public static String swapLetterCase(){

@@ -1,0 +1,6 @@
+// Stand-in for the billing service's setup callback.
+package midetix.com.blureditor.billing;
+
+public interface ActivationCheckListener {
+    void onActivationResult(BillingResult result);
+}
