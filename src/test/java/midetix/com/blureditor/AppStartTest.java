@@ -3,7 +3,6 @@ package midetix.com.blureditor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,12 +37,13 @@ public class AppStartTest {
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("Showing: " + splash.getClass().getSimpleName());
 
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(splash).getNextStartedActivity();
-            Thread.sleep(50);
-        }
+        final Activity shown = splash;
+        assertTrue(TestMedia.idleUntil(new TestMedia.Condition() {
+            public boolean holds() {
+                return shadowOf(shown).peekNextStartedActivity() != null;
+            }
+        }, 200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
