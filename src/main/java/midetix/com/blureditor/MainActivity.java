@@ -689,7 +689,7 @@ public class MainActivity extends Activity {
             ((AdView) findViewById(R.id.adMobAdView)).resume();
         }
 
-        plusOneButton.initialize("https://play.google.com/store/apps/details?id=com.example.blureditor", PlusOneRequestCode);
+        plusOneButton.initialize("https://play.google.com/store/apps/details?id=" + getPackageName(), PlusOneRequestCode);
     }
 
     @Override
