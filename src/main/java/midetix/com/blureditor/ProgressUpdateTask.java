@@ -51,12 +51,11 @@ class ProgressUpdateTask implements Runnable {
 					((OverlayView) this.activity.findViewById(R.id.overlayView)).setBlurBackground(false);
 				} else if (this.activity.blurModels.get(this.activity.previewState).videoInfo.endTime < currentVideoPositionInSeconds) {
 
-					((OverlayView) this.activity.findViewById(R.id.overlayView)).setPreviewRectangle(this.activity.blurModels.get(this.activity.previewState).cropArea);
-
 					// This keeps previewState at size - 1 or below, so get(previewState) stays in
 					// range.
 					if (this.activity.blurModels.size() - 1 > this.activity.previewState) {
 						this.activity.previewState++;
+						((OverlayView) this.activity.findViewById(R.id.overlayView)).setPreviewRectangle(this.activity.blurModels.get(this.activity.previewState).cropArea);
 					} else {
 						((OverlayView) this.activity.findViewById(R.id.overlayView)).setBlurBackground(false);
 					}
