@@ -29,6 +29,8 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsSplashThenMainScreen() throws Exception {
+        // A fresh process: the app status has not been read yet.
+        BlurEditorApplication.cachedStatus = -3;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
