@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -127,9 +128,9 @@ public class OverlayViewTest {
         }
 
         @Override
-        public boolean clipRect(RectF rect) {
+        public boolean clipRect(RectF rect, Region.Op op) {
             clip = new RectF(rect);
-            return super.clipRect(rect);
+            return super.clipRect(rect, op);
         }
     }
 

@@ -26,8 +26,9 @@ import midetix.com.blureditor.CropRect;
  * the bitmap rectangle; dragging inside moves it and dragging near an edge or corner resizes it.
  * Outside preview mode the area around the window is dimmed and the window gets a white border.
  * In preview mode the window is neither drawn nor touched and only the blur is shown, placed by
- * the preview rectangle. When the blur background is on, the blurred frame is drawn inside the
- * rectangle (blur type 1) or outside it (blur type 2).
+ * the preview rectangle. When the blur background is on, the blurred frame is drawn outside the
+ * rectangle (blur type 1, as the export blurs the frame and keeps the rectangles sharp) or inside
+ * it (blur type 2).
  */
 public class OverlayView extends View {
 
@@ -105,7 +106,7 @@ public class OverlayView extends View {
     }
 
     /**
-     * 1 blurs inside the window ("bs"), 2 blurs outside it ("bus").
+     * 1 blurs outside the window ("bs"), 2 blurs inside it ("bus").
      */
     public void setBlurType(int blurType) {
         this.blurType = blurType;
@@ -236,9 +237,9 @@ public class OverlayView extends View {
             if (blurBackground && blurBitmap != null && !bitmapRect.isEmpty()) {
                 canvas.save();
                 if (blurType == 1)
-                    canvas.clipRect(rect);
-                else
                     canvas.clipRect(rect, Region.Op.DIFFERENCE);
+                else
+                    canvas.clipRect(rect);
                 canvas.drawBitmap(blurBitmap, null, bitmapRect, bitmapPaint);
                 canvas.restore();
             }
