@@ -700,7 +700,8 @@ public class VideoProcessingActivity extends Activity {
             if(new Date().getTime()-shareStartTime>10000){
                 boolean loadShareNativeAds = false;
                 // The Facebook share interstitial is preferred. If it is missing or not loaded,
-                // the share-ad request is flagged and the AdMob one is shown if ready.
+                // the share-ad request is flagged and, for users who are not ad free (they have no
+                // AdMob interstitial), the AdMob one is shown if ready.
                 if(((BlurEditorApplication) getApplication()).getSharingVideoAd()==null||!( (InterstitialAd)
                         ((BlurEditorApplication) getApplication()).getSharingVideoAd()).isAdLoaded()){
                     // A reload is requested only when no share ad holder is already loading.
@@ -708,7 +709,7 @@ public class VideoProcessingActivity extends Activity {
                         loadShareNativeAds = true;
                     }
                     ((BlurEditorApplication)getApplication()).setShareVideoAdRequested(true);
-                    if(((BlurEditorApplication)getApplication()).sharingInterstitial.isLoaded()){
+                    if(!((BlurEditorApplication)getApplication()).isAdFree()&&((BlurEditorApplication)getApplication()).sharingInterstitial.isLoaded()){
                         ((BlurEditorApplication)getApplication()).sharingInterstitial.show();
                         ((BlurEditorApplication)getApplication()).getTracker()
                                 .send(new HitBuilders.EventBuilder()
