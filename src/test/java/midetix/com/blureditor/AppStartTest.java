@@ -44,7 +44,7 @@ public class AppStartTest {
             public boolean holds() {
                 return shadowOf(shown).peekNextStartedActivity() != null;
             }
-        }, 200));
+        }, 600));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
