@@ -280,10 +280,11 @@ public class FfmpegCommander {
         // foreground, scaled to video_width by video_height, is centred on it by (W-w)/2:(H-h)/2.
         // For example, 1280x720 on a 1920 square lands at 320:600.
         String colorAvg= "[0:v]scale=w="+zoom_size+":h="+zoom_size+",boxblur="+boxblurParam+"[bg]";
-        // The sample aspect ratio is width and height each divided by ShareUtils.gcd of the pair.
-        // For example, 1280x720 with a divisor of 80 gives setsar=16/9.
+        // The foreground's sample aspect ratio is width and height each divided by ShareUtils.gcd
+        // of the pair. For example, 1280x720 with a divisor of 80 gives setsar=16/9. The square
+        // result gets square pixels, so players show it square.
         String fittingSize= "[0:v]scale=w="+video_width+":h="+video_height+",setsar="+(video_width/ShareUtils.gcd(video_width, video_height))+"/"+(video_height/ShareUtils.gcd(video_width, video_height))+"[fg]";
-        String overlay= "[bg][fg]overlay=(W-w)/2:(H-h)/2,setsar="+(video_width/ShareUtils.gcd(video_width, video_height))+"/"+(video_height/ShareUtils.gcd(video_width, video_height))+"[fg]";
+        String overlay= "[bg][fg]overlay=(W-w)/2:(H-h)/2,setsar=1/1[fg]";
 
         String filterComplex = colorAvg + ";" + fittingSize + ";" +overlay ;
         if(enable_watermark){
@@ -410,7 +411,7 @@ public class FfmpegCommander {
         String fittingSize= is_closeup?("[0:v]scale=w="+video_width+":h="+video_height+"[fg];"):"";
         // The canvas is [bbbg] when a background is built, and input 1 otherwise. The top layer is
         // the rescaled [fg] in close-up mode, and the unscaled source otherwise.
-        String overlay= (is_background_present?("[bbbg]"+(is_closeup?"[fg]":"[0:v]")):(is_closeup?"[1:v][fg]":"[1:v][0:v]"))+"overlay=(W-w)/2:(H-h)/2,setsar="+(video_width/ShareUtils.gcd(video_width, video_height))+"/"+(video_height/ShareUtils.gcd(video_width, video_height))+"[ffg]";
+        String overlay= (is_background_present?("[bbbg]"+(is_closeup?"[fg]":"[0:v]")):(is_closeup?"[1:v][fg]":"[1:v][0:v]"))+"overlay=(W-w)/2:(H-h)/2,setsar=1/1[ffg]";
 
         String filterComplex = colorAvg + (fittingSize + overlay);
         if(enable_watermark){
@@ -713,10 +714,7 @@ public class FfmpegCommander {
         String fittingSize= is_closeup?("[0:v]scale=w="+video_width+":h="+video_height+"[fg];"):"";
         String overlay= (is_background_present?("[bbbg]"):"[1:v]")+
                 (is_closeup?"[fg]":"[0:v]")+
-                "overlay=(W-w)/2:(H-h)/2,setsar="
-                +(video_width/ShareUtils.gcd(video_width, video_height))
-                +"/"
-                +(video_height/ShareUtils.gcd(video_width, video_height))+"[ffg]";
+                "overlay=(W-w)/2:(H-h)/2,setsar=1/1[ffg]";
 
         String filterComplex = colorAvg + fittingSize + overlay;
         if(enable_watermark){
