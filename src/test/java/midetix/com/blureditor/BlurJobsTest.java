@@ -5,11 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
@@ -90,7 +87,7 @@ public class BlurJobsTest {
         File out = new File(export, "free.mp4");
         assertEquals("320x240", size(out));
         assertEquals(2.0, duration(out), 0.15);
-        byte[] a = frame(src, 1.05), b = frame(out, 1.05);
+        byte[] a = TestMedia.frame(src, 1.05), b = TestMedia.frame(out, 1.05);
         assertTrue(diff(a, b, 320, 38, 30, 154, 114, true) < 3);
         assertTrue(diff(a, b, 320, 24, 16, 168, 128, false) > 10);
         assertEquals(1, counters().getInt("freeStyleBlurVideos", 0));
@@ -123,7 +120,7 @@ public class BlurJobsTest {
 
         File out = new File(export, "art.mp4");
         assertEquals(3.0, duration(out), 0.15);
-        byte[] a = frame(src, 0.85), b = frame(out, 0.85), c = frame(src, 2.55), d = frame(out, 2.55);
+        byte[] a = TestMedia.frame(src, 0.85), b = TestMedia.frame(out, 0.85), c = TestMedia.frame(src, 2.55), d = TestMedia.frame(out, 2.55);
         assertTrue(diff(a, b, 320, 38, 30, 154, 114, true) > 10);
         assertTrue(diff(a, b, 320, 166, 126, 282, 210, true) < 3);
         assertTrue(diff(c, d, 320, 38, 30, 154, 114, true) < 3);
@@ -164,7 +161,7 @@ public class BlurJobsTest {
         assertArrayEquals(new String[]{"wide.mp4"}, export.list());
         assertEquals("192x192", size(out));
         assertEquals(2.0, duration(out), 0.15);
-        byte[] a = frame(cropped, 1.05), b = frame(out, 1.05);
+        byte[] a = TestMedia.frame(cropped, 1.05), b = TestMedia.frame(out, 1.05);
         assertTrue(diff(a, b, 192, 26, 26, 90, 90, true) < 3);
         assertTrue(diff(a, b, 192, 12, 12, 104, 104, false) > 10);
     }
@@ -243,18 +240,7 @@ public class BlurJobsTest {
      * reaches the screen as Android delivers it (pause, onActivityResult, resume).
      */
     private void runService() {
-        final ActivityController<? extends Activity> shown = screen;
-        Intent work = shadowOf(app).getNextStartedService();
-        String relay = "relay" + System.nanoTime();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent data) {
-                shown.pause();
-                shadowOf(shown.get()).callOnActivityResult(BlurVideoService.notificationId, getResultCode(), data);
-                shown.resume();
-            }
-        }, new IntentFilter(relay));
-        work.putExtra("pending_result", PendingIntent.getBroadcast(app, 0, new Intent(relay), PendingIntent.FLAG_MUTABLE));
+        Intent work = TestMedia.sendResultsTo(screen, null, shadowOf(app).getNextStartedService());
         Robolectric.buildIntentService(BlurVideoService.class, work).create().get().onHandleIntent(work);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -283,27 +269,12 @@ public class BlurJobsTest {
         return app.getSharedPreferences("appprefrences", Context.MODE_PRIVATE);
     }
 
-    private static String ffprobe(File f, String entries) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
-                "-of", "csv=p=0:s=x", f.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
-    }
-
     private static String size(File f) throws Exception {
-        return ffprobe(f, "stream=width,height");
+        return TestMedia.ffprobe(f, "stream=width,height");
     }
 
     private static double duration(File f) throws Exception {
-        return Double.parseDouble(ffprobe(f, "format=duration"));
-    }
-
-    /** One frame at time t, as raw rgb24. */
-    private static byte[] frame(File f, double t) throws Exception {
-        File raw = File.createTempFile("frame", ".rgb");
-        TestMedia.ffmpeg("-ss", "" + t, "-i", f.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
-        return Files.readAllBytes(raw.toPath());
+        return Double.parseDouble(TestMedia.ffprobe(f, "format=duration"));
     }
 
     /** Mean absolute difference of two frames of width w, inside or outside the rectangle. */

@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -259,9 +256,8 @@ public class InstaNoCropTest {
     }
 
     /**
-     * Hands the editor's result to the main screen, opens the processing screen, runs the service it
-     * starts and gives the screen the service's last reply. Robolectric has no createPendingResult,
-     * so the host's pending result is a broadcast that the test passes on to onActivityResult.
+     * Hands the editor's result to the main screen, opens the processing screen and runs the service
+     * it starts, whose results reach the screen.
      */
     VideoProcessingActivity export(MainActivity main, Activity editor) throws Exception {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -271,21 +267,9 @@ public class InstaNoCropTest {
         assertEquals(VideoProcessingActivity.class.getName(), processing.getComponent().getClassName());
         ActivityController<VideoProcessingActivity> screen = Robolectric.buildActivity(VideoProcessingActivity.class, processing).setup();
 
-        final Object[] reply = new Object[2];
-        app.registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context c, Intent data) {
-                reply[0] = getResultCode();
-                reply[1] = data;
-            }
-        }, new IntentFilter("insta.reply"));
-        Intent service = shadowOf(app).getNextStartedService();
-        service.putExtra("pending_result", PendingIntent.getBroadcast(app, 0, new Intent("insta.reply"), PendingIntent.FLAG_MUTABLE));
-        BlurVideoService blur = Robolectric.buildIntentService(BlurVideoService.class, service).create().get();
-        blur.onHandleIntent(service);
+        Intent service = TestMedia.sendResultsTo(screen, null, shadowOf(app).getNextStartedService());
+        Robolectric.buildIntentService(BlurVideoService.class, service).create().get().onHandleIntent(service);
         shadowOf(Looper.getMainLooper()).idle();
-        screen.pause();
-        screen.get().onActivityResult(BlurVideoService.notificationId, (Integer) reply[0], (Intent) reply[1]);
-        screen.resume();
         return screen.get();
     }
 
@@ -297,9 +281,7 @@ public class InstaNoCropTest {
     // ---- measuring with ffmpeg ----
 
     static String probe(File video) throws Exception {
-        String[] r = run("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries",
-                "stream=width,height,sample_aspect_ratio", "-of", "csv=p=0:s=x", video.getPath()).trim().split("x");
-        return r[0] + "x" + r[1] + " " + (r.length > 2 ? r[2] : "");
+        return TestMedia.ffprobe(video, "stream=width,height,sample_aspect_ratio").replaceFirst("x(?=[^x]*$)", " ");
     }
 
     /** The first frame as rgb24 values, one int a channel. */

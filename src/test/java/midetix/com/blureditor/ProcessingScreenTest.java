@@ -5,12 +5,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.SurfaceTexture;
@@ -94,18 +91,8 @@ public class ProcessingScreenTest {
     void runStartedService() {
         final Intent intent = shadowOf(app).getNextStartedService();
         if (intent == null) return;
-        String relay = "relay" + System.nanoTime();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent data) {
-                if (screen.get().isFinishing()) return;
-                screen.pause();
-                shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, getResultCode(), data);
-                screen.resume();
-                shown.add(text(R.id.txtProgressPercent) + (shadowOf(notifications).getNotification(698320) != null ? " [ongoing]" : ""));
-            }
-        }, new IntentFilter(relay));
-        intent.putExtra("pending_result", PendingIntent.getBroadcast(app, 0, new Intent(relay), PendingIntent.FLAG_MUTABLE));
+        TestMedia.sendResultsTo(screen, () -> shown.add(text(R.id.txtProgressPercent)
+                + (shadowOf(notifications).getNotification(698320) != null ? " [ongoing]" : "")), intent);
         final BlurVideoService s = Robolectric.buildIntentService(BlurVideoService.class, intent).create().get();
         service = new Thread(() -> s.onHandleIntent(intent));
         service.start();

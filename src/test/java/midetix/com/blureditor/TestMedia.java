@@ -1,8 +1,18 @@
 package midetix.com.blureditor;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +45,47 @@ final class TestMedia {
         System.arraycopy(args, 0, command, 4, args.length);
         Process p = new ProcessBuilder(command).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("ffmpeg failed: " + String.join(" ", command));
+    }
+
+    /**
+     * ffprobe's answer on the first video stream, fields joined with x (e.g. "320x240").
+     */
+    static String ffprobe(File f, String entries) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
+                "-of", "csv=p=0:s=x", f.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    /**
+     * One frame at time t, as raw rgb24.
+     */
+    static byte[] frame(File f, double t) throws Exception {
+        File raw = File.createTempFile("frame", ".rgb");
+        ffmpeg("-ss", "" + t, "-i", f.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
+        return Files.readAllBytes(raw.toPath());
+    }
+
+    /**
+     * Robolectric does not back createPendingResult, so the host's part is played here: the
+     * service's results reach the screen as Android delivers them (pause, onActivityResult,
+     * resume); afterEach, if given, runs after each one. Returns the service intent.
+     */
+    static Intent sendResultsTo(final ActivityController<? extends Activity> screen, final Runnable afterEach, Intent service) {
+        Context app = RuntimeEnvironment.getApplication();
+        String relay = "relay" + System.nanoTime();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent data) {
+                if (screen.get().isFinishing()) return;
+                screen.pause();
+                shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, getResultCode(), data);
+                screen.resume();
+                if (afterEach != null) afterEach.run();
+            }
+        }, new IntentFilter(relay));
+        return service.putExtra("pending_result", PendingIntent.getBroadcast(app, 0, new Intent(relay), PendingIntent.FLAG_MUTABLE));
     }
 
     /**
