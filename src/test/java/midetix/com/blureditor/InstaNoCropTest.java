@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -198,7 +196,7 @@ public class InstaNoCropTest {
     /** The colour of an effect PNG's first pixel. */
     int[] art(int res) throws Exception {
         File f = File.createTempFile("art", ".png");
-        java.nio.file.Files.write(f.toPath(), readAll(app.getResources().openRawResource(res)));
+        java.nio.file.Files.write(f.toPath(), app.getResources().openRawResource(res).readAllBytes());
         return frame(f, -1, -1);
     }
 
@@ -286,29 +284,14 @@ public class InstaNoCropTest {
 
     /** The first frame as rgb24 values, one int a channel. */
     static int[] frame(File video, int w, int h) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-frames:v", "1",
-                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
-        byte[] bytes = readAll(p.getInputStream());
-        assertEquals(0, p.waitFor());
+        byte[] bytes = TestMedia.frame(video, 0);
         if (w > 0) assertEquals(w * h * 3, bytes.length);
         int[] px = new int[bytes.length];
         for (int i = 0; i < bytes.length; i++) px[i] = bytes[i] & 0xff;
         return px;
     }
 
-    static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).start();
-        String out = new String(readAll(p.getInputStream()));
-        assertEquals(0, p.waitFor());
-        return out;
-    }
 
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
 
     /** Mean absolute difference of n pixels starting at pixel a of x and pixel b of y. */
     static double meanDiff(int[] x, int a, int[] y, int b, int n) {
