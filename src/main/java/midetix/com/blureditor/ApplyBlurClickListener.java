@@ -116,6 +116,7 @@ class ApplyBlurClickListener implements View.OnClickListener
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy-hhmmss.SSS");
                 String newFileName = "primary" +"1"+ "a" + "-" + simpleDateFormat.format(new Date());
                 intent.putExtra("primary", newFileName);
+                intent.putExtra("blurBackground", activity.transparency==255?false:true);
             }
 
         }

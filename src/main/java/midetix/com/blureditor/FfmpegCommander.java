@@ -569,8 +569,8 @@ public class FfmpegCommander {
 
 
 
-        // With one rectangle the blurred crop covers the whole clip and its time range is not
-        // used. With several, each is shown only inside its own range.
+        // Each rectangle, a lone one included, is shown only inside its own time range. A lone
+        // window sent without one (XPosition and the like) covers the whole clip.
         String filterComplex = timedRectangleArrayList.size()==1?
                 "[0:v] crop=" +
                         timedRectangleArrayList.get(0).cropArea.width()+
@@ -578,6 +578,7 @@ public class FfmpegCommander {
                         ",boxblur="+boxblurParam+
                         " [fg];"+
                         "[0:v][fg] overlay="+timedRectangleArrayList.get(0).cropArea.left+":"+timedRectangleArrayList.get(0).cropArea.top+
+                        (timedRectangleArrayList.get(0).videoInfo==null?"":":enable='between(t,"+timedRectangleArrayList.get(0).videoInfo.startTime+","+timedRectangleArrayList.get(0).videoInfo.endTime+")'")+
                         (enable_watermark?
                                 ((is_watermark_hd?("[fn];[1:v]scale="+watermark_width+":"+watermark_height+" [ovrl];"):"[fn];")+
                                         "[fn]"+(is_watermark_hd?"[ovrl]":"")+" overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp0]")
@@ -840,11 +841,11 @@ public class FfmpegCommander {
         StringBuilder cropFilter = new StringBuilder();
         StringBuilder combinations = new StringBuilder();
 
-        // With a single rectangle the blur and the sharp patch apply for the whole clip, and the
-        // time range is not used.
+        // With a single rectangle the blur applies only inside its time range, as with several,
+        // or for the whole clip when the window came without one.
         if(timedRectangleArrayList.size()==1){
             // One segment to unblur
-            filterComplex.append("[0:v] boxblur="+boxblurParam+"[bg];"+
+            filterComplex.append("[0:v] boxblur="+boxblurParam+(timedRectangleArrayList.get(0).videoInfo==null?"":":enable='between(t,"+timedRectangleArrayList.get(0).videoInfo.startTime+","+timedRectangleArrayList.get(0).videoInfo.endTime+")'")+"[bg];"+
                     "[0:v] crop=" +
                     timedRectangleArrayList.get(0).cropArea.width()+
                     ":"+timedRectangleArrayList.get(0).cropArea.height()+

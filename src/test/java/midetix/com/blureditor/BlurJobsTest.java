@@ -130,6 +130,33 @@ public class BlurJobsTest {
     }
 
     @Test
+    public void artAndFunWithOneRegionBlursOnlyDuringIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_showcase_view_shown), true).commit();
+        for (boolean inside : new boolean[]{false, true}) { // blur around the window, then inside it
+            File src = clip("one" + inside + ".mp4", 320, 240, 3);
+            BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnArtAndFunBlur, src);
+            startPreview(editor).findViewById(R.id.btnNegative).performClick();
+            if (inside) editor.findViewById(R.id.btnBlurType).performClick();
+            editor.findViewById(R.id.btnPlayPause).performClick(); // playing from 0.2 s
+            play(300);
+            editor.findViewById(R.id.btnBlurSwitch).performClick(); // the one region, from 0.5 s
+            play(1000);
+            editor.findViewById(R.id.btnBlurSwitch).performClick(); // to 1.5 s
+            play(300);
+            editor.findViewById(R.id.btnDone).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick(); // Save
+            back(editor);
+            runService();
+
+            // The whole frame against the source: blurred in part inside the region's time only.
+            File out = new File(export, "one" + inside + ".mp4");
+            assertTrue(diff(TestMedia.frame(src, 0.25), TestMedia.frame(out, 0.25), 320, 0, 0, 0, 0, false) < 1);
+            assertTrue(diff(TestMedia.frame(src, 1.0), TestMedia.frame(out, 1.0), 320, 0, 0, 0, 0, false) > 5);
+            assertTrue(diff(TestMedia.frame(src, 2.5), TestMedia.frame(out, 2.5), 320, 0, 0, 0, 0, false) < 1);
+        }
+    }
+
+    @Test
     public void squareCropThenBlurLeavesOneSquareBlurredFile() throws Exception {
         File src = clip("wide.mp4", 320, 240, 2);
         BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, src);

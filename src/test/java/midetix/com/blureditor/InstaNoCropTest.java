@@ -16,7 +16,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import midetix.com.blureditor.util.ShareUtils;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -132,6 +135,7 @@ public class InstaNoCropTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pictures with their real colours
     public void ownPicturesCroppedForTheSideBands() throws Exception {
         File clip = TestMedia.makeVideo(new File(storage, "DCIM"), "portrait.mp4", 180, 320, 2);
         File left = picture("left.jpg", "red"), right = picture("right.jpg", "blue");
@@ -143,16 +147,23 @@ public class InstaNoCropTest {
         // the picker opens again by itself for the second picture
         pick(effects, "content://media/external/images/media/3", right);
         crop(effects);
+        // a drag to the left over the preview fades the pictures
+        View preview = effects.findViewById(R.id.frmPreview);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int i = 1; i <= 60; i++)
+            preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 4 * i, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 60, 100, 0));
+        int alpha = effects.transparency;
         effects.findViewById(R.id.btnDone).performClick();
         File out = output(export(main, effects));
 
         assertEquals("320x320 1:1", probe(out));
         int[] o = frame(out, 320, 320);
-        // Each band is filled from its cropped picture, not from the blurred video. Robolectric's
-        // graphics, the mode that runs on every machine here, decode picture regions blank, so the
-        // fill is checked for being one flat picture region (red and blue on a device).
-        assertColour(o, 0, 320, 0, 65, new int[]{o[0], o[1], o[2]});
-        assertColour(o, 0, 320, 255, 320, new int[]{o[255 * 3], o[255 * 3 + 1], o[255 * 3 + 2]});
+        // each band is its faded picture over the blurred video
+        assertTrue(alpha < 255);
+        assertBlend(o, 0, 65, new int[]{255, 0, 0}, alpha);
+        assertBlend(o, 255, 320, new int[]{0, 0, 255}, alpha);
     }
 
     @Test
@@ -206,6 +217,22 @@ public class InstaNoCropTest {
             for (int x = x0; x < x1; x++)
                 for (int c = 0; c < 3; c++)
                     assertTrue("pixel " + x + "," + y, Math.abs(px[(y * 320 + x) * 3 + c] - rgb[c]) < 12);
+    }
+
+    /**
+     * Every pixel in columns [x0, x1) is the colour at the given alpha plus some of what lies
+     * behind it, and the band as a whole is not the plain colour.
+     */
+    static void assertBlend(int[] px, int x0, int x1, int[] rgb, int alpha) {
+        long off = 0, n = 0;
+        for (int y = 0; y < 320; y++)
+            for (int x = x0; x < x1; x++)
+                for (int c = 0; c < 3; c++, n++) {
+                    int v = px[(y * 320 + x) * 3 + c], own = rgb[c] * alpha / 255;
+                    assertTrue("pixel " + x + "," + y, v > own - 12 && v < own + 255 - alpha + 12);
+                    off += Math.abs(v - rgb[c]);
+                }
+        assertTrue(off / n > 10);
     }
 
     // ---- the host's part and the walk through the screens ----
