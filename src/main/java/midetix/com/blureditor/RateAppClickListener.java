@@ -2,6 +2,7 @@ package midetix.com.blureditor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,7 +36,13 @@ final class RateAppClickListener implements View.OnClickListener {
     public void onClick(View v) {
         tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Clicked rate app button").build());
 
-        ((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())), 619222);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        try {
+            ((Activity) context).startActivityForResult(store, 619222);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the same page opens on the web.
+            ((Activity) context).startActivityForResult(store.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())), 619222);
+        }
 
         // Resets launch_count to 0 and the start time to now, so counting starts over. When editor
         // is null nothing is stored.

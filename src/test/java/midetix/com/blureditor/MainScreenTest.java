@@ -10,7 +10,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -208,6 +211,18 @@ public class MainScreenTest {
 
         assertNull(exportFinished(0));
         assertEquals(VideoGalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Without a store app, Rate opens the store page in the browser.
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        exportFinished(9).findViewById(R.id.btnRate).performClick();
+        store = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(web.getDataString(), store.intent.getDataString());
+        assertEquals(619222, store.requestCode);
     }
 
     /** J23: share app sends text with the store link. */
