@@ -90,8 +90,8 @@ public class AdCache {
 			try {
 				loading = true;
 				String triggeredURL = ((NativeAd)ad).getAdIcon().getUrl();
-				// get() waits for the download task's result before returning.
-				new ImageDownloadTask(this, 2, ad).execute(triggeredURL).get();
+				// The download runs in the background; this returns at once.
+				new ImageDownloadTask(this, 2, ad).execute(triggeredURL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -76,7 +76,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             // load remote cover image
             try {
                 String triggeredURL = ((NativeAd)ad).getAdCoverImage().getUrl();
-                new ImageDownloadTask(owner, 2, ad).execute(triggeredURL).get();
+                new ImageDownloadTask(owner, 2, ad).execute(triggeredURL);
             } catch (Exception e) {
                 e.printStackTrace();
             }

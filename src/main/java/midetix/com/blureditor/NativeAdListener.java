@@ -37,7 +37,7 @@ class NativeAdListener implements AdListener {
         if(((BlurEditorApplication)owner.context).hasFreeMemory()) {
             try {
                 String triggeredURL = ((NativeAd)ad).getAdIcon().getUrl();
-                new ImageDownloadTask(owner,1, ad).execute(triggeredURL).get();
+                new ImageDownloadTask(owner,1, ad).execute(triggeredURL);
             } catch (Exception e) {
                 e.printStackTrace();
             }
