@@ -89,7 +89,7 @@ public class AdCache {
 		if(((BlurEditorApplication)context).hasFreeMemory()) {
 			try {
 				loading = true;
-				String triggeredURL = ((NativeAd)ad).getAdIcon().getUrl();
+				String triggeredURL = ((NativeAd)ad).getAdCoverImage().getUrl();
 				// The download runs in the background; this returns at once.
 				new ImageDownloadTask(this, 2, ad).execute(triggeredURL);
 			} catch (Exception e) {
