@@ -38,11 +38,11 @@ public class VideoItem implements Serializable {
     {
         try
         {
-            // Expects "AxB". "1280x720" gives ver 1280 and hor 720, so landscape is false.
+            // Expects "AxB". "1280x720" gives ver 1280 and hor 720, so landscape is true.
             // Malformed input keeps the previous value.
             int ver = Integer.parseInt(resolution.split("x")[0]);
             int hor = Integer.parseInt(resolution.split("x")[1]);
-            landscape = hor > ver;
+            landscape = ver > hor;
         }
         catch(Exception e)
         {

@@ -108,6 +108,7 @@ public class GalleryTest {
 
         Intent blurIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(BlurAreaSelectionWithPreviewActivity.class.getName(), blurIntent.getComponent().getClassName());
+        assertTrue(((VideoItem) blurIntent.getSerializableExtra("selectedVideo")).landscape); // 320x240
         // The player stand-in knows only the picked file, so a prepared player means the screen opened it.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         BlurAreaSelectionWithPreviewActivity blur = open(BlurAreaSelectionWithPreviewActivity.class, blurIntent);
