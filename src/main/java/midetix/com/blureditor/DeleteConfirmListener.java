@@ -43,12 +43,15 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 // Looks up the MediaStore row by its _data path to get the id for a content-URI
                 // delete.
                 Cursor c=activity.getContentResolver().query(videoUri,projection,"_data = ?",selectionArgs,null);
-                if (c != null && c.moveToFirst()) {
-                    long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                    Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-                    activity.getContentResolver().delete(deleteUri, null, null);
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                        Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                        activity.getContentResolver().delete(deleteUri, null, null);
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
             } catch (Exception e) {
                 // removing the media store entry is best effort
             }
