@@ -94,6 +94,7 @@ public class AdCache {
 				new ImageDownloadTask(this, 2, ad).execute(triggeredURL);
 			} catch (Exception e) {
 				e.printStackTrace();
+				loading = false;
 			}
 		}
 	}

@@ -40,6 +40,9 @@ class NativeAdListener implements AdListener {
                 new ImageDownloadTask(owner,1, ad).execute(triggeredURL);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Kept without images, as when memory is short, and a later loadAd may request again.
+                owner.ad = ad;
+                owner.loading = false;
             }
         }
         else {
