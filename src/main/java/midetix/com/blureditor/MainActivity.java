@@ -354,6 +354,10 @@ public class MainActivity extends Activity {
                         ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing3Ad()).unregisterView();
                     }
 
+                    if (((BlurEditorApplication) getApplication()).getProcessing4Ad() != null) {
+                        ((NativeAd) ((BlurEditorApplication) getApplication()).getProcessing4Ad()).unregisterView();
+                    }
+
                     ((BlurEditorApplication) getApplication()).loadProcessingAdsOnly(true);
 
                     //Load ads
