@@ -32,9 +32,10 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap downloadBitmap(String... param) {
         Bitmap scaledBitmap = null;
+        HttpURLConnection httpConnection = null;
 
         try {
-            HttpURLConnection httpConnection = (HttpURLConnection) new URL(param[0])
+            httpConnection = (HttpURLConnection) new URL(param[0])
                     .openConnection();
             httpConnection.setDoInput(true);
             httpConnection.connect();
@@ -43,9 +44,12 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             // Null when the stream cannot be decoded. An IOException also yields null, and a null
             // bitmap leaves the owner's image unchanged.
             scaledBitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException e) {
             // Log exception
             e.printStackTrace();
+        } finally {
+            if (httpConnection != null) httpConnection.disconnect();
         }
 
         return scaledBitmap;
