@@ -50,8 +50,8 @@ public class FfmpegOutputHandler implements ProcessCallback {
         if (service.debugLogging)
             Log.i("fmpg", line);
         service.outputLog.append(line).append(System.getProperty("line.separator"));
-        //	Check if we can get the duration
-        if (service.duration == 0 && line.trim().startsWith("Duration:")) {
+        //	Check if we can get the duration; a raw or live stream gives "Duration: N/A"
+        if (service.duration == 0 && line.trim().startsWith("Duration:") && !line.contains("Duration: N/A")) {
             String duration = line.split("Duration:")[1];
             duration = duration.split(",")[0];
             duration = duration.trim();

@@ -231,6 +231,8 @@ public class ProcessingScreenTest {
 
     @Test
     public void sendLogMailsTheConversionLog() throws Exception {
+        // a raw stream, whose header gives no duration
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=2", "-c:v", "libx264", "-f", "h264", clip.getPath());
         VideoProcessingActivity a = exported();
         tap(a, "Send log");
 
@@ -239,7 +241,9 @@ public class ProcessingScreenTest {
         assertEquals("message/rfc822", mail.getType());
         File log = new File(Environment.getExternalStorageDirectory(), "video_crop.log");
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("/app_bin/ffmpeg -y -i " + clip.getAbsolutePath()));
+        String text = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(text.contains("/app_bin/ffmpeg -y -i " + clip.getAbsolutePath()));
+        assertTrue(text.contains("Stream mapping:"));
     }
 
     @Test
