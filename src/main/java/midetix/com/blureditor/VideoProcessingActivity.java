@@ -657,10 +657,10 @@ public class VideoProcessingActivity extends Activity {
 
                     break;
                 case 1:
-                    // Produces "error@<code>@<RESULT>" when result_code is present, otherwise
-                    // "error@<RESULT>".
+                    // Produces "error@<code>@<RESULT>", with code 0 when result_code is absent, so
+                    // the second field is always a number.
                     resultMessage = "error@" + ((data.hasExtra("result_code"))
-                            ? (data.getIntExtra("result_code", 0) + "@") : "") + data.getStringExtra("RESULT");
+                            ? (data.getIntExtra("result_code", 0) + "@") : "0@") + data.getStringExtra("RESULT");
 
                     break;
                 case 2:
@@ -1004,9 +1004,8 @@ public class VideoProcessingActivity extends Activity {
                                 .NOTIFICATION_SERVICE);
                 notificationManager.cancel(698320);
                 int errorCode = 0;
-                // The message is "error@<code>@<source>" when the service sent a result code,
-                // otherwise "error@<source>". The second field is parsed as an integer in both
-                // shapes, so it must be numeric; "error@9@fnf" gives code 9 and source "fnf".
+                // The message is "error@<code>@<source>", the code 0 when the service sent none;
+                // "error@9@fnf" gives code 9 and source "fnf".
                 if (resultMessage.split("@").length > 1) {
                     errorCode = Integer.parseInt(resultMessage.split("@")[1].trim());
                 }

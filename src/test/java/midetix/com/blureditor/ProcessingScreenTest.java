@@ -160,6 +160,15 @@ public class ProcessingScreenTest {
         assertEquals(out.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("croppedVideoPath"));
     }
 
+    @Test
+    public void errorSentWithoutACodeShowsTheDialogForItsSource() {
+        screen = Robolectric.buildActivity(VideoProcessingActivity.class, editorResult()).setup();
+        screen.pause();
+        shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, 1, new Intent().putExtra("RESULT", "fnf"));
+        screen.resume();
+        assertEquals(app.getString(R.string.txtCroppingError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Opens an editor, taps its settings button, picks a speed and quality and saves. */
     void saveSettings(Class<? extends Activity> editor, int speedButton, int quality) {
         Activity e = Robolectric.buildActivity(editor, editorResult().setClass(app, editor)).setup().get();
