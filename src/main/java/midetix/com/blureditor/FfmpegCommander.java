@@ -924,7 +924,7 @@ public class FfmpegCommander {
                                     :"[tmp0]")
                     :
                     cropFilter+(enable_watermark?combinations.toString():combinations.substring(0,combinations.length()-1))+
-                            (enable_watermark?("[tmp"+(timedRectangleArrayList.size()-1)+"]overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp"+timedRectangleArrayList.size()+"]"):""));
+                            (enable_watermark?((is_watermark_hd?"[1:v] scale="+watermark_width+":"+watermark_height+" [ovrl];":"")+"[tmp"+(timedRectangleArrayList.size()-1)+"]"+(is_watermark_hd?"[ovrl]":"")+"overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp"+timedRectangleArrayList.size()+"]"):""));
         }
         convertVideo.add(ffmpegPath);
         convertVideo.add("-y");

@@ -321,6 +321,32 @@ public class ProcessingScreenTest {
         assertTrue(command, command.contains(" -i " + app.getDir("bin", 0).getCanonicalPath() + "/watermark "));
     }
 
+    /** Art and Fun's regions on a 960-wide clip, with the watermark scaled to 270x45 for that width. */
+    @Test
+    public void scaledWatermarkOverSeveralTimedRegionsFillsTheCorner() throws Exception {
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=960x540:rate=10:duration=2", "-c:v", "libx264", "-preset", "ultrafast", clip.getPath());
+        ArrayList<SavedCropState> regions = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SavedCropState r = new SavedCropState();
+            r.cropArea = new CropRect(100 * i, 0, 100 * i + 100, 100);
+            r.videoInfo = new TimeRange();
+            r.videoInfo.startTime = 0.5f * i;
+            r.videoInfo.endTime = 0.5f * i + 0.5f;
+            regions.add(r);
+        }
+        open(editorResult().putExtra("blurModels", regions).putExtra("customBlur", true).putExtra("watermark", true)
+                .putExtra("scalewatermark", true).putExtra("watermarkwidth", 270).putExtra("watermarkheight", 45));
+        awaitService();
+
+        // At 1.5 s no region is on. The watermark's bottom rows (y 527-539, x 690-869) lie over
+        // the picture, below where an unscaled 180x30 one would end.
+        byte[] a = TestMedia.frame(clip, 1.5), b = TestMedia.frame(new File(exportDir, "clip.mp4"), 1.5);
+        long sum = 0;
+        for (int y = 527; y < 540; y++)
+            for (int i = (y * 960 + 690) * 3; i < (y * 960 + 870) * 3; i++) sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+        assertTrue(sum / (13 * 180 * 3) > 20);
+    }
+
     /**
      * The picker hands the clip to the main screen for Free Style; the editor it opens gets its
      * surface (media info for the clip is registered with the player shadows by the caller).
