@@ -566,6 +566,8 @@ public class BlurVideoService extends VideoProcessService
 		{ 
 			e.printStackTrace();
 			exceptionMessage = "fnf";
+			
+			this.errorCode = 1;
 		}
 		catch(IOException e)
 		{ 
