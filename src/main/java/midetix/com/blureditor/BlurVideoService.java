@@ -399,7 +399,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
 						} 
 			    		catch (Exception e) 
-			    		{ }
+			    		{ this.errorCode = 1; }
 		    			
 		    		}
 		    		else
