@@ -1238,9 +1238,9 @@ public class VideoProcessingActivity extends Activity {
             if (packageName.equals("email")) {
                 shareStartTime = new Date().getTime();
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
-                // The email chooser sends text/plain with no attachment; the other paths attach
-                // exportFile as EXTRA_STREAM.
+                sendIntent.setType("message/rfc822");
+                // Like the other paths, the mail attaches exportFile as EXTRA_STREAM.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getIntent().getStringExtra("exportFile"))));
                 startActivityForResult(Intent.createChooser(sendIntent, "Send Email"), shareRequestCode);
             }else if (packageName.equals("other")) {
                 shareStartTime = new Date().getTime();

@@ -291,6 +291,10 @@ public class ProcessingScreenTest {
         tap(a, "Facebook");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDownload).performClick();
         assertEquals(Uri.parse("market://details?id=com.facebook.katana"), shadowOf(a).getNextStartedActivity().getData());
+
+        tap(a, "Email");
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(exportDir, "clip.mp4")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
