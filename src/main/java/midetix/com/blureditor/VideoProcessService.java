@@ -236,12 +236,13 @@ public abstract class VideoProcessService extends IntentService {
     protected void releaseWakeLock() {
 
         PowerManager.WakeLock wl = getWakeLock(getApplicationContext());
-        // Releases only when held. Clearing the static field makes the next getWakeLock create a
-        // new lock.
+        // Releases only when held. Clearing the static field once no acquire is left makes the
+        // next getWakeLock create a new lock.
         if (wl.isHeld()) {
             try {
                 wl.release();
-                wakeLock = null;
+                if (!wl.isHeld())
+                    wakeLock = null;
             } catch (Exception ex) {
                 Log.e(getClass().getSimpleName(), "Exception when releasing wakelock", ex);
             }

@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -167,6 +168,19 @@ public class ProcessingScreenTest {
         shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, 1, new Intent().putExtra("RESULT", "fnf"));
         screen.resume();
         assertEquals(app.getString(R.string.txtCroppingError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Two services hold the shared wake lock; it is let go once both have released it. */
+    @Test
+    public void sharedWakeLockIsReleasedByTheLastServiceToFinish() {
+        BlurVideoService first = Robolectric.buildIntentService(BlurVideoService.class).create().get();
+        BlurVideoService second = Robolectric.buildIntentService(BlurVideoService.class).create().get();
+        PowerManager.WakeLock lock = first.getWakeLock(app);
+        lock.acquire();
+        second.getWakeLock(app).acquire();
+        first.releaseWakeLock();
+        second.releaseWakeLock();
+        assertFalse(lock.isHeld());
     }
 
     /** Opens an editor, taps its settings button, picks a speed and quality and saves. */
