@@ -65,7 +65,7 @@ public abstract class VideoProcessService extends IntentService {
      * Creates the partial wake lock on first use and returns the same one until releaseWakeLock
      * clears it.
      */
-    protected synchronized PowerManager.WakeLock getWakeLock(Context context) {
+    protected static synchronized PowerManager.WakeLock getWakeLock(Context context) {
         if (wakeLock == null) {
             //lazy loading: first call, create wakeLock via PowerManager.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
