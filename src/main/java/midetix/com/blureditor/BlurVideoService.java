@@ -129,8 +129,9 @@ public class BlurVideoService extends VideoProcessService
 			videoStreamMapping = "";
 			audioStreamMapping = "";
 			
-			// Clears a chroma cap left from an earlier job.
+			// Clears the chroma and luma caps left from an earlier job.
 			chromaRadius = 0;
+			lumaRadius = 0;
 			
 			outputHandler = new FfmpegOutputHandler(this);
 			
