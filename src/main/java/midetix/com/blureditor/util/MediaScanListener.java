@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.io.File;
+
 final class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient{
 	final Context context;
 	
@@ -26,7 +28,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
 				Intent i;
 	
 				i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				i.setData(Uri.parse(path));
+				i.setData(Uri.fromFile(new File(path)));
 				context.sendBroadcast(i);
 			} catch (Exception e) {}
 		} 
