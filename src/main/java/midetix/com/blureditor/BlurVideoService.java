@@ -45,8 +45,9 @@ public class BlurVideoService extends VideoProcessService
 	public static int notificationId = 987;
 	
 	/**
-	 * Each name is resolved against the external storage root. Absent extras are skipped, and a
-	 * missing file only makes delete return false.
+	 * primary and secondary are names resolved against the external storage root; the cropped
+	 * file locations are full paths. Absent extras are skipped, and a missing file only makes
+	 * delete return false.
 	 */
 	private void deleteExtraFiles(Intent intent)
 	{
@@ -57,10 +58,10 @@ public class BlurVideoService extends VideoProcessService
 			new File(Environment.getExternalStorageDirectory(),intent.getStringExtra("secondary")).delete();
 		
 		if(intent.hasExtra("croppedFileLocationb"))
-			new File(Environment.getExternalStorageDirectory(),intent.getStringExtra("croppedFileLocationb")).delete();
+			new File(intent.getStringExtra("croppedFileLocationb")).delete();
 		
 		if(intent.hasExtra("croppedFileLocationa"))
-			new File(Environment.getExternalStorageDirectory(),intent.getStringExtra("croppedFileLocationa")).delete();
+			new File(intent.getStringExtra("croppedFileLocationa")).delete();
 	}
 
 	@Override
