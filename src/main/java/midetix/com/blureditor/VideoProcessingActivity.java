@@ -1161,8 +1161,9 @@ public class VideoProcessingActivity extends Activity {
                     // At this point resultMessage is a plain number. The cast truncates rather
                     // than rounds, so "99.9" stays below 100 and keeps updating the bar.
                     int percent = (int) Double.parseDouble(resultMessage);
-                    // Repeated 0% reports count as initializing ticks. The label changes on every
-                    // tenth one and shows ticks / 10, so after 30 reports it shows 3.
+                    // Repeated 0% reports count as initializing ticks. The first shows 0, then the
+                    // label changes on every tenth one and shows ticks / 10, so after 30 reports it
+                    // shows 3.
                     if (percent == 0) {
                         initializingTicks++;
                         if(initializingTicks%10==0) {
@@ -1170,7 +1171,7 @@ public class VideoProcessingActivity extends Activity {
                                     .format(getString(R.string.txtInitializing), initializingTicks / 10));
                         }
                         else{
-                            if(initializingTicks==0){
+                            if(initializingTicks==1){
                                 ((TextView) findViewById(R.id.txtProgressPercent)).setText(String
                                         .format(getString(R.string.txtInitializing), 0));
                             }
