@@ -56,8 +56,11 @@ public class FfmpegCommander {
      * This is called before every command, so the binary is owner-executable (mode 700) each time
      * it runs.
      */
-    private void makeExecutable() throws IOException{
-        Runtime.getRuntime().exec("chmod 700 "+ffmpegPath);
+    private void makeExecutable() throws IOException, InterruptedException{
+        // The chmod is waited for, and destroy closes its streams.
+        Process chmod = Runtime.getRuntime().exec("chmod 700 "+ffmpegPath);
+        chmod.waitFor();
+        chmod.destroy();
     }
 
     private static void copyRawResource(Context context, int resId,
