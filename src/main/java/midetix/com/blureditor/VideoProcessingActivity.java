@@ -898,6 +898,13 @@ public class VideoProcessingActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The keep-screen-on timeout must not outlive the screen.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
     public void onPlay(View view) {
         if (((ProgressBar) findViewById(R.id
                 .prgb)).getProgress() >= 100) {
