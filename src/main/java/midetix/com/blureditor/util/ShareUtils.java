@@ -250,18 +250,19 @@ public class ShareUtils{
 		MediaScannerConnection.scanFile(context, files, null, new MediaScanListener(context));
 	}
 	
-	public static void saveBitmapAsPng(Bitmap bitmap, String fileName){
+	public static void saveBitmapAsPng(Bitmap bitmap, String fileName) throws IOException{
 		FileOutputStream out = null;
 
 		try {
-			// Writes to the external storage root. Errors are only printed, so callers get no
-			// signal.
+			// Writes to the external storage root. Errors are printed and passed on to the
+			// caller.
 			String path = Environment.getExternalStorageDirectory().toString();
 		    out = new FileOutputStream(new File(path, fileName));
 		       // PNG is a lossless format, the compression factor (100) is ignored
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    throw e;
 		} finally {
 		       try{
 		           if (out != null) {
