@@ -292,9 +292,15 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 				}
 			}
 
-			// Fall back to cropping the given bitmap
+			// Fall back to cropping the given bitmap, which is shown at scaledWidth by scaledHeight,
+			// so its crop area is the crop window less the margins, unscaled
 			if (isSuccess == false)
 			{
+				cropArea = new RectF(
+					com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() - this.horizontalMargin,
+					com.edmodo.cropper.cropwindow.edge.Edge.TOP.getCoordinate() - this.verticalMargin,
+					com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate() - this.horizontalMargin,
+					com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.getCoordinate() - this.verticalMargin);
 				croppedBitmap = Bitmap.createBitmap(
 					bitmap,
 					(int)cropArea.left,

@@ -185,6 +185,26 @@ public class InstaNoCropTest {
         assertEquals(0, new File(ShareUtils.getExportDirectory(app)).list().length);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turnedPictureGoneBeforeDoneIsCutFromTheShownCopy() throws Exception {
+        File f = picture("turned.jpg", "red");
+        VideoItem item = new VideoItem();
+        item.path = f.getPath();
+        // a picture turned a quarter (EXIF) is saved as a new file; it is deleted while on screen
+        Intent request = new Intent(app, CropImageActivity.class).putExtra("selectedImage", item).putExtra("orientation", 90)
+                .putExtra("imageWidth", 240).putExtra("imageHeight", 180).putExtra("scaledImageWidth", 157).putExtra("scaledImageHeight", 720);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.delete();
+        crop.findViewById(R.id.btnDone).performClick();
+        assertTrue(TestMedia.idleUntil(crop::isFinishing, 50));
+        Intent result = shadowOf(crop).getResultIntent();
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(result.getStringExtra("croppedFileLocation"));
+        assertEquals((int) result.getFloatExtra("CropAreaWidth", 0), saved.getWidth());
+        assertEquals((int) result.getFloatExtra("CropAreaHeight", 0), saved.getHeight());
+    }
+
     static File picture(String name, String colour) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
         f.getParentFile().mkdirs();
