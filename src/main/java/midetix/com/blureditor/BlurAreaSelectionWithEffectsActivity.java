@@ -122,11 +122,16 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         }catch (Exception ex)
         {
             ex.printStackTrace();
+            // A video that cannot be opened ends in the preview error dialog, as a player error does.
+            new VideoErrorListener4(this).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
         try {
             mediaPlayer.prepare();
         } catch (IOException e1) {
             e1.printStackTrace();
+            new VideoErrorListener4(this).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
         mediaPlayer.setSurface(new Surface(surface));
     }

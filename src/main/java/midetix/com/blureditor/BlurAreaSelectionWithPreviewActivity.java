@@ -106,12 +106,17 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             mediaPlayer.setOnErrorListener(new VideoErrorListener(this));
         } catch (Exception e) {
             e.printStackTrace();
+            // A video that cannot be opened ends in the preview error dialog, as a player error does.
+            new VideoErrorListener(this).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            new VideoErrorListener(this).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         mediaPlayer.setSurface(new Surface(surface));

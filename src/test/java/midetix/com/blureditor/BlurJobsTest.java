@@ -211,6 +211,20 @@ public class BlurJobsTest {
         assertEquals(0, export.list().length);
     }
 
+    @Test
+    public void videoThatCannotBeOpenedEndsInThePreviewError() throws Exception {
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new java.io.FileNotFoundException(gone.getPath()));
+        BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, gone);
+        startPreview(editor);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txtVideoPreviewCreationError), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+    }
+
     // --- the host's part, and helpers ---
 
     private File clip(String name, int w, int h, double seconds) throws Exception {

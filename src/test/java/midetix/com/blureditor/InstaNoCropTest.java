@@ -205,6 +205,24 @@ public class InstaNoCropTest {
         assertEquals((int) result.getFloatExtra("CropAreaHeight", 0), saved.getHeight());
     }
 
+    @Test
+    public void clipThatCannotBeOpenedEndsInThePreviewError() throws Exception {
+        File gone = new File(storage, "DCIM/gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new java.io.FileNotFoundException(gone.getPath()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnInstaNoCropBlur).performClick();
+        pick(main, "content://media/external/video/media/1", gone);
+        BlurAreaSelectionWithEffectsActivity effects = Robolectric.buildActivity(BlurAreaSelectionWithEffectsActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        effects.onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txtVideoPreviewCreationError), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(effects.isFinishing());
+    }
+
     static File picture(String name, String colour) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
         f.getParentFile().mkdirs();
