@@ -204,9 +204,9 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
 
             //The rotation is only read on Jelly Bean MR1 (4.2) and above
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                // Missing rotation metadata makes parseInt throw out of this method, after the
-                // finally block releases the retriever.
-                videoOrientation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                // A file with no rotation tag is stored as shown.
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                videoOrientation = rotation == null ? 0 : Integer.parseInt(rotation);
             } else {
                 videoOrientation = 0;
             }

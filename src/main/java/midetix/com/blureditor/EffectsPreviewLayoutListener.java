@@ -42,12 +42,14 @@ class EffectsPreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         // The video path comes from the "selectedVideo" intent extra. Integer.parseInt throws
-        // NumberFormatException if a metadata key is absent and returns null.
+        // NumberFormatException if the width or height key is absent and returns null; a file
+        // with no rotation tag is shown as stored.
         metaRetriever.setDataSource(activity, Uri.fromFile(new File(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // On API 17 and up, rotation comes from the file. Below that, rotation keeps its
             // current value unless getSelectedArea supplies one.
-            activity.videoRotation = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            String rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            activity.videoRotation = rotation == null ? 0 : Integer.parseInt(rotation);
             activity.videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             activity.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         } else {
@@ -136,9 +138,9 @@ class EffectsPreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             activity.findViewById(R.id.backgroundFrame).setLayoutParams(videoParams);
             mLeftOffset = (finalHeight - finalWidth) / 2;
         } else {
-            // A square video fills the whole frame with no offsets.
-            finalWidth = parentImageWidth;
-            finalHeight = parentImageHeight;
+            // A square video takes the largest square that fits the frame, centred by gravity.
+            finalWidth = Math.min(parentImageWidth, parentImageHeight);
+            finalHeight = finalWidth;
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(finalWidth,

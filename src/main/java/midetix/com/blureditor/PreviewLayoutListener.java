@@ -37,7 +37,9 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(activity, Uri.fromFile(new File(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            activity.videoRotation = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            // A file with no rotation tag is shown as stored.
+            String rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            activity.videoRotation = rotation == null ? 0 : Integer.parseInt(rotation);
             activity.videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             activity.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         } else {
@@ -93,8 +95,11 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             mLeftOffset = (parentImageWidth - finalWidth) / 2;
             finalHeight = parentImageHeight;
         } else {
-            finalWidth = parentImageWidth;
-            finalHeight = parentImageHeight;
+            // A square video takes the largest square that fits, centred like the others.
+            finalWidth = Math.min(parentImageWidth, parentImageHeight);
+            finalHeight = finalWidth;
+            mLeftOffset = (parentImageWidth - finalWidth) / 2;
+            mTopOffset = (parentImageHeight - finalHeight) / 2;
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(finalWidth,

@@ -179,8 +179,8 @@ public class BlurJobsTest {
         screen.get().findViewById(R.id.btnDone).performClick();
         editor = (BlurAreaSelectionWithPreviewActivity) back(screen.get()); // the second pass
         startPreview(editor);
-        // The square shows at 360x392; the window then covers video (19.2,19.2)-(96,96).
-        drag(editor.findViewById(R.id.overlayView), 324, 352.8f, 180, 196);
+        // The square shows at 360x360, 16 px down; the window then covers video (19.2,19.2)-(96,96).
+        drag(editor.findViewById(R.id.overlayView), 324, 340, 180, 196);
         editor.findViewById(R.id.btnDone).performClick();
         back(editor);
         runService();
@@ -191,6 +191,17 @@ public class BlurJobsTest {
         byte[] a = TestMedia.frame(cropped, 1.05), b = TestMedia.frame(out, 1.05);
         assertTrue(diff(a, b, 192, 26, 26, 90, 90, true) < 3);
         assertTrue(diff(a, b, 192, 12, 12, 104, 104, false) > 10);
+    }
+
+    @Test
+    @Config(shadows = TestMedia.NoRotationTag.class)
+    public void squareClipWithoutRotationTagShowsSquare() throws Exception {
+        File src = clip("square.mp4", 240, 240, 2);
+        BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, src);
+        startPreview(editor);
+        View texture = editor.findViewById(R.id.video_texture);
+        assertEquals(texture.getLayoutParams().width, texture.getLayoutParams().height);
+        assertTrue(texture.getLayoutParams().width > 100);
     }
 
     @Test

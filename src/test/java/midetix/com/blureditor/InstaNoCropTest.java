@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,6 +222,16 @@ public class InstaNoCropTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(effects.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = TestMedia.NoRotationTag.class)
+    public void squareClipWithoutRotationTagShowsSquare() throws Exception {
+        File clip = TestMedia.makeVideo(new File(storage, "DCIM"), "square.mp4", 240, 240, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View texture = openEffects(main, clip, 240, 240).findViewById(R.id.video_texture);
+        assertEquals(texture.getLayoutParams().width, texture.getLayoutParams().height);
+        assertTrue(texture.getLayoutParams().width > 100);
     }
 
     static File picture(String name, String colour) throws Exception {

@@ -6,9 +6,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -103,5 +107,14 @@ final class TestMedia {
 
     interface Condition {
         boolean holds() throws Exception;
+    }
+
+    /** The platform's metadata for files that carry no rotation tag. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class NoRotationTag extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected String extractMetadata(int key) {
+            return key == MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION ? null : super.extractMetadata(key);
+        }
     }
 }
