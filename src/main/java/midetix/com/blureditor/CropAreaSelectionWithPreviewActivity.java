@@ -140,8 +140,8 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
     }
 
     /**
-     * On a fresh start the video plays and is toggled after 500 ms. After returning with a saved
-     * position, only the dialog is dismissed.
+     * On a fresh start the video plays and is toggled, and the dialog dismissed, after 500 ms.
+     * After returning with a saved position, only the dialog is dismissed.
      */
     protected void onVideoReady() {
         if (savedPosition == 0) {
@@ -151,6 +151,11 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
                 @Override
                 public void run() {
                     onPlayPauseVideo(findViewById(R.id.btnPlayPause));
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception exception) {
+                        //Cannot dismiss progress dialog
+                    }
                 }
             }, 500);
         } else {

@@ -92,20 +92,21 @@ public class FullScreenVideoView extends VideoView
 			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(this.getContext(), uri);
 
-			// The rotation key needs API 17. On older devices, or when any metadata is missing and
-			// parsing throws, the previous size is kept.
+			// The rotation key needs API 17, and a file with no rotation tag is stored as shown. On
+			// older devices, or when the size is missing and parsing throws, the previous size is kept.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
-				this.videoRotation = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+				String rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				this.videoRotation = rotation == null ? 0 : Integer.parseInt(rotation);
 
-				if (this.videoRotation == 0)
+				if (this.videoRotation % 180 == 0)
 				{
 					this.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 					this.videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 				}
 				else if (this.videoRotation % 90 == 0)
 				{
-					// Rotated video: swap width and height
+					// Quarter-turned video: swap width and height
 					this.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 					this.videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 				}

@@ -45,6 +45,7 @@ import midetix.com.blureditor.util.ShareUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,22 @@ public class BlurJobsTest {
         View texture = editor.findViewById(R.id.video_texture);
         assertEquals(texture.getLayoutParams().width, texture.getLayoutParams().height);
         assertTrue(texture.getLayoutParams().width > 100);
+    }
+
+    @Test
+    public void cropScreenLoadsAHalfTurnedClipInItsShape() throws Exception {
+        File src = clip("turned.mp4", 320, 240, 2);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(src)), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "180");
+        VideoItem item = new VideoItem();
+        item.path = src.getPath();
+        CropAreaSelectionWithPreviewActivity crop = Robolectric.buildActivity(CropAreaSelectionWithPreviewActivity.class,
+                new Intent(app, CropAreaSelectionWithPreviewActivity.class).putExtra("selectedVideo", item)).setup().get();
+        shadowOf((VideoView) crop.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        TestMedia.idleUntil(() -> false, 10);
+
+        assertFalse(crop.progressDialog.isShowing());
+        View video = crop.findViewById(R.id.videoView);
+        assertEquals(video.getWidth() * 3 / 4.0, video.getHeight(), 1);
     }
 
     @Test
