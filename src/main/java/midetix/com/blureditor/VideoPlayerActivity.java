@@ -31,8 +31,8 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
 
     PlayerControls controls;
     ProgressDialog loadingDialog;
-    private boolean wasPlaying;
-    private int savedPosition;
+    boolean wasPlaying;
+    int savedPosition;
 
     /**
      * Prefers the path of the serialized "selectedVideo" item, then the intent's data URI. Returns

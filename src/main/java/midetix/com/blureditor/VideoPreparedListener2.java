@@ -12,7 +12,8 @@ class VideoPreparedListener2 implements MediaPlayer.OnPreparedListener {
 
     /**
      * Once the player is prepared, the loading dialog goes and the native ad is set up before
-     * playback starts.
+     * playback starts. A video left paused (saved position, not playing) stays paused, as in
+     * onResume.
      */
     public void onPrepared(MediaPlayer mp) {
         activity.loadingDialog.dismiss();
@@ -26,6 +27,7 @@ class VideoPreparedListener2 implements MediaPlayer.OnPreparedListener {
         // start.
         activity.controls.setMediaPlayer(activity);
         activity.controls.setAnchorView((FrameLayout) activity.findViewById(R.id.videoSurfaceContainer));
-        ((FullScreenVideoView) activity.findViewById(R.id.videoView)).start();
+        if (activity.wasPlaying || activity.savedPosition == 0)
+            ((FullScreenVideoView) activity.findViewById(R.id.videoView)).start();
     }
 }

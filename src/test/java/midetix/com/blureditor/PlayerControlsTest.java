@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -50,7 +51,8 @@ public class PlayerControlsTest {
         File clip = TestMedia.makeVideo(app.getCacheDir(), "play.mp4", 320, 240, 3);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/*")
                 .setClass(app, VideoPlayerActivity.class);
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, view).setup().get();
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, view).setup();
+        VideoPlayerActivity player = screen.get();
         VideoView video = player.findViewById(R.id.videoView);
         ShadowVideoView shadowVideo = shadowOf(video);
         assertEquals(Uri.fromFile(clip).toString(), shadowVideo.getVideoURIString());
@@ -84,5 +86,12 @@ public class PlayerControlsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(View.GONE, controls.getVisibility());
+
+        // Paused, then the device turns: once the video is ready again it stays paused there.
+        playPause.performClick();
+        video = screen.recreate().get().findViewById(R.id.videoView);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertFalse(video.isPlaying());
+        assertEquals(2250, video.getCurrentPosition(), 60);
     }
 }
