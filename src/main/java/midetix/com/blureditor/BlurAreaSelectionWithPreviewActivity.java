@@ -778,6 +778,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
             if (savedInstanceState.get("lastBlurRect") != null)
                 lastBlurRect = (CropRect) savedInstanceState.getSerializable("lastBlurRect");
+            // the blur type button is tagged "bs" (type 1) or "bus" (type 2)
+            findViewById(R.id.btnBlurType).setTag(savedInstanceState.getInt("blurType", 1) == 1 ? "bs" : "bus");
         }
 
         ((BlurEditorApplication) getApplication())
@@ -797,7 +799,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             ((OverlayView) findViewById(R.id.overlayView)).initialize(this, true, shouldShowWatermark());
 
             if (findViewById(R.id.btnBlurType).getTag().equals("bus")) {
-                ((ImageButton) findViewById(R.id.btnBlurType)).setImageResource(R.drawable.blur_unselected);
+                ((ImageButton) findViewById(R.id.btnBlurType)).setImageResource(R.drawable.blur_selected);
                 ((OverlayView) findViewById(R.id.overlayView)).setBlurType(2);
             }
 
@@ -858,8 +860,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // the blur type button is tagged "bs" (type 1) or "bus" (type 2)
-        findViewById(R.id.btnBlurType).setTag(savedInstanceState.getInt("blurType", 1) == 1 ? "bs" : "bus");
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -905,7 +906,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         outState.putInt("videoHeight", videoHeight);
         outState.putInt("videoRotation", videoRotation);
         outState.putInt("selectedBlurAreaType", selectedBlurAreaType);
-        // Restored in onRestoreInstanceState.
+        // Restored in onCreate.
         outState.putInt("blurType", (findViewById(R.id.btnBlurType).getTag().equals("bs")) ? 1 : 2);
         outState.putSerializable("blurModels", blurModels);
         outState.putSerializable("lastBlurRect", lastBlurRect);

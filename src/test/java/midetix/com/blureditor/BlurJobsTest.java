@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -155,6 +158,20 @@ public class BlurJobsTest {
             assertTrue(diff(TestMedia.frame(src, 1.0), TestMedia.frame(out, 1.0), 320, 0, 0, 0, 0, false) > 5);
             assertTrue(diff(TestMedia.frame(src, 2.5), TestMedia.frame(out, 2.5), 320, 0, 0, 0, 0, false) < 1);
         }
+    }
+
+    @Test
+    public void blurTypeAndLevelOutliveATurn() throws Exception {
+        BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, clip("turn.mp4", 320, 240, 2));
+        startPreview(editor).findViewById(R.id.btnNegative).performClick();
+        editor.findViewById(R.id.btnBlurType).performClick(); // blur inside the window
+        ((SeekBar) editor.findViewById(R.id.blur_level_seekbar)).setProgress(7);
+        editor = (BlurAreaSelectionWithPreviewActivity) screen.recreate().get();
+
+        ImageButton type = editor.findViewById(R.id.btnBlurType);
+        assertEquals(R.drawable.blur_selected, shadowOf(type.getDrawable()).getCreatedFromResId());
+        assertEquals(2, (int) ReflectionHelpers.getField(editor.findViewById(R.id.overlayView), "blurType"));
+        assertEquals(7, ((SeekBar) editor.findViewById(R.id.blur_level_seekbar)).getProgress());
     }
 
     @Test
