@@ -12,8 +12,8 @@ import midetix.anchor.Anchor;
 public class CircleShape implements Shape {
 
     /**
-     * Default radius used until resizeTo runs; resizeTo replaces it with the anchor's size because
-     * isAutoSized is true.
+     * Default radius used until resizeTo runs; resizeTo replaces it with the anchor's size while
+     * isAutoSized is true, which a given radius turns off.
      */
     private int radius = 200;
     private boolean isAutoSized = true;
@@ -29,6 +29,7 @@ public class CircleShape implements Shape {
      */
     public CircleShape(int radius) {
         this.radius = radius;
+        this.isAutoSized = false;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import midetix.anchor.ViewAnchor;
+import midetix.shape.CircleShape;
 import midetix.showcase.PreviewEvent;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +84,13 @@ public class IntroTourTest {
         BlurAreaSelectionWithPreviewActivity again = OverlayViewTest.openBlurScreen(true);
         assertTrue(prepared(again));
         assertNull(nextStep(again));
+    }
+
+    @Test
+    public void circleWithAGivenRadiusKeepsItWhenResized() {
+        CircleShape circle = new CircleShape(50);
+        circle.resizeTo(new ViewAnchor(null, new Point(), new Rect(0, 0, 300, 100)));
+        assertEquals(100, circle.getSize());
     }
 
     static PreviewEvent nextStep(BlurAreaSelectionWithPreviewActivity screen) throws Exception {
