@@ -777,7 +777,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
 
             Cursor cursor = cr.query(data.getData(), projection,null,null,null);
             // When the query finds no row, nothing happens and the crop flow stops. The cursor is
-            // closed only on the path that reads a row.
+            // closed on both paths.
             if(cursor!=null && cursor.moveToFirst())
             {
                 int column_index = cursor.getColumnIndex(projection[0]);
@@ -870,6 +870,8 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
 
                 startActivityForResult(cropIntent,RequestCodes.GalleryRequestCode);
             }
+            else if(cursor!=null)
+                cursor.close();
         }
     }
 
@@ -1433,8 +1435,8 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
 
     /**
      * The player is reset and released here, and mediaPrepared is cleared. The wrapper methods
-     * check that flag, so they stop using the player. Returning false tells TextureView not to
-     * release the SurfaceTexture itself.
+     * check that flag, so they stop using the player. Returning true lets TextureView release the
+     * SurfaceTexture, which nothing uses after this.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
@@ -1453,7 +1455,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             mediaPlayer=null;
         }
         mediaPrepared =false;
-        return false;
+        return true;
     }
 
     @Override

@@ -1011,8 +1011,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         // Clearing this makes play and seek calls only record pending state instead of touching
         // the released player.
         mediaPrepared = false;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Nothing uses the SurfaceTexture after this, so TextureView releases it.
+        return true;
     }
 
     @Override

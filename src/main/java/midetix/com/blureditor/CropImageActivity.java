@@ -178,10 +178,11 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			Bitmap imageBitmap = null;
 			Bitmap croppedBitmap = null;
 			RectF cropArea = null;
+			InputStream inputStream = null;
 
 			try
 			{
-				InputStream inputStream = new FileInputStream(
+				inputStream = new FileInputStream(
 					((VideoItem)this
 						.getIntent()
 						.getSerializableExtra("selectedImage")).path);
@@ -258,6 +259,14 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			{
 				isSuccess = false;
 
+				try
+				{
+					inputStream.close();
+				}
+				catch (Exception e)
+				{
+				}
+
 				if (imageBitmap != null)
 				{
 					try
@@ -322,7 +331,8 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			String fileName = new File(((VideoItem)this
 				.getIntent()
 				.getSerializableExtra("selectedImage")).path).getName();
-			fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			if (fileName.lastIndexOf(".") >= 0)
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
 
 			int index = 0;
 			String fileLocation;

@@ -87,9 +87,9 @@ public class FullScreenVideoView extends VideoView
 	@Override
 	public void setVideoURI(Uri uri)
 	{
+		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 		try
 		{
-			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 			metaRetriever.setDataSource(this.getContext(), uri);
 
 			// The rotation key needs API 17, and a file with no rotation tag is stored as shown. On
@@ -110,11 +110,20 @@ public class FullScreenVideoView extends VideoView
 					this.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 					this.videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 				}
-
-				metaRetriever.release();
 			}
 		}
 		catch (Exception ex) {
+		}
+		finally
+		{
+			// Released on every path, also when reading failed.
+			try
+			{
+				metaRetriever.release();
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 
 		// Playback is set up even when reading the metadata failed.

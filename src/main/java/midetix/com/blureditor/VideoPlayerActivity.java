@@ -122,6 +122,14 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
     }
 
     @Override
+    public void onDestroy() {
+        // The loading dialog goes with the screen, also when the video was still loading.
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Position and play state must be read before pause(), since pausing first would make
