@@ -106,12 +106,17 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             mediaPlayer.setOnErrorListener(new VideoErrorListener(this));
         } catch (Exception e) {
             e.printStackTrace();
+            // A video that cannot be opened ends in the preview error dialog, as a player error does.
+            new VideoErrorListener(this).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            new VideoErrorListener(this).onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         mediaPlayer.setSurface(new Surface(surface));
@@ -773,6 +778,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
             if (savedInstanceState.get("lastBlurRect") != null)
                 lastBlurRect = (CropRect) savedInstanceState.getSerializable("lastBlurRect");
+            // the blur type button is tagged "bs" (type 1) or "bus" (type 2)
+            findViewById(R.id.btnBlurType).setTag(savedInstanceState.getInt("blurType", 1) == 1 ? "bs" : "bus");
         }
 
         ((BlurEditorApplication) getApplication())
@@ -792,7 +799,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             ((OverlayView) findViewById(R.id.overlayView)).initialize(this, true, shouldShowWatermark());
 
             if (findViewById(R.id.btnBlurType).getTag().equals("bus")) {
-                ((ImageButton) findViewById(R.id.btnBlurType)).setImageResource(R.drawable.blur_unselected);
+                ((ImageButton) findViewById(R.id.btnBlurType)).setImageResource(R.drawable.blur_selected);
                 ((OverlayView) findViewById(R.id.overlayView)).setBlurType(2);
             }
 
@@ -853,8 +860,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        // the blur type button is tagged "bs" (type 1) or "bus" (type 2)
-        findViewById(R.id.btnBlurType).setTag(savedInstanceState.getInt("blurType", 1) == 1 ? "bs" : "bus");
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -900,7 +906,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         outState.putInt("videoHeight", videoHeight);
         outState.putInt("videoRotation", videoRotation);
         outState.putInt("selectedBlurAreaType", selectedBlurAreaType);
-        // Restored in onRestoreInstanceState.
+        // Restored in onCreate.
         outState.putInt("blurType", (findViewById(R.id.btnBlurType).getTag().equals("bs")) ? 1 : 2);
         outState.putSerializable("blurModels", blurModels);
         outState.putSerializable("lastBlurRect", lastBlurRect);
@@ -1005,8 +1011,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         // Clearing this makes play and seek calls only record pending state instead of touching
         // the released player.
         mediaPrepared = false;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Nothing uses the SurfaceTexture after this, so TextureView releases it.
+        return true;
     }
 
     @Override

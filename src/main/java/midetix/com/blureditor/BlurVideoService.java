@@ -45,8 +45,9 @@ public class BlurVideoService extends VideoProcessService
 	public static int notificationId = 987;
 	
 	/**
-	 * Each name is resolved against the external storage root. Absent extras are skipped, and a
-	 * missing file only makes delete return false.
+	 * primary and secondary are names resolved against the external storage root; the cropped
+	 * file locations are full paths. Absent extras are skipped, and a missing file only makes
+	 * delete return false.
 	 */
 	private void deleteExtraFiles(Intent intent)
 	{
@@ -57,10 +58,10 @@ public class BlurVideoService extends VideoProcessService
 			new File(Environment.getExternalStorageDirectory(),intent.getStringExtra("secondary")).delete();
 		
 		if(intent.hasExtra("croppedFileLocationb"))
-			new File(Environment.getExternalStorageDirectory(),intent.getStringExtra("croppedFileLocationb")).delete();
+			new File(intent.getStringExtra("croppedFileLocationb")).delete();
 		
 		if(intent.hasExtra("croppedFileLocationa"))
-			new File(Environment.getExternalStorageDirectory(),intent.getStringExtra("croppedFileLocationa")).delete();
+			new File(intent.getStringExtra("croppedFileLocationa")).delete();
 	}
 
 	@Override
@@ -129,8 +130,9 @@ public class BlurVideoService extends VideoProcessService
 			videoStreamMapping = "";
 			audioStreamMapping = "";
 			
-			// Clears a chroma cap left from an earlier job.
+			// Clears the chroma and luma caps left from an earlier job.
 			chromaRadius = 0;
+			lumaRadius = 0;
 			
 			outputHandler = new FfmpegOutputHandler(this);
 			
@@ -399,7 +401,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
 						} 
 			    		catch (Exception e) 
-			    		{ }
+			    		{ this.errorCode = 1; }
 		    			
 		    		}
 		    		else
@@ -566,6 +568,8 @@ public class BlurVideoService extends VideoProcessService
 		{ 
 			e.printStackTrace();
 			exceptionMessage = "fnf";
+			
+			this.errorCode = 1;
 		}
 		catch(IOException e)
 		{ 

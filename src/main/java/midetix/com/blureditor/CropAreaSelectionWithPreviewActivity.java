@@ -140,8 +140,8 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
     }
 
     /**
-     * On a fresh start the video plays and is toggled after 500 ms. After returning with a saved
-     * position, only the dialog is dismissed.
+     * On a fresh start the video plays and is toggled, and the dialog dismissed, after 500 ms.
+     * After returning with a saved position, only the dialog is dismissed.
      */
     protected void onVideoReady() {
         if (savedPosition == 0) {
@@ -151,6 +151,11 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
                 @Override
                 public void run() {
                     onPlayPauseVideo(findViewById(R.id.btnPlayPause));
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception exception) {
+                        //Cannot dismiss progress dialog
+                    }
                 }
             }, 500);
         } else {
@@ -204,9 +209,9 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
 
             //The rotation is only read on Jelly Bean MR1 (4.2) and above
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                // Missing rotation metadata makes parseInt throw out of this method, after the
-                // finally block releases the retriever.
-                videoOrientation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                // A file with no rotation tag is stored as shown.
+                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                videoOrientation = rotation == null ? 0 : Integer.parseInt(rotation);
             } else {
                 videoOrientation = 0;
             }

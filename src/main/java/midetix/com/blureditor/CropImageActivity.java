@@ -178,10 +178,11 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			Bitmap imageBitmap = null;
 			Bitmap croppedBitmap = null;
 			RectF cropArea = null;
+			InputStream inputStream = null;
 
 			try
 			{
-				InputStream inputStream = new FileInputStream(
+				inputStream = new FileInputStream(
 					((VideoItem)this
 						.getIntent()
 						.getSerializableExtra("selectedImage")).path);
@@ -258,6 +259,14 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			{
 				isSuccess = false;
 
+				try
+				{
+					inputStream.close();
+				}
+				catch (Exception e)
+				{
+				}
+
 				if (imageBitmap != null)
 				{
 					try
@@ -292,9 +301,15 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 				}
 			}
 
-			// Fall back to cropping the given bitmap
+			// Fall back to cropping the given bitmap, which is shown at scaledWidth by scaledHeight,
+			// so its crop area is the crop window less the margins, unscaled
 			if (isSuccess == false)
 			{
+				cropArea = new RectF(
+					com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() - this.horizontalMargin,
+					com.edmodo.cropper.cropwindow.edge.Edge.TOP.getCoordinate() - this.verticalMargin,
+					com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate() - this.horizontalMargin,
+					com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.getCoordinate() - this.verticalMargin);
 				croppedBitmap = Bitmap.createBitmap(
 					bitmap,
 					(int)cropArea.left,
@@ -316,7 +331,8 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			String fileName = new File(((VideoItem)this
 				.getIntent()
 				.getSerializableExtra("selectedImage")).path).getName();
-			fileName = fileName.substring(0, fileName.lastIndexOf("."));
+			if (fileName.lastIndexOf(".") >= 0)
+				fileName = fileName.substring(0, fileName.lastIndexOf("."));
 
 			int index = 0;
 			String fileLocation;

@@ -56,8 +56,11 @@ public class FfmpegCommander {
      * This is called before every command, so the binary is owner-executable (mode 700) each time
      * it runs.
      */
-    private void makeExecutable() throws IOException{
-        Runtime.getRuntime().exec("chmod 700 "+ffmpegPath);
+    private void makeExecutable() throws IOException, InterruptedException{
+        // The chmod is waited for, and destroy closes its streams.
+        Process chmod = Runtime.getRuntime().exec("chmod 700 "+ffmpegPath);
+        chmod.waitFor();
+        chmod.destroy();
     }
 
     private static void copyRawResource(Context context, int resId,
@@ -924,7 +927,7 @@ public class FfmpegCommander {
                                     :"[tmp0]")
                     :
                     cropFilter+(enable_watermark?combinations.toString():combinations.substring(0,combinations.length()-1))+
-                            (enable_watermark?("[tmp"+(timedRectangleArrayList.size()-1)+"]overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp"+timedRectangleArrayList.size()+"]"):""));
+                            (enable_watermark?((is_watermark_hd?"[1:v] scale="+watermark_width+":"+watermark_height+" [ovrl];":"")+"[tmp"+(timedRectangleArrayList.size()-1)+"]"+(is_watermark_hd?"[ovrl]":"")+"overlay=x=main_w-"+(is_watermark_hd?watermark_width:"180")+":y=main_h-"+(is_watermark_hd?watermark_height:"29")+" [tmp"+timedRectangleArrayList.size()+"]"):""));
         }
         convertVideo.add(ffmpegPath);
         convertVideo.add("-y");

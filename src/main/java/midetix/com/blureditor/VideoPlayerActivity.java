@@ -31,8 +31,8 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
 
     PlayerControls controls;
     ProgressDialog loadingDialog;
-    private boolean wasPlaying;
-    private int savedPosition;
+    boolean wasPlaying;
+    int savedPosition;
 
     /**
      * Prefers the path of the serialized "selectedVideo" item, then the intent's data URI. Returns
@@ -119,6 +119,14 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
             ((VideoView) findViewById(R.id.videoView)).setOnErrorListener(new VideoErrorListener3(this));
         } else
             Toast.makeText(VideoPlayerActivity.this, R.string.txtVideoLoadError, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The loading dialog goes with the screen, also when the video was still loading.
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -65,7 +65,7 @@ public abstract class VideoProcessService extends IntentService {
      * Creates the partial wake lock on first use and returns the same one until releaseWakeLock
      * clears it.
      */
-    protected synchronized PowerManager.WakeLock getWakeLock(Context context) {
+    protected static synchronized PowerManager.WakeLock getWakeLock(Context context) {
         if (wakeLock == null) {
             //lazy loading: first call, create wakeLock via PowerManager.
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -236,12 +236,13 @@ public abstract class VideoProcessService extends IntentService {
     protected void releaseWakeLock() {
 
         PowerManager.WakeLock wl = getWakeLock(getApplicationContext());
-        // Releases only when held. Clearing the static field makes the next getWakeLock create a
-        // new lock.
+        // Releases only when held. Clearing the static field once no acquire is left makes the
+        // next getWakeLock create a new lock.
         if (wl.isHeld()) {
             try {
                 wl.release();
-                wakeLock = null;
+                if (!wl.isHeld())
+                    wakeLock = null;
             } catch (Exception ex) {
                 Log.e(getClass().getSimpleName(), "Exception when releasing wakelock", ex);
             }

@@ -657,10 +657,10 @@ public class VideoProcessingActivity extends Activity {
 
                     break;
                 case 1:
-                    // Produces "error@<code>@<RESULT>" when result_code is present, otherwise
-                    // "error@<RESULT>".
+                    // Produces "error@<code>@<RESULT>", with code 0 when result_code is absent, so
+                    // the second field is always a number.
                     resultMessage = "error@" + ((data.hasExtra("result_code"))
-                            ? (data.getIntExtra("result_code", 0) + "@") : "") + data.getStringExtra("RESULT");
+                            ? (data.getIntExtra("result_code", 0) + "@") : "0@") + data.getStringExtra("RESULT");
 
                     break;
                 case 2:
@@ -898,6 +898,13 @@ public class VideoProcessingActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The keep-screen-on timeout must not outlive the screen.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
     public void onPlay(View view) {
         if (((ProgressBar) findViewById(R.id
                 .prgb)).getProgress() >= 100) {
@@ -1004,9 +1011,8 @@ public class VideoProcessingActivity extends Activity {
                                 .NOTIFICATION_SERVICE);
                 notificationManager.cancel(698320);
                 int errorCode = 0;
-                // The message is "error@<code>@<source>" when the service sent a result code,
-                // otherwise "error@<source>". The second field is parsed as an integer in both
-                // shapes, so it must be numeric; "error@9@fnf" gives code 9 and source "fnf".
+                // The message is "error@<code>@<source>", the code 0 when the service sent none;
+                // "error@9@fnf" gives code 9 and source "fnf".
                 if (resultMessage.split("@").length > 1) {
                     errorCode = Integer.parseInt(resultMessage.split("@")[1].trim());
                 }
@@ -1162,8 +1168,9 @@ public class VideoProcessingActivity extends Activity {
                     // At this point resultMessage is a plain number. The cast truncates rather
                     // than rounds, so "99.9" stays below 100 and keeps updating the bar.
                     int percent = (int) Double.parseDouble(resultMessage);
-                    // Repeated 0% reports count as initializing ticks. The label changes on every
-                    // tenth one and shows ticks / 10, so after 30 reports it shows 3.
+                    // Repeated 0% reports count as initializing ticks. The first shows 0, then the
+                    // label changes on every tenth one and shows ticks / 10, so after 30 reports it
+                    // shows 3.
                     if (percent == 0) {
                         initializingTicks++;
                         if(initializingTicks%10==0) {
@@ -1171,7 +1178,7 @@ public class VideoProcessingActivity extends Activity {
                                     .format(getString(R.string.txtInitializing), initializingTicks / 10));
                         }
                         else{
-                            if(initializingTicks==0){
+                            if(initializingTicks==1){
                                 ((TextView) findViewById(R.id.txtProgressPercent)).setText(String
                                         .format(getString(R.string.txtInitializing), 0));
                             }
@@ -1239,9 +1246,9 @@ public class VideoProcessingActivity extends Activity {
             if (packageName.equals("email")) {
                 shareStartTime = new Date().getTime();
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sendIntent.setType("text/plain");
-                // The email chooser sends text/plain with no attachment; the other paths attach
-                // exportFile as EXTRA_STREAM.
+                sendIntent.setType("message/rfc822");
+                // Like the other paths, the mail attaches exportFile as EXTRA_STREAM.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getIntent().getStringExtra("exportFile"))));
                 startActivityForResult(Intent.createChooser(sendIntent, "Send Email"), shareRequestCode);
             }else if (packageName.equals("other")) {
                 shareStartTime = new Date().getTime();

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -45,6 +48,7 @@ import midetix.com.blureditor.util.ShareUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +161,20 @@ public class BlurJobsTest {
     }
 
     @Test
+    public void blurTypeAndLevelOutliveATurn() throws Exception {
+        BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, clip("turn.mp4", 320, 240, 2));
+        startPreview(editor).findViewById(R.id.btnNegative).performClick();
+        editor.findViewById(R.id.btnBlurType).performClick(); // blur inside the window
+        ((SeekBar) editor.findViewById(R.id.blur_level_seekbar)).setProgress(7);
+        editor = (BlurAreaSelectionWithPreviewActivity) screen.recreate().get();
+
+        ImageButton type = editor.findViewById(R.id.btnBlurType);
+        assertEquals(R.drawable.blur_selected, shadowOf(type.getDrawable()).getCreatedFromResId());
+        assertEquals(2, (int) ReflectionHelpers.getField(editor.findViewById(R.id.overlayView), "blurType"));
+        assertEquals(7, ((SeekBar) editor.findViewById(R.id.blur_level_seekbar)).getProgress());
+    }
+
+    @Test
     public void squareCropThenBlurLeavesOneSquareBlurredFile() throws Exception {
         File src = clip("wide.mp4", 320, 240, 2);
         BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, src);
@@ -179,8 +197,8 @@ public class BlurJobsTest {
         screen.get().findViewById(R.id.btnDone).performClick();
         editor = (BlurAreaSelectionWithPreviewActivity) back(screen.get()); // the second pass
         startPreview(editor);
-        // The square shows at 360x392; the window then covers video (19.2,19.2)-(96,96).
-        drag(editor.findViewById(R.id.overlayView), 324, 352.8f, 180, 196);
+        // The square shows at 360x360, 16 px down; the window then covers video (19.2,19.2)-(96,96).
+        drag(editor.findViewById(R.id.overlayView), 324, 340, 180, 196);
         editor.findViewById(R.id.btnDone).performClick();
         back(editor);
         runService();
@@ -191,6 +209,33 @@ public class BlurJobsTest {
         byte[] a = TestMedia.frame(cropped, 1.05), b = TestMedia.frame(out, 1.05);
         assertTrue(diff(a, b, 192, 26, 26, 90, 90, true) < 3);
         assertTrue(diff(a, b, 192, 12, 12, 104, 104, false) > 10);
+    }
+
+    @Test
+    @Config(shadows = TestMedia.NoRotationTag.class)
+    public void squareClipWithoutRotationTagShowsSquare() throws Exception {
+        File src = clip("square.mp4", 240, 240, 2);
+        BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, src);
+        startPreview(editor);
+        View texture = editor.findViewById(R.id.video_texture);
+        assertEquals(texture.getLayoutParams().width, texture.getLayoutParams().height);
+        assertTrue(texture.getLayoutParams().width > 100);
+    }
+
+    @Test
+    public void cropScreenLoadsAHalfTurnedClipInItsShape() throws Exception {
+        File src = clip("turned.mp4", 320, 240, 2);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(src)), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "180");
+        VideoItem item = new VideoItem();
+        item.path = src.getPath();
+        CropAreaSelectionWithPreviewActivity crop = Robolectric.buildActivity(CropAreaSelectionWithPreviewActivity.class,
+                new Intent(app, CropAreaSelectionWithPreviewActivity.class).putExtra("selectedVideo", item)).setup().get();
+        shadowOf((VideoView) crop.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        TestMedia.idleUntil(() -> false, 10);
+
+        assertFalse(crop.progressDialog.isShowing());
+        View video = crop.findViewById(R.id.videoView);
+        assertEquals(video.getWidth() * 3 / 4.0, video.getHeight(), 1);
     }
 
     @Test
@@ -209,6 +254,20 @@ public class BlurJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.txtCorruptedVideoMessage), shadowOf(dialog).getMessage().toString());
         assertEquals(0, export.list().length);
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedEndsInThePreviewError() throws Exception {
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new java.io.FileNotFoundException(gone.getPath()));
+        BlurAreaSelectionWithPreviewActivity editor = (BlurAreaSelectionWithPreviewActivity) pick(R.id.btnFreeStyleBlur, gone);
+        startPreview(editor);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txtVideoPreviewCreationError), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
     }
 
     // --- the host's part, and helpers ---

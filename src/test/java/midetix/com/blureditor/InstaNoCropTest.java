@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,6 +184,54 @@ public class InstaNoCropTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(View.GONE, screen.findViewById(R.id.btnDone).getVisibility());
         assertEquals(0, new File(ShareUtils.getExportDirectory(app)).list().length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void turnedPictureGoneBeforeDoneIsCutFromTheShownCopy() throws Exception {
+        File f = picture("turned.jpg", "red");
+        VideoItem item = new VideoItem();
+        item.path = f.getPath();
+        // a picture turned a quarter (EXIF) is saved as a new file; it is deleted while on screen
+        Intent request = new Intent(app, CropImageActivity.class).putExtra("selectedImage", item).putExtra("orientation", 90)
+                .putExtra("imageWidth", 240).putExtra("imageHeight", 180).putExtra("scaledImageWidth", 157).putExtra("scaledImageHeight", 720);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.delete();
+        crop.findViewById(R.id.btnDone).performClick();
+        assertTrue(TestMedia.idleUntil(crop::isFinishing, 50));
+        Intent result = shadowOf(crop).getResultIntent();
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(result.getStringExtra("croppedFileLocation"));
+        assertEquals((int) result.getFloatExtra("CropAreaWidth", 0), saved.getWidth());
+        assertEquals((int) result.getFloatExtra("CropAreaHeight", 0), saved.getHeight());
+    }
+
+    @Test
+    public void clipThatCannotBeOpenedEndsInThePreviewError() throws Exception {
+        File gone = new File(storage, "DCIM/gone.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new java.io.FileNotFoundException(gone.getPath()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnInstaNoCropBlur).performClick();
+        pick(main, "content://media/external/video/media/1", gone);
+        BlurAreaSelectionWithEffectsActivity effects = Robolectric.buildActivity(BlurAreaSelectionWithEffectsActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        effects.onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txtVideoPreviewCreationError), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(effects.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = TestMedia.NoRotationTag.class)
+    public void squareClipWithoutRotationTagShowsSquare() throws Exception {
+        File clip = TestMedia.makeVideo(new File(storage, "DCIM"), "square.mp4", 240, 240, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View texture = openEffects(main, clip, 240, 240).findViewById(R.id.video_texture);
+        assertEquals(texture.getLayoutParams().width, texture.getLayoutParams().height);
+        assertTrue(texture.getLayoutParams().width > 100);
     }
 
     static File picture(String name, String colour) throws Exception {

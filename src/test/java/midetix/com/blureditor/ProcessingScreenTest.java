@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -160,6 +161,28 @@ public class ProcessingScreenTest {
         assertEquals(out.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("croppedVideoPath"));
     }
 
+    @Test
+    public void errorSentWithoutACodeShowsTheDialogForItsSource() {
+        screen = Robolectric.buildActivity(VideoProcessingActivity.class, editorResult()).setup();
+        screen.pause();
+        shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, 1, new Intent().putExtra("RESULT", "fnf"));
+        screen.resume();
+        assertEquals(app.getString(R.string.txtCroppingError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Two services hold the shared wake lock; it is let go once both have released it. */
+    @Test
+    public void sharedWakeLockIsReleasedByTheLastServiceToFinish() {
+        BlurVideoService first = Robolectric.buildIntentService(BlurVideoService.class).create().get();
+        BlurVideoService second = Robolectric.buildIntentService(BlurVideoService.class).create().get();
+        PowerManager.WakeLock lock = first.getWakeLock(app);
+        lock.acquire();
+        second.getWakeLock(app).acquire();
+        first.releaseWakeLock();
+        second.releaseWakeLock();
+        assertFalse(lock.isHeld());
+    }
+
     /** Opens an editor, taps its settings button, picks a speed and quality and saves. */
     void saveSettings(Class<? extends Activity> editor, int speedButton, int quality) {
         Activity e = Robolectric.buildActivity(editor, editorResult().setClass(app, editor)).setup().get();
@@ -231,6 +254,8 @@ public class ProcessingScreenTest {
 
     @Test
     public void sendLogMailsTheConversionLog() throws Exception {
+        // a raw stream, whose header gives no duration
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=10:duration=2", "-c:v", "libx264", "-f", "h264", clip.getPath());
         VideoProcessingActivity a = exported();
         tap(a, "Send log");
 
@@ -239,7 +264,9 @@ public class ProcessingScreenTest {
         assertEquals("message/rfc822", mail.getType());
         File log = new File(Environment.getExternalStorageDirectory(), "video_crop.log");
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("/app_bin/ffmpeg -y -i " + clip.getAbsolutePath()));
+        String text = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(text.contains("/app_bin/ffmpeg -y -i " + clip.getAbsolutePath()));
+        assertTrue(text.contains("Stream mapping:"));
     }
 
     @Test
@@ -278,6 +305,10 @@ public class ProcessingScreenTest {
         tap(a, "Facebook");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDownload).performClick();
         assertEquals(Uri.parse("market://details?id=com.facebook.katana"), shadowOf(a).getNextStartedActivity().getData());
+
+        tap(a, "Email");
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(exportDir, "clip.mp4")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -306,6 +337,32 @@ public class ProcessingScreenTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         String command = exportCommand(shadowOf(main).getNextStartedActivity());
         assertTrue(command, command.contains(" -i " + app.getDir("bin", 0).getCanonicalPath() + "/watermark "));
+    }
+
+    /** Art and Fun's regions on a 960-wide clip, with the watermark scaled to 270x45 for that width. */
+    @Test
+    public void scaledWatermarkOverSeveralTimedRegionsFillsTheCorner() throws Exception {
+        TestMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=960x540:rate=10:duration=2", "-c:v", "libx264", "-preset", "ultrafast", clip.getPath());
+        ArrayList<SavedCropState> regions = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            SavedCropState r = new SavedCropState();
+            r.cropArea = new CropRect(100 * i, 0, 100 * i + 100, 100);
+            r.videoInfo = new TimeRange();
+            r.videoInfo.startTime = 0.5f * i;
+            r.videoInfo.endTime = 0.5f * i + 0.5f;
+            regions.add(r);
+        }
+        open(editorResult().putExtra("blurModels", regions).putExtra("customBlur", true).putExtra("watermark", true)
+                .putExtra("scalewatermark", true).putExtra("watermarkwidth", 270).putExtra("watermarkheight", 45));
+        awaitService();
+
+        // At 1.5 s no region is on. The watermark's bottom rows (y 527-539, x 690-869) lie over
+        // the picture, below where an unscaled 180x30 one would end.
+        byte[] a = TestMedia.frame(clip, 1.5), b = TestMedia.frame(new File(exportDir, "clip.mp4"), 1.5);
+        long sum = 0;
+        for (int y = 527; y < 540; y++)
+            for (int i = (y * 960 + 690) * 3; i < (y * 960 + 870) * 3; i++) sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+        assertTrue(sum / (13 * 180 * 3) > 20);
     }
 
     /**
