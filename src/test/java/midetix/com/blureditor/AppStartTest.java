@@ -42,7 +42,7 @@ public class AppStartTest {
         final Activity shown = splash;
         assertTrue(TestMedia.idleUntil(new TestMedia.Condition() {
             public boolean holds() {
-                return shadowOf(shown).peekNextStartedActivity() != null;
+                return shadowOf(shown).peekNextStartedActivity() != null && shown.isFinishing();
             }
         }, 600));
         Intent next = shadowOf(splash).getNextStartedActivity();
