@@ -50,7 +50,7 @@ public class VideoProcessingActivity extends Activity {
      * Passed to postDelayed, which takes milliseconds, so 80000 is 80 seconds. It is posted only
      * on a fresh start.
      */
-    private static final int defaultTimeoutSeconds = 80000;
+    private static final int defaultTimeoutMillis = 80000;
     /**
      * Transitions: idle to running on "conversion_started"; to finished on success, on any error,
      * or on a progress value of 100 or more.
@@ -828,7 +828,7 @@ public class VideoProcessingActivity extends Activity {
         // about overwriting.
         if (serviceState == stateIdle) {
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.ScreenViewBuilder().build());
-            handler.postDelayed(timeoutRunnable, defaultTimeoutSeconds);
+            handler.postDelayed(timeoutRunnable, defaultTimeoutMillis);
             //get directory of exported video
             String dirName = getIntent().getStringExtra("exportDirectory");
             // selectedVideo must be present. The last segment of its path becomes the output name
