@@ -29,9 +29,9 @@ class AdMobFallbackListener extends AdListener {
                 .setAction("Video process page,fallback square ad failed to load:" + i)
 
                 .build());
-        // Even when the ad fails, the runnable from createHideAdsRunnable is still posted 5000 ms
+        // Even when the ad fails, the runnable from createAdScrollRunnable is still posted 5000 ms
         // later, just as in onAdLoaded.
-        activity.findViewById(R.id.hsAds).postDelayed(activity.createHideAdsRunnable(), 5000);
+        activity.findViewById(R.id.hsAds).postDelayed(activity.createAdScrollRunnable(), 5000);
     }
 
     @Override
@@ -41,6 +41,6 @@ class AdMobFallbackListener extends AdListener {
         activity.loadedNativeAds++;
         // The view is sized with the crop page's width dimension.
         activity.findViewById(R.id.adview).findViewById(R.id.video_process_page_admob_ad_view).getLayoutParams().width=(int) activity.getResources().getDimension(R.dimen.crop_page_admob_ad_view_width);
-        activity.findViewById(R.id.hsAds).postDelayed(activity.createHideAdsRunnable(), 5000);
+        activity.findViewById(R.id.hsAds).postDelayed(activity.createAdScrollRunnable(), 5000);
     }
 }

@@ -92,8 +92,8 @@ public class VideoProcessingActivity extends Activity {
      */
     int pendingNativeAds = 3;
     int loadedNativeAds = 0;
-    int pendingCount = 0;
-    int spareCounter =0;
+    int scrollOffset = 0;
+    int scrollStepsLeft =0;
     /**
      * Copies back only the three keys this screen rereads from the intent. A key absent from the
      * bundle leaves the intent untouched.
@@ -613,7 +613,7 @@ public class VideoProcessingActivity extends Activity {
     }
     /**
      * Called from the populate methods when pendingNativeAds hits 0. Fewer than 3 Facebook ads
-     * shown loads an AdMob ad into its own view; otherwise the hide-ads runnable is posted on
+     * shown loads an AdMob ad into its own view; otherwise the ad-scroll runnable is posted on
      * hsAds after 5000 ms.
      */
     final void loadAdmobFallback(){
@@ -629,7 +629,7 @@ public class VideoProcessingActivity extends Activity {
             mAdView.setAdListener(new AdMobFallbackListener(VideoProcessingActivity.this));
             mAdView.loadAd(adRequest);
         } else{
-            findViewById(R.id.hsAds).postDelayed(createHideAdsRunnable(), 5000);
+            findViewById(R.id.hsAds).postDelayed(createAdScrollRunnable(), 5000);
         }
     }
 
@@ -637,7 +637,7 @@ public class VideoProcessingActivity extends Activity {
      * Returns a new runnable on every call.
      */
     @NonNull
-    final Runnable createHideAdsRunnable() {
+    final Runnable createAdScrollRunnable() {
         return new AdScrollRunnable(VideoProcessingActivity.this);
     }
 
