@@ -23,9 +23,9 @@ class CancelBlurListener implements View.OnClickListener {
         ((BlurEditorApplication) activity.getApplication()).getTracker().
                 send(new HitBuilders.EventBuilder().setCategory("Information").setAction("User cancelled blur process.").build());
 
-        // With serviceState 0 the activity deletes the log and finishes here. Otherwise it only
+        // When serviceState is stateIdle the activity deletes the log and finishes here. Otherwise it only
         // broadcasts an ffmpeg exit request.
-        if (activity.serviceState == 0) {
+        if (activity.serviceState == VideoProcessingActivity.stateIdle) {
             activity.deleteConversionLog();
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();

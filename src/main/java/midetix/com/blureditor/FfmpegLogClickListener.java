@@ -22,7 +22,7 @@ class FfmpegLogClickListener implements DialogInterface.OnClickListener {
                 .setCategory("Action")
                 .setAction("Clicked upload ffmpg log.")
                 .build());
-        activity.serviceState = 2;
+        activity.serviceState = VideoProcessingActivity.stateFinished;
         activity.findViewById(R.id.btnBack).setVisibility(View.GONE);
         activity.findViewById(R.id.btnDone).setVisibility(View.VISIBLE);
         // The result is set now because the activity finishes later, from the Done button.
