@@ -10,7 +10,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.Ringtone;
@@ -299,8 +298,7 @@ public class VideoProcessingActivity extends Activity {
             // logic.
             startActivityForResult(intentActivity, playRequestCode);
         } catch (ActivityNotFoundException exception) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(VideoProcessingActivity.this);
-            AlertDialog ad = builder.create();
+            AlertDialog ad = new AlertDialog.Builder(VideoProcessingActivity.this).create();
             ad.setTitle("");
             ad.setMessage(getString(R.string.video_play_not_available_error));
             ad.show();
@@ -317,9 +315,8 @@ public class VideoProcessingActivity extends Activity {
             loadNativeAds();
         } else{
             findViewById(R.id.imgSmoke).setBackgroundResource(R.drawable.cup_animation);
-            AnimationDrawable logoAnim =  (AnimationDrawable) findViewById(R.id.imgSmoke)
-                    .getBackground();
-            logoAnim.start();
+            ((AnimationDrawable) findViewById(R.id.imgSmoke)
+                    .getBackground()).start();
         }
     }
     /**
@@ -669,8 +666,7 @@ public class VideoProcessingActivity extends Activity {
                     if (serviceState != stateFinished) {
                         // The percent is kept as text, e.g. 42.5 becomes "42.5"; onPostResume
                         // truncates it to 42 for the bar.
-                        String percent = String.valueOf(data.getDoubleExtra("RESULT", 0));
-                        resultMessage = percent;
+                        resultMessage = String.valueOf(data.getDoubleExtra("RESULT", 0));
                     }
                     break;
                 case 3:
@@ -1238,10 +1234,9 @@ public class VideoProcessingActivity extends Activity {
                 .prgb)).getProgress() >= 100) {
             String packageName = view.getTag().toString().trim();
 
-            PackageManager packageManager = getPackageManager();
             // The lookup runs for every tag, but "email" and "other" are handled before its result
             // is used.
-            Intent package_specific_intent = packageManager.getLaunchIntentForPackage
+            Intent package_specific_intent = getPackageManager().getLaunchIntentForPackage
                     (packageName);
             if (packageName.equals("email")) {
                 shareStartTime = new Date().getTime();
