@@ -115,9 +115,9 @@ public class VideoProcessingActivity extends Activity {
      */
     void emailConversionLog()
     {
-        File LOGFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
+        File logFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
                 "video_crop.log");
-        if (LOGFile.exists()) {
+        if (logFile.exists()) {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra(
@@ -128,7 +128,7 @@ public class VideoProcessingActivity extends Activity {
                             });
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string
                     .txtVideoConversionLog));
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(LOGFile));
+            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
             try {
                 startActivity(Intent.createChooser(emailIntent, getString(R.string
                         .txtSendVideoConversionLog)));
@@ -144,10 +144,10 @@ public class VideoProcessingActivity extends Activity {
      */
     void deleteConversionLog()
     {
-        File LOGFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
+        File logFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
                 "video_crop.log");
-        if (LOGFile.exists()) {
-            LOGFile.delete();
+        if (logFile.exists()) {
+            logFile.delete();
         }
     }
     /**
@@ -170,7 +170,7 @@ public class VideoProcessingActivity extends Activity {
      * tag is the share target's package name or "email". It names the tracked screen and is passed
      * to both button listeners.
      */
-    private void showInstallDialog(final String messsage, String TitleMessage, final String tag) {
+    private void showInstallDialog(final String header, String message, final String tag) {
         ((BlurEditorApplication) getApplication()).getTracker().setScreenName("Download " +
                 tag + " app dialog");
         ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.ScreenViewBuilder().build());
@@ -178,8 +178,8 @@ public class VideoProcessingActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = View.inflate(VideoProcessingActivity.this, R.layout
                 .download_application_screen, null);
-        ((TextView)view.findViewById(R.id.txtHeader)).setText(messsage);
-        ((TextView)view.findViewById(R.id.txtMessage)).setText(TitleMessage);
+        ((TextView)view.findViewById(R.id.txtHeader)).setText(header);
+        ((TextView)view.findViewById(R.id.txtMessage)).setText(message);
         view.findViewById(R.id.btnDownload).setOnClickListener(new DownloadAppClickListener
                 (VideoProcessingActivity.this, tag, dialog));
         view.findViewById(R.id.btnCancel).setOnClickListener(new CancelDownloadClickListener
@@ -298,10 +298,10 @@ public class VideoProcessingActivity extends Activity {
             // logic.
             startActivityForResult(intentActivity, playRequestCode);
         } catch (ActivityNotFoundException exception) {
-            AlertDialog ad = new AlertDialog.Builder(VideoProcessingActivity.this).create();
-            ad.setTitle("");
-            ad.setMessage(getString(R.string.video_play_not_available_error));
-            ad.show();
+            AlertDialog dialog = new AlertDialog.Builder(VideoProcessingActivity.this).create();
+            dialog.setTitle("");
+            dialog.setMessage(getString(R.string.video_play_not_available_error));
+            dialog.show();
         }
     }
 
@@ -694,7 +694,7 @@ public class VideoProcessingActivity extends Activity {
             // The after-share interstitial shows only if the user was away for more than 10000 ms,
             // e.g. a share opened at t and returning at t + 12 s.
             if(new Date().getTime()-shareStartTime>10000){
-                boolean loadShareNativeAds = false;
+                boolean reloadSharingVideoAd = false;
                 // The Facebook share interstitial is preferred. If it is missing or not loaded,
                 // the share-ad request is flagged and, for users who are not ad free (they have no
                 // AdMob interstitial), the AdMob one is shown if ready.
@@ -702,7 +702,7 @@ public class VideoProcessingActivity extends Activity {
                         ((BlurEditorApplication) getApplication()).getSharingVideoAd()).isAdLoaded()){
                     // A reload is requested only when no share ad holder is already loading.
                     if(((BlurEditorApplication)getApplication()).getSharingVideoPlacement()==null||!(((BlurEditorApplication)  getApplication()).getSharingVideoPlacement()).isLoading()){
-                        loadShareNativeAds = true;
+                        reloadSharingVideoAd = true;
                     }
                     ((BlurEditorApplication)getApplication()).setShareVideoAdRequested(true);
                     if(!((BlurEditorApplication)getApplication()).isAdFree()&&((BlurEditorApplication)getApplication()).sharingInterstitial.isLoaded()){
@@ -721,9 +721,9 @@ public class VideoProcessingActivity extends Activity {
                                     .setAction(getString(R.string
                                             .facebook_intersitial_after_sharing_video) + " shown.").build());
                     // A shown Facebook interstitial is used up, so a new load is always requested.
-                    loadShareNativeAds = true;
+                    reloadSharingVideoAd = true;
                 }
-                if(loadShareNativeAds) {
+                if(reloadSharingVideoAd) {
                     ((BlurEditorApplication) getApplication()).loadSharingVideoAd();
                 }
             }
@@ -731,7 +731,7 @@ public class VideoProcessingActivity extends Activity {
         else if(requestCode==playRequestCode){
             // A reload is requested by default and skipped only when a watch-video holder is
             // already loading. No elapsed-time check applies to playback.
-            boolean loadPlayNativeAds = true;
+            boolean reloadWatchingVideoAd = true;
             if(((BlurEditorApplication) getApplication()).getWatchingVideoAd()==null||!( (InterstitialAd)
                     ((BlurEditorApplication) getApplication()).getWatchingVideoAd()).isAdLoaded()) {
                 // The pro check covers only this fallback path; a loaded Facebook interstitial is
@@ -739,7 +739,7 @@ public class VideoProcessingActivity extends Activity {
                 if(!((BlurEditorApplication)getApplication()).isAdFree()) {
                     ((BlurEditorApplication) getApplication()).setWatchVideoAdRequested(true);
                     if(((BlurEditorApplication)getApplication()).getWatchingVideoPlacement()!=null&&(((BlurEditorApplication)  getApplication()).getWatchingVideoPlacement()).isLoading()){
-                        loadPlayNativeAds = false;
+                        reloadWatchingVideoAd = false;
                     }
                     if(((BlurEditorApplication)getApplication()).watchingInterstitial.isLoaded()){
                         ((BlurEditorApplication) getApplication()).watchingInterstitial.show();
@@ -757,7 +757,7 @@ public class VideoProcessingActivity extends Activity {
                                 .setAction(getString(R.string
                                         .facebook_intersitial_after_watching_video) + " shown.").build());
             }
-            if(loadPlayNativeAds) {
+            if(reloadWatchingVideoAd) {
                 ((BlurEditorApplication) getApplication()).loadWatchingVideoAd();
             }
         }
@@ -832,8 +832,8 @@ public class VideoProcessingActivity extends Activity {
             // "/sdcard/Blur/a.mp4".
             VideoItem videoItem = (VideoItem) getIntent().getSerializableExtra
                     ("selectedVideo");
-            String displayVideoName = videoItem.path;
-            final File file = new File(dirName, displayVideoName.substring(displayVideoName
+            String videoPath = videoItem.path;
+            final File file = new File(dirName, videoPath.substring(videoPath
                     .lastIndexOf("/") + 1));
             // Square crops skip the overwrite prompt, as do runs already flagged with "overwrite"
             // and targets that do not exist yet.
