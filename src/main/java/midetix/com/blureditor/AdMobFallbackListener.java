@@ -23,10 +23,10 @@ class AdMobFallbackListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         ((BlurEditorApplication)activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("ADMOB AD Error")
-                .setAction("Video process page,fallback square ad failed to load:" + i)
+                .setAction("Video process page,fallback square ad failed to load:" + errorCode)
 
                 .build());
         // Even when the ad fails, the runnable from createAdScrollRunnable is still posted 5000 ms

@@ -15,7 +15,7 @@ class ExitCancelDialogListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Finishes with RESULT_CANCELED whatever button index i is. setResult must come before finish, or
+ * Finishes with RESULT_CANCELED whatever button was pressed. setResult must come before finish, or
  * the caller may not receive it.
  */
 class ExitConfirmDialogListener implements DialogInterface.OnClickListener{
@@ -15,7 +15,7 @@ class ExitConfirmDialogListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

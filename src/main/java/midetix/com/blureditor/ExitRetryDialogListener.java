@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Finishes with RESULT_CANCELED. setResult precedes finish so the caller receives it, and i is
- * ignored.
+ * Finishes with RESULT_CANCELED. setResult precedes finish so the caller receives it, and the
+ * button index is ignored.
  */
 class ExitRetryDialogListener implements DialogInterface.OnClickListener{
     final VideoProcessingActivity activity;
@@ -15,7 +15,7 @@ class ExitRetryDialogListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
