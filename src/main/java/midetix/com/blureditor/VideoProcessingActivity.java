@@ -1236,7 +1236,7 @@ public class VideoProcessingActivity extends Activity {
 
             // The lookup runs for every tag, but "email" and "other" are handled before its result
             // is used.
-            Intent package_specific_intent = getPackageManager().getLaunchIntentForPackage
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage
                     (packageName);
             if (packageName.equals("email")) {
                 shareStartTime = new Date().getTime();
@@ -1254,7 +1254,7 @@ public class VideoProcessingActivity extends Activity {
                 startActivityForResult(Intent.createChooser(intent, getString(R
                         .string.share_using)), shareRequestCode);
             } else {
-                if (package_specific_intent != null) {
+                if (launchIntent != null) {
                     ((BlurEditorApplication) getApplication()).getTracker()
                             .send(new HitBuilders.EventBuilder()
                                     .setCategory("Action")
@@ -1262,7 +1262,7 @@ public class VideoProcessingActivity extends Activity {
                     shareStartTime = new Date().getTime();
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // Restricts ACTION_SEND to the package behind the launch intent.
-                    intent.setPackage(package_specific_intent.getPackage());
+                    intent.setPackage(launchIntent.getPackage());
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getIntent().getStringExtra("exportFile"))));
                     intent.setType("video/*");
                     startActivityForResult(Intent.createChooser(intent, getString(R.string.share_using)), shareRequestCode);
