@@ -36,7 +36,7 @@ class EffectGestureHandler implements GestureCallback {
             if (activity.transparency < 255 && distanceX > 0) {
                 activity.transparency++;
                 // setImageAlpha exists from API 16. Older devices use setAlpha.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     ((ImageView) activity.findViewById(R.id.effectImage)).setImageAlpha(activity.transparency);
                 } else {
@@ -46,7 +46,7 @@ class EffectGestureHandler implements GestureCallback {
             } else if (activity.transparency > 0 && distanceX < 0) {
                 activity.transparency--;
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ((ImageView) activity.findViewById(R.id.effectImage)).setImageAlpha(activity.transparency);
                 } else {
 
