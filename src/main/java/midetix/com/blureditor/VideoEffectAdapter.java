@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 /**
  * Effect picker. Position 0 is the picture button; the remaining positions are effects whose icons
- * and count depend on the premium flag.
+ * and count depend on the portrait flag.
  */
 public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
@@ -17,11 +17,11 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Fixed at construction. getItemCount depends on it, so a change needs a new adapter or a
      * data-set refresh.
      */
-    private boolean premium = false;
+    private boolean portrait = false;
 
-    public VideoEffectAdapter(Context context, boolean isPremium) {
+    public VideoEffectAdapter(Context context, boolean isPortrait) {
         this.context = context;
-        this.premium = isPremium;
+        this.portrait = isPortrait;
     }
 
     @Override
@@ -40,9 +40,9 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             button.setImageResource(R.drawable.ic_action_picture);
             button.setTag("-2");
         } else {
-            // Free and premium lists diverge from position 11: premium adds grunge, magic, poetic,
-            // joker and girl. The shared icons then shift, so ic_effect_city is position 13 for
-            // premium but 14 for free.
+            // Portrait and landscape lists diverge from position 11: portrait adds grunge, magic,
+            // poetic, joker and girl. The shared icons then shift, so ic_effect_city is position 13
+            // for portrait but 14 for landscape.
             if (i == 1) {
                 button.setImageResource(R.drawable.ic_effect_drops);
             } else if (i == 2) {
@@ -64,78 +64,79 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if (i == 10) {
                 button.setImageResource(R.drawable.ic_effect_jeans);
             } else if (i == 11) {
-                // From here through 22, every position except 16 has a different icon per tier.
-                if (premium) {
+                // From here through 22, every position except 16 has a different icon for each
+                // orientation.
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_grunge);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_cat);
                 }
             } else if (i == 12) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_magic);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_wall);
                 }
             } else if (i == 13) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_city);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_courtain);
                 }
             } else if (i == 14) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_graffiti);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_city);
                 }
             } else if (i == 15) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_poetic);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_graffiti);
                 }
             } else if (i == 16) {
-                // Grid sits at 16 in both tiers.
+                // Grid sits at 16 in both orientations.
                 button.setImageResource(R.drawable.ic_effect_grid);
             } else if (i == 17) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_joker);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_live);
                 }
             } else if (i == 18) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_girl);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_walking);
                 }
             } else if (i == 19) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_walking);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_words);
                 }
             } else if (i == 20) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_words);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_money);
                 }
             } else if (i == 21) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_money);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_gears);
                 }
             } else if (i == 22) {
-                if (premium) {
+                if (portrait) {
                     button.setImageResource(R.drawable.ic_effect_gears);
                 } else {
                     button.setImageResource(R.drawable.ic_effect_balls);
                 }
             } else if (i == 23) {
-                // Positions 23 to 27 are reached only by premium, because the free count stops at
-                // 23.
+                // Positions 23 to 27 are reached only in portrait, because the landscape count
+                // stops at 23.
                 button.setImageResource(R.drawable.ic_effect_manga);
             } else if (i == 24) {
                 button.setImageResource(R.drawable.ic_effect_night);
@@ -147,9 +148,9 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 button.setImageResource(R.drawable.ic_effect_flash);
             }
 
-            // The tag is the tier letter plus the position. "p13" and "l14" both show the city
-            // icon, so the number alone does not identify an effect.
-            if (premium) {
+            // The tag is the orientation letter, p or l, plus the position. "p13" and "l14" both
+            // show the city icon, so the number alone does not identify an effect.
+            if (portrait) {
                 button.setTag("p" + i);
             } else {
                 button.setTag("l" + i);
@@ -162,9 +163,9 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // Premium covers positions 0 to 27 and free covers 0 to 22. The icon chain above must
+        // Portrait covers positions 0 to 27 and landscape covers 0 to 22. The icon chain above must
         // cover every position below these counts.
-        if (premium) {
+        if (portrait) {
             return 28;
         }
         return 23;
