@@ -14,21 +14,21 @@ import java.util.regex.Pattern;
  */
 class FfmpegOutputListener implements ProcessCallback {
     final CropAreaSelectionWithPreviewActivity activity;
-    final boolean[] foundFlag;
+    final boolean[] exitFlag;
     final String[] widths;
     final String[] heights;
 
-    FfmpegOutputListener(CropAreaSelectionWithPreviewActivity activity, boolean[] foundFlag, String[] widths, String[] heights) {
+    FfmpegOutputListener(CropAreaSelectionWithPreviewActivity activity, boolean[] exitFlag, String[] widths, String[] heights) {
         this.activity = activity;
-        this.foundFlag = foundFlag;
+        this.exitFlag = exitFlag;
         this.widths = widths;
         this.heights = heights;
     }
 
     @Override
-    public void onProgress(int timeElapsedInSeconds) {
+    public void onProgress(int progress) {
         // Any progress report sets the flag, whether or not a resolution was parsed.
-        foundFlag[0] = true;
+        exitFlag[0] = true;
     }
 
     @Override

@@ -9,18 +9,18 @@ import midetix.com.blureditor.util.ProcessCallback;
 
 /**
  * Collects width, height and rotation from ffmpeg's text output into the one-element holders
- * passed in. flags[0] is set once any progress is reported.
+ * passed in. exitFlag[0] becomes true when the process ends.
  */
 class FfmpegOutputParser implements ProcessCallback {
     final BlurAreaSelectionWithPreviewActivity activity;
-    final boolean[] flags;
+    final boolean[] exitFlag;
     final String[] widths;
     final String[] heights;
     final String[] rotations;
 
-    FfmpegOutputParser(BlurAreaSelectionWithPreviewActivity activity, boolean[] flags, String[] widths, String[] heights, String[] rotations) {
+    FfmpegOutputParser(BlurAreaSelectionWithPreviewActivity activity, boolean[] exitFlag, String[] widths, String[] heights, String[] rotations) {
         this.activity = activity;
-        this.flags = flags;
+        this.exitFlag = exitFlag;
         this.widths = widths;
         this.heights = heights;
         this.rotations = rotations;
@@ -28,7 +28,7 @@ class FfmpegOutputParser implements ProcessCallback {
 
     @Override
     public void onProgress(int progress) {
-        flags[0] = true;
+        exitFlag[0] = true;
     }
 
     @Override
