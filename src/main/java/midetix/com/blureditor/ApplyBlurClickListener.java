@@ -23,7 +23,7 @@ class ApplyBlurClickListener implements View.OnClickListener
         this.activity = activity;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The activity's own launch intent is reused, so any extras it arrived with go back to the
         // caller along with the ones added here.
         final Intent intent = activity.getIntent();

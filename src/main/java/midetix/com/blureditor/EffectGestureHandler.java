@@ -27,13 +27,13 @@ class EffectGestureHandler implements GestureCallback {
     }
 
     @Override
-    public void onScrollHorizontal(MotionEvent e, float distanceX) {
+    public void onScrollHorizontal(MotionEvent e, float deltaX) {
 
         // A transparency of -1 turns the opacity gesture off.
         if (activity.transparency != -1) {
 
-            // One step per scroll event whatever the distance. A positive distanceX raises alpha.
-            if (activity.transparency < 255 && distanceX > 0) {
+            // One step per scroll event whatever the distance. A positive deltaX raises alpha.
+            if (activity.transparency < 255 && deltaX > 0) {
                 activity.transparency++;
                 // setImageAlpha exists from API 16. Older devices use setAlpha.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -43,7 +43,7 @@ class EffectGestureHandler implements GestureCallback {
 
                     ((ImageView) activity.findViewById(R.id.effectImage)).setAlpha(activity.transparency);
                 }
-            } else if (activity.transparency > 0 && distanceX < 0) {
+            } else if (activity.transparency > 0 && deltaX < 0) {
                 activity.transparency--;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -69,14 +69,14 @@ class EffectGestureHandler implements GestureCallback {
     }
 
     @Override
-    public void onScrollVertical(MotionEvent e, float distanceY) {
+    public void onScrollVertical(MotionEvent e, float deltaY) {
 
-        // A negative distanceY raises the level. The radius passed is 5 per level, so 0 to 40.
-        if (activity.blurIntensity < 8 && distanceY < 0) {
+        // A negative deltaY raises the level. The radius passed is 5 per level, so 0 to 40.
+        if (activity.blurIntensity < 8 && deltaY < 0) {
             activity.blurIntensity++;
             ((VideoBlurBgImageView) activity.findViewById(R.id.blurBgImageView)).applyBlur(5 * activity.blurIntensity, activity.textureView);
 
-        } else if (distanceY > 0 && activity.blurIntensity > 0) {
+        } else if (deltaY > 0 && activity.blurIntensity > 0) {
             activity.blurIntensity--;
             ((VideoBlurBgImageView) activity.findViewById(R.id.blurBgImageView)).applyBlur(5 * activity.blurIntensity, activity.textureView);
 

@@ -14,10 +14,10 @@ class EffectsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek; programmatic progress updates are ignored. A playing video is
         // paused first, and the play/pause button is toggled to match.
-        if (b) {
+        if (fromUser) {
             if (layoutListener.activity.isVideoPlaying()) {
                 layoutListener.activity.pauseVideo();
                 layoutListener.activity.onPlayPauseVideo(layoutListener.activity.findViewById(R.id.btnPlayPause));

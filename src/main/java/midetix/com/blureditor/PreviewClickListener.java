@@ -36,9 +36,9 @@ class PreviewClickListener implements View.OnClickListener {
                 state.videoInfo.endTime = ShareUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
                 activity.blurModels.set(activity.blurModels.size() - 1, state);
             }
-            SavedCropState state2 = activity.blurModels.get(0);
+            SavedCropState firstState = activity.blurModels.get(0);
             // A first segment that starts at 0 and ends at or before 1 second is dropped.
-            if (state2.videoInfo.startTime == 0 && state2.videoInfo.endTime <= 1) {
+            if (firstState.videoInfo.startTime == 0 && firstState.videoInfo.endTime <= 1) {
                 activity.blurModels.remove(0);
             }
 

@@ -18,8 +18,8 @@ class PreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-        if (b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             if (layoutListener.activity.isVideoPlaying()) {
                 layoutListener.activity.pauseVideo();
                 layoutListener.activity.onPlayPauseVideo(layoutListener.activity.findViewById(R.id.btnPlayPause));

@@ -16,21 +16,21 @@ class QualitySeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 
     // When Progress value changed.
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean isChanged) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags update the label. The setProgress call made while building the dialog
         // arrives with this flag false.
-        if (isChanged) {
+        if (fromUser) {
             ((TextView) view.findViewById(R.id.txtVideoQuality)).setText(String.valueOf(progress));
         }
     }
 
     // Notification that the user has started a touch gesture.
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     // Notification that the user has finished a touch gesture
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

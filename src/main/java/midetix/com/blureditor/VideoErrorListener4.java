@@ -12,15 +12,15 @@ class VideoErrorListener4 implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int what, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         try {
             // Any preview error first dismisses the progress dialog, ignoring failures.
             activity.progressDialog.dismiss();
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
 
         String error = "";
-        // Codes not listed leave error empty, so no log entry and no dialog follow. i1 is read
+        // Codes not listed leave error empty, so no log entry and no dialog follow. extra is read
         // only under MEDIA_ERROR_UNKNOWN.
         switch (what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
@@ -30,7 +30,7 @@ class VideoErrorListener4 implements MediaPlayer.OnErrorListener {
                 error = "MEDIA_ERROR_SERVER_DIED";
                 break;
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                switch (i1) {
+                switch (extra) {
                     case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                         error = "MEDIA_ERROR_TIMED_OUT";
                         break;
