@@ -30,9 +30,7 @@ class ConfirmCropClickListener implements View.OnClickListener {
         // coordinates are returned.
         if (activity.getIntent().getIntExtra("orientation", 0) != 0) {
             Bitmap bmp = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageView)).getDrawable()).getBitmap();
-            String prog = "Saving picture";
-            String status = "Please wait";
-            ShareUtils.showProgressAndRun(activity, status, prog, new SaveBitmapRunnable(this, bmp), new Handler());
+            ShareUtils.showProgressAndRun(activity, "Please wait", "Saving picture", new SaveBitmapRunnable(this, bmp), new Handler());
         } else {
             Intent data = activity.getIntent();
             // Maps displayed pixels to image pixels. An image 2000 px wide shown 500 px wide gives

@@ -65,7 +65,6 @@ class CropSettingsClickListener implements View.OnClickListener {
         builder.setNegativeButton(R.string.txtCancel, new CancelSettingsClickListener(this));
         builder.setView(view);
 
-        AlertDialog videoSettings = builder.create();
-        videoSettings.show();
+        builder.create().show();
     }
 }

@@ -1,7 +1,6 @@
 package midetix.com.blureditor;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -18,12 +17,12 @@ class GoProDismissClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 
 		// Uses the same flag and the same custom-or-normal choice as GoProOptionClickListener.
-		SharedPreferences.Editor edit = this.activity
+		this.activity
 				.getSharedPreferences("appprefrences", Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean(
-						this.activity.getIntent().hasExtra("customBlur") ? "freeArtAndFundBlurVideosNotificationShown" : "freeStyleBlurVideosNotificationShown", true);
-		edit.commit();
+						this.activity.getIntent().hasExtra("customBlur") ? "freeArtAndFundBlurVideosNotificationShown" : "freeStyleBlurVideosNotificationShown", true)
+				.commit();
 
 		((BlurEditorApplication) this.activity.getApplication()).getTracker().send(
 				new HitBuilders.EventBuilder().setCategory("Action").setAction("User clicked NO Thanks option when we viewed him GOPRO dialoge").build());

@@ -50,7 +50,7 @@ class NoCropSettingsClickListener implements View.OnClickListener
         int videoQuality = PreferenceManager.getDefaultSharedPreferences(activity)
                 .getInt(activity.getString(R.string.pref_key_no_crop_quality), 20);
         ((SeekBar) view.findViewById(R.id.skbVideoQuality)).setProgress(videoQuality);
-        ((SeekBar) view.findViewById(R.id.skbVideoQuality)).setOnSeekBarChangeListener(new QualitySeekBarListener3(NoCropSettingsClickListener.this, view));
+        ((SeekBar) view.findViewById(R.id.skbVideoQuality)).setOnSeekBarChangeListener(new QualitySeekBarListener3(this, view));
         // LinkMovementMethod makes the links in the HTML explanation tappable.
         view.findViewById(R.id.settingQualiltyExplaination).setClickable(true);
         ((TextView) view.findViewById(R.id.settingQualiltyExplaination)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -59,10 +59,9 @@ class NoCropSettingsClickListener implements View.OnClickListener
 
 
 
-        builder.setPositiveButton(R.string.txtSave, new SaveSettingsClickListener2(NoCropSettingsClickListener.this, view))
-                .setNegativeButton("Cancel", new CancelSettingsClickListener2(NoCropSettingsClickListener.this));
+        builder.setPositiveButton(R.string.txtSave, new SaveSettingsClickListener2(this, view))
+                .setNegativeButton("Cancel", new CancelSettingsClickListener2(this));
         builder.setView(view);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

@@ -31,8 +31,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 			this.activity.getIntent().putExtra("selectedVideo", selectedVideo);
 		}
 
-		SeekBar seekBar = ((SeekBar)this.activity.findViewById(R.id.mediaSeekBar));
-		seekBar.setMax(this.activity.getVideoDuration());
+		((SeekBar) this.activity.findViewById(R.id.mediaSeekBar)).setMax(this.activity.getVideoDuration());
 		
 		this.activity.videoWidth = mediaPlayer.getVideoWidth();
 		this.activity.videoHeight = mediaPlayer.getVideoHeight();

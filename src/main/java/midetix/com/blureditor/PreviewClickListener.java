@@ -33,7 +33,7 @@ class PreviewClickListener implements View.OnClickListener {
             // An open last segment (endTime 0) is closed at the video's length in seconds. For
             // example, 12345 ms becomes 12.345 before roundFloat to two places.
             if (state.videoInfo.endTime == 0) {
-                state.videoInfo.endTime = ShareUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
+                state.videoInfo.endTime = ShareUtils.roundFloat(activity.getVideoDuration() / 1000f, 2);
                 activity.blurModels.set(activity.blurModels.size() - 1, state);
             }
             SavedCropState firstState = activity.blurModels.get(0);
@@ -48,7 +48,7 @@ class PreviewClickListener implements View.OnClickListener {
             SavedCropState state = new SavedCropState();
             state.videoInfo = new TimeRange();
             state.videoInfo.startTime = 0;
-            state.videoInfo.endTime = ShareUtils.roundFloat(((float) activity.getVideoDuration()) / 1000f, 2);
+            state.videoInfo.endTime = ShareUtils.roundFloat(activity.getVideoDuration() / 1000f, 2);
             state.cropArea = new CropRect(Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate());
             activity.blurModels.add(state);
 

@@ -108,7 +108,7 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         activity.videoTexture.setLayoutParams(params);
         activity.findViewById(R.id.video_texture).invalidate();
         // Rectangle of the video inside the frame, in frame coordinates, handed to the overlay.
-        final android.graphics.Rect rect = new android.graphics.Rect(mLeftOffset,
+        final Rect rect = new Rect(mLeftOffset,
                 mTopOffset,
                 finalWidth + mLeftOffset, finalHeight + mTopOffset);
         activity.findViewById(R.id.overlayView).setVisibility(View.VISIBLE);

@@ -25,4 +25,4 @@ class ProgressUpdater implements Runnable
         if(activity.isVideoPlaying())
             activity.findViewById(R.id.mediaSeekBar).postDelayed( activity.seekBarRunnable, 100 );
     }
-};
+}

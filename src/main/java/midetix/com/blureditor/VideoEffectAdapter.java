@@ -27,9 +27,7 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_effect_row_layout, viewGroup, false);
-        EffectViewHolder effectViewHolder = new EffectViewHolder(view);
-
-        return effectViewHolder;
+        return new EffectViewHolder(view);
     }
 
     @Override

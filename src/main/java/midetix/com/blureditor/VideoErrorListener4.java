@@ -1,5 +1,6 @@
 package midetix.com.blureditor;
 
+import android.app.AlertDialog;
 import android.media.MediaPlayer;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -53,7 +54,7 @@ class VideoErrorListener4 implements MediaPlayer.OnErrorListener {
             } catch (Exception ex) {
             }
             // The dialog's button releases the player and ends the activity.
-            new android.app.AlertDialog.Builder(activity)
+            new AlertDialog.Builder(activity)
                     .setMessage(R.string.txtVideoPreviewCreationError)
                     .setPositiveButton(R.string.txtOK, new ErrorDialogOkListener2(this))
                     .setIcon(android.R.drawable.ic_dialog_alert)
