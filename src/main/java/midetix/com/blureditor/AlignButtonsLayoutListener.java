@@ -36,7 +36,7 @@ class AlignButtonsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 
             // removeOnGlobalLayoutListener exists from API 16; older releases only offer
             // removeGlobalOnLayoutListener.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.activity.findViewById(R.id.tvHeader).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             } else {
                 this.activity.findViewById(R.id.tvHeader).getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -28,7 +28,7 @@ class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             // removeOnGlobalLayoutListener exists only from API 16, so older releases need the
             // deprecated name. Removing it first stops later layout passes from inserting ads
             // again.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 activity.findViewById(R.id.tvHeader).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             else
                 activity.findViewById(R.id.tvHeader).getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -29,19 +29,19 @@ class InterstitialAdListener3 extends AdListener {
         // Codes other than 0 to 3 get no label, but the event is still sent.
         String s = "";
         switch (i) {
-            case 0: {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
                 s = "ERROR_CODE_INTERNAL_ERROR";
                 break;
             }
-            case 1: {
+            case AdRequest.ERROR_CODE_INVALID_REQUEST: {
                 s = "ERROR_CODE_INVALID_REQUEST";
                 break;
             }
-            case 2: {
+            case AdRequest.ERROR_CODE_NETWORK_ERROR: {
                 s = "ERROR_CODE_NETWORK_ERROR";
                 break;
             }
-            case 3: {
+            case AdRequest.ERROR_CODE_NO_FILL: {
                 s = "ERROR_CODE_NO_FILL";
                 break;
             }

@@ -410,9 +410,9 @@ public class MainActivity extends Activity {
                 // A stored time of 0 means the timestamp was never recorded, so nothing is set.
                 // For example, coming back 25000 ms after the recorded start sets the flag; 15000
                 // ms does not.
-                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, 0).getLong("app_rater_activity_start_time", 0);
+                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).getLong("app_rater_activity_start_time", 0);
                 if (launch_activity_start_time > 0 && new Date().getTime() - launch_activity_start_time > 20000) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).edit();
                     editor.putBoolean("dontshowagain", true);
                     editor.apply();
                 }
@@ -423,9 +423,9 @@ public class MainActivity extends Activity {
             try {
                 // Same 20-second rule and timestamp as the rating branch, applied to the
                 // "feedback" flag.
-                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, 0).getLong("app_rater_activity_start_time", 0);
+                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).getLong("app_rater_activity_start_time", 0);
                 if (launch_activity_start_time > 0 && new Date().getTime() - launch_activity_start_time > 20000) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).edit();
                     editor.putBoolean("feedback", true);
                     editor.apply();
                 }
@@ -435,9 +435,9 @@ public class MainActivity extends Activity {
 
             try {
                 // Same 20-second rule and timestamp, applied to the "localize" flag.
-                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, 0).getLong("app_rater_activity_start_time", 0);
+                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).getLong("app_rater_activity_start_time", 0);
                 if (launch_activity_start_time > 0 && new Date().getTime() - launch_activity_start_time > 20000) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).edit();
                     editor.putBoolean("localize", true);
                     editor.apply();
                 }

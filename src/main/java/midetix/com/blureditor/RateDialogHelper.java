@@ -62,7 +62,7 @@ public class RateDialogHelper {
 			final Runnable remindLaterRunnable,
 			final Runnable localizeRunnable, final Runnable feedbackRunnable,
 			final Tracker tracker) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Dialog dialog = null;
 		// After "dontshowagain", no dialog is built and the caller's runnable runs at once. The
 		// method returns null.

@@ -19,7 +19,7 @@ class StoragePermissionClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Below API 16 the click does nothing.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ActivityCompat.requestPermissions(this.activity, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, this.activity.galleryPermissionCode);
     }
 }

@@ -344,7 +344,7 @@ public class VideoGalleryActivity extends Activity {
         super.onDestroy();
         // From API 19 the system does not let apps send ACTION_MEDIA_MOUNTED, hence the version
         // guard. Failures are ignored because the activity is already going away.
-        if (mediaScanPending && Build.VERSION.SDK_INT < 19) {
+        if (mediaScanPending && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 ((Activity) this).sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
