@@ -50,8 +50,8 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
             // Stamps lastInterstitialTime with the current time just before leaving for the share
             // chooser.
             longClickListener.activity.lastInterstitialTime=new Date().getTime();
-            // The chooser's result returns to the activity under request code 6788990.
-            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), 6788990);
+            // The chooser's result returns to the activity under request code REQUEST_CODE.
+            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), longClickListener.activity.REQUEST_CODE);
         }
         else if (strName.equals(longClickListener.activity.getString(R.string.txtRename))) {
             ((BlurEditorApplication) longClickListener.activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()

@@ -737,14 +737,14 @@ public class MainActivity extends Activity {
 
     private static final String CURRENT_SHOWN_DIALOG = "CURRENT_SHOWN_DIALOG";
 
-    private static final int RATER_SHOWN = 1;
+    static final int RATER_SHOWN = 1;
 
     /**
      * Request codes must stay distinct, because onActivityResult dispatches on them alone.
      */
     private static final int RequestCodeSelectVideoFreeStyleRing = 16738;
     private static final int RequestCodeSelectVideoArtAndFunRing = 16740;
-    private static final int RequestCodeWatchSavedVideos = 16741;
+    static final int RequestCodeWatchSavedVideos = 16741;
     private static final int RequestCodeVideoProcessing = 16742;
     private static final int FeedbackRequestCode = 16744;
     private static final int LocalizeRequestCode = 16745;
@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
     private static final int RequestCodeCropVideo = 16748;
     private static final int RequestCodeVideoFullOverview = 16749;
     private static final int PlusOneRequestCode = 16750;
-    private static final int RateRequestCode = 619222;
+    static final int RateRequestCode = 619222;
     private static final int RequestCodeShowPurchaseDialog = 16785464;
 
     Dialog appRaterDialog = null;

@@ -6,7 +6,7 @@ import midetix.com.blureditor.util.ShareUtils;
 
 /**
  * Opens VideoGalleryActivity, limited to the export directory. The result returns to MainActivity
- * under request code 16741.
+ * under request code RequestCodeWatchSavedVideos.
  */
 class OpenVideoGalleryRunnable implements Runnable {
     final Intent intent;
@@ -29,6 +29,6 @@ class OpenVideoGalleryRunnable implements Runnable {
             galleryIntent.putExtra("showInDirectoryOnly", new String[] { ShareUtils.getExportDirectory(this.activity) });
         }
 
-        this.activity.startActivityForResult(galleryIntent, 16741);
+        this.activity.startActivityForResult(galleryIntent, MainActivity.RequestCodeWatchSavedVideos);
     }
 }

@@ -38,10 +38,10 @@ final class RateAppClickListener implements View.OnClickListener {
 
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         try {
-            ((Activity) context).startActivityForResult(store, 619222);
+            ((Activity) context).startActivityForResult(store, MainActivity.RateRequestCode);
         } catch (ActivityNotFoundException e) {
             // No store app: the same page opens on the web.
-            ((Activity) context).startActivityForResult(store.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())), 619222);
+            ((Activity) context).startActivityForResult(store.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())), MainActivity.RateRequestCode);
         }
 
         // Resets launch_count to 0 and the start time to now, so counting starts over. When editor

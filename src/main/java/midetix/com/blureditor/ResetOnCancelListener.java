@@ -11,8 +11,8 @@ class ResetOnCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Resets only when dialog 1 is current, so it does not clear state for a different dialog.
-        if (activity.currentShownDialog == 1) {
+        // Resets only when the rater is current, so it does not clear state for a different dialog.
+        if (activity.currentShownDialog == MainActivity.RATER_SHOWN) {
             activity.appRaterDialog = null;
             activity.currentShownDialog = 0;
         }

@@ -11,9 +11,9 @@ class ResetOnDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // Resets only when dialog 1 is current, so dismissing another dialog leaves that state
+        // Resets only when the rater is current, so dismissing another dialog leaves that state
         // alone.
-        if (activity.currentShownDialog == 1) {
+        if (activity.currentShownDialog == MainActivity.RATER_SHOWN) {
             activity.appRaterDialog = null;
             activity.currentShownDialog = 0;
         }

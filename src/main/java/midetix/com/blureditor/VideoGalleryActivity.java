@@ -42,7 +42,7 @@ public class VideoGalleryActivity extends Activity {
     long pauseElapsed = 0;
     private Runnable resumeCallback = new RecordTimeRunnable(this);
     long lastInterstitialTime = 0;
-    private final int REQUEST_CODE = 6788990;
+    final int REQUEST_CODE = 6788990;
     private AdapterView.OnItemLongClickListener itemLongClickListener = new GalleryItemLongClickListener(
             this);
     boolean appRaterShown = false;
