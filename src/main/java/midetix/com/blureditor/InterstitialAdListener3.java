@@ -3,7 +3,6 @@ package midetix.com.blureditor;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Listener for the sharing interstitial. It reloads the ad after each close and reports load
@@ -47,8 +46,7 @@ class InterstitialAdListener3 extends AdListener {
             }
         }
 
-        Tracker mTracker = application.tracker;
-        mTracker.send(new HitBuilders.EventBuilder()
+        application.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("AdMob Error")
                 .setAction("Video share inertial not loaded:" + s)
                 .build());

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewTreeObserver;
-import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -182,9 +180,7 @@ public class VideoGalleryActivity extends Activity {
      */
     private void setupLayoutListener() {
         try {
-            ViewTreeObserver control = findViewById(R.id.lstGallery).getViewTreeObserver();
-            OnGlobalLayoutListener layoutListener = new GalleryLayoutListener(this);
-            control.addOnGlobalLayoutListener(layoutListener);
+            findViewById(R.id.lstGallery).getViewTreeObserver().addOnGlobalLayoutListener(new GalleryLayoutListener(this));
         } catch (Exception e) {
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("AD").setAction("Video gallery page error (" + e.toString() + ") occurred while loading facebook list ads,showing fallback ads.").build());
             loadAdMobBanner();
@@ -346,7 +342,7 @@ public class VideoGalleryActivity extends Activity {
         // guard. Failures are ignored because the activity is already going away.
         if (mediaScanPending && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
-                ((Activity) this).sendBroadcast(new Intent(
+                sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                         + Environment.getExternalStorageDirectory())));
             } catch (Exception e) {
