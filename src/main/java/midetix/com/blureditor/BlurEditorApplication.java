@@ -22,7 +22,7 @@ public class BlurEditorApplication extends Application {
      * -3 means the status has not been read yet; getAppStatus replaces it on the first call.
      */
     public static int cachedStatus = -3;
-    public static volatile int launchCount = 0;
+    public static volatile int pendingAdLoads = 0;
     public static volatile Context appContext;
     public AppSettings settings;
 

@@ -35,7 +35,7 @@ class InterstitialListener implements InterstitialAdListener{
                     .build());
         } catch (Exception e) {}
 
-        if(BlurEditorApplication.launchCount > 0) BlurEditorApplication.launchCount--;
+        if(BlurEditorApplication.pendingAdLoads > 0) BlurEditorApplication.pendingAdLoads--;
     }
 
     @Override
@@ -49,7 +49,7 @@ class InterstitialListener implements InterstitialAdListener{
                     .build());
         } catch (Exception e) {}
         // Counter goes down once per finished request, never below zero.
-        if(BlurEditorApplication.launchCount > 0) BlurEditorApplication.launchCount--;
+        if(BlurEditorApplication.pendingAdLoads > 0) BlurEditorApplication.pendingAdLoads--;
     }
 
     @Override

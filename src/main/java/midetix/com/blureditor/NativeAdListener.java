@@ -31,7 +31,7 @@ class NativeAdListener implements AdListener {
         } catch (Exception e) {}
         // Shared counter goes down once per finished request, success or error, and never below
         // zero.
-        if(BlurEditorApplication.launchCount > 0) BlurEditorApplication.launchCount--;
+        if(BlurEditorApplication.pendingAdLoads > 0) BlurEditorApplication.pendingAdLoads--;
         // Without free memory no images are fetched. Only the ad is stored; loaded and loadTime
         // are left unchanged.
         if(((BlurEditorApplication)owner.context).hasFreeMemory()) {
@@ -61,6 +61,6 @@ class NativeAdListener implements AdListener {
                     .setAction(owner.placementId + " " + adError.getErrorMessage())
                     .build());
         } catch (Exception e) {}
-        if(BlurEditorApplication.launchCount > 0) BlurEditorApplication.launchCount--;
+        if(BlurEditorApplication.pendingAdLoads > 0) BlurEditorApplication.pendingAdLoads--;
     }
 }

@@ -32,7 +32,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     @NonNull
-    final Runnable createPremiumCheckRunnable() {
+    final Runnable createAdWaitRunnable() {
         return new SplashTimeoutRunnable(this);
     }
 

@@ -16,8 +16,8 @@ class SplashStartTask implements Runnable {
         // Epoch milliseconds; SplashTimeoutRunnable measures its 15-second limit from this.
         this.activity.startTime = new Date().getTime();
         // SplashTimeoutRunnable keeps polling while this stays above 0.
-        BlurEditorApplication.launchCount = 9;
+        BlurEditorApplication.pendingAdLoads = 9;
         ((BlurEditorApplication) this.activity.getApplication()).loadAllAds(true);
-        ShareUtils.adQueue.postDelayed(this.activity.createPremiumCheckRunnable(), 1000);
+        ShareUtils.adQueue.postDelayed(this.activity.createAdWaitRunnable(), 1000);
     }
 }
