@@ -47,11 +47,11 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(longClickListener.activity.videos.get(position).path)));
             shareIntent.setType("video/*");
-            // Stamps lastInterstitialTime with the current time just before leaving for the share
+            // Stamps shareStartTime with the current time just before leaving for the share
             // chooser.
-            longClickListener.activity.lastInterstitialTime=new Date().getTime();
-            // The chooser's result returns to the activity under request code REQUEST_CODE.
-            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), longClickListener.activity.REQUEST_CODE);
+            longClickListener.activity.shareStartTime=new Date().getTime();
+            // The chooser's result returns to the activity under request code SHARE_REQUEST_CODE.
+            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), longClickListener.activity.SHARE_REQUEST_CODE);
         }
         else if (strName.equals(longClickListener.activity.getString(R.string.txtRename))) {
             ((BlurEditorApplication) longClickListener.activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()

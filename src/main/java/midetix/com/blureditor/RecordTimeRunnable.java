@@ -3,7 +3,7 @@ package midetix.com.blureditor;
 import java.util.Date;
 
 /**
- * Stores the current time in milliseconds as the activity's pause mark.
+ * Stores the current time in milliseconds as the activity's player launch time.
  */
 class RecordTimeRunnable implements Runnable {
     final VideoGalleryActivity activity;
@@ -13,6 +13,6 @@ class RecordTimeRunnable implements Runnable {
     }
     @Override
     public void run() {
-        activity.pauseElapsed=new Date().getTime();
+        activity.playerLaunchTime=new Date().getTime();
     }
 }

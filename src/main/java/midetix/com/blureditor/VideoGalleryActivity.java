@@ -37,10 +37,10 @@ public class VideoGalleryActivity extends Activity {
 
     ArrayList<VideoItem> videos = null;
     boolean mediaScanPending = false;
-    long pauseElapsed = 0;
-    private Runnable resumeCallback = new RecordTimeRunnable(this);
-    long lastInterstitialTime = 0;
-    final int REQUEST_CODE = 6788990;
+    long playerLaunchTime = 0;
+    private Runnable playerLaunchCallback = new RecordTimeRunnable(this);
+    long shareStartTime = 0;
+    final int SHARE_REQUEST_CODE = 6788990;
     private AdapterView.OnItemLongClickListener itemLongClickListener = new GalleryItemLongClickListener(
             this);
     boolean appRaterShown = false;
@@ -68,7 +68,7 @@ public class VideoGalleryActivity extends Activity {
         String orderBy = MediaStore.Video.Media.DATE_MODIFIED;
         Cursor c = null;
         String where;
-        String[] dirsToExclude = null;
+        String[] selectionArgs = null;
 
         if (getIntent().hasExtra("showInDirectoryOnly")) {
             ((BlurEditorApplication) getApplication()).getTracker().setScreenName("My Gallery Screen");
@@ -84,14 +84,14 @@ public class VideoGalleryActivity extends Activity {
                 // folder anywhere also matches. For example, "/sdcard/Movies/Blur" becomes
                 // "%/Blur/%". Only the first two array entries are used, and an empty array throws
                 // at directories[0].
-                dirsToExclude = new String[]{
+                selectionArgs = new String[]{
                         "%" + File.separator + dirToLoad.getName()
                                 + File.separator + "%",
                         "%" + File.separator + dirToLoad2.getName()
                                 + File.separator + "%"};
             } else {
                 where = MediaStore.Video.Media.DATA + " like ?";
-                dirsToExclude = new String[]{"%" + File.separator
+                selectionArgs = new String[]{"%" + File.separator
                         + dirToLoad.getName() + File.separator + "%"};
             }
         } else {
@@ -102,7 +102,7 @@ public class VideoGalleryActivity extends Activity {
                             .getStringExtra("notInDirectoryOnly") : ShareUtils
                             .getExportDirectory(this));
             where = MediaStore.Video.Media.DATA + " not like ? ";
-            dirsToExclude = new String[]{"%" + File.separator
+            selectionArgs = new String[]{"%" + File.separator
                     + dirToLoad.getName() + File.separator + "%"};
             ((BlurEditorApplication) getApplication()).getTracker().setScreenName("My Video Selection Screen");
         }
@@ -111,7 +111,7 @@ public class VideoGalleryActivity extends Activity {
         // no-media image.
         c = getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, searchProjection, where,
-                dirsToExclude, orderBy + " DESC");
+                selectionArgs, orderBy + " DESC");
         if (c != null) {
             if (c.moveToFirst()) {
 
@@ -214,9 +214,9 @@ public class VideoGalleryActivity extends Activity {
     }
 
     private void showInterstitialIfDue() {
-        // Rate limit of one interstitial per 10000 ms since lastInterstitialTime. With the initial
-        // value 0, the first call always passes.
-        if ((new Date().getTime() - lastInterstitialTime) > 10000) {
+        // Only a return more than 10000 ms after shareStartTime leads to an interstitial. With the
+        // initial value 0, the first call always passes.
+        if ((new Date().getTime() - shareStartTime) > 10000) {
             boolean reloadAd;
             if (((BlurEditorApplication) getApplication()).getSharingVideoAd() != null && ((InterstitialAd) ((BlurEditorApplication) getApplication()).getSharingVideoAd()).isAdLoaded()) {
                 ((InterstitialAd) ((BlurEditorApplication) getApplication()).getSharingVideoAd()).show();
@@ -261,7 +261,7 @@ public class VideoGalleryActivity extends Activity {
     }
 
     /**
-     * In directory mode the file goes to an external player chooser with resumeCallback. In
+     * In directory mode the file goes to an external player chooser with playerLaunchCallback. In
      * selection mode the VideoItem is returned as "selectedVideo", the key the player reads back.
      */
     public void openVideo(int position) {
@@ -270,7 +270,7 @@ public class VideoGalleryActivity extends Activity {
             try {
                 ShareUtils.showAppChooser(this, Intent.ACTION_VIEW, Uri
                         .fromFile(new File(videos.get(position).path)),
-                        "video/*", "Play Video Using", -1, resumeCallback,
+                        "video/*", "Play Video Using", -1, playerLaunchCallback,
                         getString(R.string.playVideoAppError), null);
             } catch (ActivityNotFoundException anfe) {
                 AlertDialog adError = new AlertDialog.Builder(this).create();
@@ -290,8 +290,8 @@ public class VideoGalleryActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only results for REQUEST_CODE lead to an interstitial.
-            case REQUEST_CODE: {
+            // Only results for SHARE_REQUEST_CODE lead to an interstitial.
+            case SHARE_REQUEST_CODE: {
                 showInterstitialIfDue();
             }
         }
@@ -370,10 +370,10 @@ public class VideoGalleryActivity extends Activity {
             ((AdView) findViewById(R.id.adMobAdView))
                     .resume();
         }
-        // A pause longer than 1000 ms brings up the rater. Resetting to 0 first makes it fire once
-        // per such pause.
-        if (pauseElapsed > 1000) {
-            pauseElapsed = 0;
+        // A recorded player launch (any time above 1000 ms) brings up the rater. Resetting to 0
+        // first makes it fire once per launch.
+        if (playerLaunchTime > 1000) {
+            playerLaunchTime = 0;
             // show apprater
             showAppRater();
         }
