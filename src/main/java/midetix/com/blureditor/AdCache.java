@@ -89,9 +89,9 @@ public class AdCache {
 		if(((BlurEditorApplication)context).hasFreeMemory()) {
 			try {
 				loading = true;
-				String triggeredURL = ((NativeAd)ad).getAdCoverImage().getUrl();
+				String coverUrl = ((NativeAd)ad).getAdCoverImage().getUrl();
 				// The download runs in the background; this returns at once.
-				new ImageDownloadTask(this, 2, ad).execute(triggeredURL);
+				new ImageDownloadTask(this, 2, ad).execute(coverUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 				loading = false;

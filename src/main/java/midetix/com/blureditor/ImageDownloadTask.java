@@ -31,7 +31,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected Bitmap downloadBitmap(String... param) {
-        Bitmap scaledBitmap = null;
+        Bitmap bitmap = null;
         HttpURLConnection httpConnection = null;
 
         try {
@@ -43,7 +43,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
             // Null when the stream cannot be decoded. An IOException also yields null, and a null
             // bitmap leaves the owner's image unchanged.
-            scaledBitmap = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
             input.close();
         } catch (IOException e) {
             // Log exception
@@ -52,7 +52,7 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             if (httpConnection != null) httpConnection.disconnect();
         }
 
-        return scaledBitmap;
+        return bitmap;
     }
 
     protected void onImageLoaded(Bitmap bitmap) {
@@ -79,8 +79,8 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         if(type != 2 && owner.loadCover) {
             // load remote cover image
             try {
-                String triggeredURL = ((NativeAd)ad).getAdCoverImage().getUrl();
-                new ImageDownloadTask(owner, 2, ad).execute(triggeredURL);
+                String coverUrl = ((NativeAd)ad).getAdCoverImage().getUrl();
+                new ImageDownloadTask(owner, 2, ad).execute(coverUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }

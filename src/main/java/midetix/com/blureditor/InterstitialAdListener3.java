@@ -23,32 +23,32 @@ class InterstitialAdListener3 extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // Codes other than 0 to 3 get no label, but the event is still sent.
-        String s = "";
-        switch (i) {
+        String error = "";
+        switch (errorCode) {
             case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
-                s = "ERROR_CODE_INTERNAL_ERROR";
+                error = "ERROR_CODE_INTERNAL_ERROR";
                 break;
             }
             case AdRequest.ERROR_CODE_INVALID_REQUEST: {
-                s = "ERROR_CODE_INVALID_REQUEST";
+                error = "ERROR_CODE_INVALID_REQUEST";
                 break;
             }
             case AdRequest.ERROR_CODE_NETWORK_ERROR: {
-                s = "ERROR_CODE_NETWORK_ERROR";
+                error = "ERROR_CODE_NETWORK_ERROR";
                 break;
             }
             case AdRequest.ERROR_CODE_NO_FILL: {
-                s = "ERROR_CODE_NO_FILL";
+                error = "ERROR_CODE_NO_FILL";
                 break;
             }
         }
 
         application.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("AdMob Error")
-                .setAction("Video share inertial not loaded:" + s)
+                .setAction("Video share inertial not loaded:" + error)
                 .build());
     }
 }

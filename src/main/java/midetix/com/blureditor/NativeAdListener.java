@@ -36,8 +36,8 @@ class NativeAdListener implements AdListener {
         // are left unchanged.
         if(((BlurEditorApplication)owner.context).hasFreeMemory()) {
             try {
-                String triggeredURL = ((NativeAd)ad).getAdIcon().getUrl();
-                new ImageDownloadTask(owner,1, ad).execute(triggeredURL);
+                String iconUrl = ((NativeAd)ad).getAdIcon().getUrl();
+                new ImageDownloadTask(owner,1, ad).execute(iconUrl);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Kept without images, as when memory is short, and a later loadAd may request again.
