@@ -22,11 +22,11 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
     final ArrayAdapter<String> adapter;
     final int position;
     GalleryMenuClickListener(
-            GalleryItemLongClickListener parent,ArrayAdapter<String> ad,int p)
+            GalleryItemLongClickListener parent,ArrayAdapter<String> adapter,int position)
     {
         longClickListener=parent;
-        adapter=ad;
-        position=p;
+        this.adapter=adapter;
+        this.position=position;
     }
 
     public void onClick(DialogInterface dialog, int which) {
@@ -74,10 +74,10 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
             // does not auto-close the dialog.
             renameDialog.setPositiveButton(R.string.txtOK, null);
             renameDialog.setNegativeButton(R.string.txtCancel, new RenameCancelListener(this));
-            final AlertDialog ad = renameDialog.create();
+            final AlertDialog renameAlert = renameDialog.create();
             // getButton works only once the dialog is shown, hence the show listener.
-            ad.setOnShowListener(new RenameDialogShowListener(this,ad,input));
-            ad.show();
+            renameAlert.setOnShowListener(new RenameDialogShowListener(this,renameAlert,input));
+            renameAlert.show();
         }
 
     }

@@ -23,25 +23,25 @@ class RenameConfirmListener implements View.OnClickListener {
                 .clickListener.position).path);
         // The new name comes from the text box and is placed in the same folder as the original
         // file.
-        File sameNameFile = new File(videoFile.getParent() + "/" + showListener.text.getText().toString());
+        File renamedFile = new File(videoFile.getParent() + "/" + showListener.text.getText().toString());
 
         // An existing target is never overwritten. The error shows on the field and the dialog
         // stays open.
-        if (sameNameFile.exists()) {
+        if (renamedFile.exists()) {
             showListener.text.setError(showListener.clickListener.longClickListener.activity.getString(R.string.messageFileAlreadyExist));
         } else {
             // If renameTo fails, only an error event is logged and the dialog stays open.
-            if (videoFile.renameTo(sameNameFile)) {
+            if (videoFile.renameTo(renamedFile)) {
                 // Marks a media scan as pending before starting it.
                 showListener.clickListener.longClickListener.activity.mediaScanPending=true;
                 showListener.text.setError(null);
                 ((VideoListAdapter)((ListView)showListener.clickListener.longClickListener.activity
                         .findViewById(R.id.lstGallery)).getAdapter()).
-                        setVideoPath(showListener.clickListener.position, sameNameFile.getAbsolutePath());
+                        setVideoPath(showListener.clickListener.position, renamedFile.getAbsolutePath());
                 // Both paths are scanned so the old entry is dropped and the new one is indexed.
                 ShareUtils.scanMedia(showListener.clickListener.longClickListener.activity
                                 .getApplicationContext(),
-                        new String[]{videoFile.getAbsolutePath(), sameNameFile.getAbsolutePath()});
+                        new String[]{videoFile.getAbsolutePath(), renamedFile.getAbsolutePath()});
                 showListener.dialog.dismiss();
                 ((BlurEditorApplication) showListener.clickListener.longClickListener.activity
                         .getApplication()).getTracker().send(new HitBuilders.EventBuilder()

@@ -20,7 +20,7 @@ class RenameDialogShowListener implements DialogInterface.OnShowListener {
      * The confirm handler is wired here because getButton needs a shown dialog. A plain View click
      * listener does not close the dialog by itself.
      */
-    public void onShow(DialogInterface dlginner) {
+    public void onShow(DialogInterface dialogInterface) {
 
         Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         b.setOnClickListener(new RenameConfirmListener(this));

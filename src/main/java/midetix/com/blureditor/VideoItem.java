@@ -38,11 +38,11 @@ public class VideoItem implements Serializable {
     {
         try
         {
-            // Expects "AxB". "1280x720" gives ver 1280 and hor 720, so landscape is true.
+            // Expects "AxB". "1280x720" gives width 1280 and height 720, so landscape is true.
             // Malformed input keeps the previous value.
-            int ver = Integer.parseInt(resolution.split("x")[0]);
-            int hor = Integer.parseInt(resolution.split("x")[1]);
-            landscape = ver > hor;
+            int width = Integer.parseInt(resolution.split("x")[0]);
+            int height = Integer.parseInt(resolution.split("x")[1]);
+            landscape = width > height;
         }
         catch(Exception e)
         {
@@ -54,10 +54,10 @@ public class VideoItem implements Serializable {
     {
         try
         {
-            int ver = Integer.parseInt(resolution.split("x")[0]);
-            int hor = Integer.parseInt(resolution.split("x")[1]);
+            int width = Integer.parseInt(resolution.split("x")[0]);
+            int height = Integer.parseInt(resolution.split("x")[1]);
             // Sides within 2 pixels count as square, for example "720x718".
-            square = Math.abs(hor-ver) <= 2;
+            square = Math.abs(height-width) <= 2;
         }
         catch(Exception e)
         {

@@ -69,19 +69,19 @@ public class VideoListAdapter extends BaseAdapter {
 
     @NonNull
     private View getVideoView(int i, View view, ViewGroup viewGroup) {
-        VideoItem image = items.get(i);
+        VideoItem video = items.get(i);
         // A recycled view may be an ad or empty layout. The duration view only exists in the video
         // layout, so its absence forces a fresh inflate.
         if(view == null || view.findViewById(R.id.txtDuration) == null) {
             view = inflater.inflate(R.layout.movie_list_item, viewGroup, false);
         }
         TextView txtDuration = (TextView) view.findViewById(R.id.txtDuration);
-        txtDuration.setText(image.durationText);
+        txtDuration.setText(video.durationText);
         TextView txtTitle = (TextView) view.findViewById(R.id.txtVideoName);
-        txtTitle.setText(image.title);
+        txtTitle.setText(video.title);
         TextView txtDetails = (TextView) view.findViewById(R.id.txtDetails);
         // dateAdded is in seconds, so it is multiplied by 1000 for Date, which takes milliseconds.
-        String details = String.format(context.getString(R.string.galleryListItemText),image.sizeText, image.resolution, dateFormat.format(new Date(image.dateAdded * 1000)));
+        String details = String.format(context.getString(R.string.galleryListItemText),video.sizeText, video.resolution, dateFormat.format(new Date(video.dateAdded * 1000)));
         txtDetails.setText(details);
         Button btnAction = (Button) view.findViewById(R.id.btnVideoAction);
         btnAction.setText(actionLabel);
@@ -90,7 +90,7 @@ public class VideoListAdapter extends BaseAdapter {
         btnAction.setOnClickListener(new VideoClickListener(this, i));
         ImageView imgQueue = (ImageView) view.findViewById(R.id.imgQueue);
         // The thumbnail is fetched synchronously on every bind.
-        imgQueue.setImageBitmap(getThumbnail(image.id, context));
+        imgQueue.setImageBitmap(getThumbnail(video.id, context));
         return view;
     }
 
@@ -180,10 +180,10 @@ public class VideoListAdapter extends BaseAdapter {
         items.add(which,item);
     }
     public void setVideoPath(int which, String path) {
-        VideoItem i = items.get(which);
-        i.path = path;
-        i.title = new File(path).getName();
-        items.set(which,i);
+        VideoItem item = items.get(which);
+        item.path = path;
+        item.title = new File(path).getName();
+        items.set(which,item);
         notifyDataSetChanged();
     }
 }
