@@ -22,11 +22,11 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
     final ArrayAdapter<String> adapter;
     final int position;
     GalleryMenuClickListener(
-            GalleryItemLongClickListener parent,ArrayAdapter<String> ad,int p)
+            GalleryItemLongClickListener parent,ArrayAdapter<String> adapter,int position)
     {
         longClickListener=parent;
-        adapter=ad;
-        position=p;
+        this.adapter=adapter;
+        this.position=position;
     }
 
     public void onClick(DialogInterface dialog, int which) {
@@ -47,11 +47,11 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(longClickListener.activity.videos.get(position).path)));
             shareIntent.setType("video/*");
-            // Stamps lastInterstitialTime with the current time just before leaving for the share
+            // Stamps shareStartTime with the current time just before leaving for the share
             // chooser.
-            longClickListener.activity.lastInterstitialTime=new Date().getTime();
-            // The chooser's result returns to the activity under request code 6788990.
-            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), 6788990);
+            longClickListener.activity.shareStartTime=new Date().getTime();
+            // The chooser's result returns to the activity under request code SHARE_REQUEST_CODE.
+            longClickListener.activity.startActivityForResult(Intent.createChooser(shareIntent, longClickListener.activity.getString(R.string.share_using)), longClickListener.activity.SHARE_REQUEST_CODE);
         }
         else if (strName.equals(longClickListener.activity.getString(R.string.txtRename))) {
             ((BlurEditorApplication) longClickListener.activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
@@ -74,10 +74,10 @@ class GalleryMenuClickListener implements DialogInterface.OnClickListener {
             // does not auto-close the dialog.
             renameDialog.setPositiveButton(R.string.txtOK, null);
             renameDialog.setNegativeButton(R.string.txtCancel, new RenameCancelListener(this));
-            final AlertDialog ad = renameDialog.create();
+            final AlertDialog renameAlert = renameDialog.create();
             // getButton works only once the dialog is shown, hence the show listener.
-            ad.setOnShowListener(new RenameDialogShowListener(this,ad,input));
-            ad.show();
+            renameAlert.setOnShowListener(new RenameDialogShowListener(this,renameAlert,input));
+            renameAlert.show();
         }
 
     }

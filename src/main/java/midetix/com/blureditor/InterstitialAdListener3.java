@@ -3,7 +3,6 @@ package midetix.com.blureditor;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Listener for the sharing interstitial. It reloads the ad after each close and reports load
@@ -24,33 +23,32 @@ class InterstitialAdListener3 extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // Codes other than 0 to 3 get no label, but the event is still sent.
-        String s = "";
-        switch (i) {
-            case 0: {
-                s = "ERROR_CODE_INTERNAL_ERROR";
+        String error = "";
+        switch (errorCode) {
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
+                error = "ERROR_CODE_INTERNAL_ERROR";
                 break;
             }
-            case 1: {
-                s = "ERROR_CODE_INVALID_REQUEST";
+            case AdRequest.ERROR_CODE_INVALID_REQUEST: {
+                error = "ERROR_CODE_INVALID_REQUEST";
                 break;
             }
-            case 2: {
-                s = "ERROR_CODE_NETWORK_ERROR";
+            case AdRequest.ERROR_CODE_NETWORK_ERROR: {
+                error = "ERROR_CODE_NETWORK_ERROR";
                 break;
             }
-            case 3: {
-                s = "ERROR_CODE_NO_FILL";
+            case AdRequest.ERROR_CODE_NO_FILL: {
+                error = "ERROR_CODE_NO_FILL";
                 break;
             }
         }
 
-        Tracker mTracker = application.tracker;
-        mTracker.send(new HitBuilders.EventBuilder()
+        application.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("AdMob Error")
-                .setAction("Video share inertial not loaded:" + s)
+                .setAction("Video share inertial not loaded:" + error)
                 .build());
     }
 }

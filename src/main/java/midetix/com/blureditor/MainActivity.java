@@ -410,9 +410,9 @@ public class MainActivity extends Activity {
                 // A stored time of 0 means the timestamp was never recorded, so nothing is set.
                 // For example, coming back 25000 ms after the recorded start sets the flag; 15000
                 // ms does not.
-                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, 0).getLong("app_rater_activity_start_time", 0);
+                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).getLong("app_rater_activity_start_time", 0);
                 if (launch_activity_start_time > 0 && new Date().getTime() - launch_activity_start_time > 20000) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).edit();
                     editor.putBoolean("dontshowagain", true);
                     editor.apply();
                 }
@@ -423,9 +423,9 @@ public class MainActivity extends Activity {
             try {
                 // Same 20-second rule and timestamp as the rating branch, applied to the
                 // "feedback" flag.
-                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, 0).getLong("app_rater_activity_start_time", 0);
+                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).getLong("app_rater_activity_start_time", 0);
                 if (launch_activity_start_time > 0 && new Date().getTime() - launch_activity_start_time > 20000) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).edit();
                     editor.putBoolean("feedback", true);
                     editor.apply();
                 }
@@ -435,9 +435,9 @@ public class MainActivity extends Activity {
 
             try {
                 // Same 20-second rule and timestamp, applied to the "localize" flag.
-                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, 0).getLong("app_rater_activity_start_time", 0);
+                long launch_activity_start_time = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).getLong("app_rater_activity_start_time", 0);
                 if (launch_activity_start_time > 0 && new Date().getTime() - launch_activity_start_time > 20000) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFERENCE_APPRATER, MODE_PRIVATE).edit();
                     editor.putBoolean("localize", true);
                     editor.apply();
                 }
@@ -737,14 +737,14 @@ public class MainActivity extends Activity {
 
     private static final String CURRENT_SHOWN_DIALOG = "CURRENT_SHOWN_DIALOG";
 
-    private static final int RATER_SHOWN = 1;
+    static final int RATER_SHOWN = 1;
 
     /**
      * Request codes must stay distinct, because onActivityResult dispatches on them alone.
      */
     private static final int RequestCodeSelectVideoFreeStyleRing = 16738;
     private static final int RequestCodeSelectVideoArtAndFunRing = 16740;
-    private static final int RequestCodeWatchSavedVideos = 16741;
+    static final int RequestCodeWatchSavedVideos = 16741;
     private static final int RequestCodeVideoProcessing = 16742;
     private static final int FeedbackRequestCode = 16744;
     private static final int LocalizeRequestCode = 16745;
@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
     private static final int RequestCodeCropVideo = 16748;
     private static final int RequestCodeVideoFullOverview = 16749;
     private static final int PlusOneRequestCode = 16750;
-    private static final int RateRequestCode = 619222;
+    static final int RateRequestCode = 619222;
     private static final int RequestCodeShowPurchaseDialog = 16785464;
 
     Dialog appRaterDialog = null;

@@ -31,13 +31,13 @@ class NativeAdListener implements AdListener {
         } catch (Exception e) {}
         // Shared counter goes down once per finished request, success or error, and never below
         // zero.
-        if(BlurEditorApplication.launchCount > 0) BlurEditorApplication.launchCount--;
+        if(BlurEditorApplication.pendingAdLoads > 0) BlurEditorApplication.pendingAdLoads--;
         // Without free memory no images are fetched. Only the ad is stored; loaded and loadTime
         // are left unchanged.
         if(((BlurEditorApplication)owner.context).hasFreeMemory()) {
             try {
-                String triggeredURL = ((NativeAd)ad).getAdIcon().getUrl();
-                new ImageDownloadTask(owner,1, ad).execute(triggeredURL);
+                String iconUrl = ((NativeAd)ad).getAdIcon().getUrl();
+                new ImageDownloadTask(owner,1, ad).execute(iconUrl);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Kept without images, as when memory is short, and a later loadAd may request again.
@@ -61,6 +61,6 @@ class NativeAdListener implements AdListener {
                     .setAction(owner.placementId + " " + adError.getErrorMessage())
                     .build());
         } catch (Exception e) {}
-        if(BlurEditorApplication.launchCount > 0) BlurEditorApplication.launchCount--;
+        if(BlurEditorApplication.pendingAdLoads > 0) BlurEditorApplication.pendingAdLoads--;
     }
 }

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewTreeObserver;
-import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -39,10 +37,10 @@ public class VideoGalleryActivity extends Activity {
 
     ArrayList<VideoItem> videos = null;
     boolean mediaScanPending = false;
-    long pauseElapsed = 0;
-    private Runnable resumeCallback = new RecordTimeRunnable(this);
-    long lastInterstitialTime = 0;
-    private final int REQUEST_CODE = 6788990;
+    long playerLaunchTime = 0;
+    private Runnable playerLaunchCallback = new RecordTimeRunnable(this);
+    long shareStartTime = 0;
+    final int SHARE_REQUEST_CODE = 6788990;
     private AdapterView.OnItemLongClickListener itemLongClickListener = new GalleryItemLongClickListener(
             this);
     boolean appRaterShown = false;
@@ -70,7 +68,7 @@ public class VideoGalleryActivity extends Activity {
         String orderBy = MediaStore.Video.Media.DATE_MODIFIED;
         Cursor c = null;
         String where;
-        String[] dirsToExclude = null;
+        String[] selectionArgs = null;
 
         if (getIntent().hasExtra("showInDirectoryOnly")) {
             ((BlurEditorApplication) getApplication()).getTracker().setScreenName("My Gallery Screen");
@@ -86,14 +84,14 @@ public class VideoGalleryActivity extends Activity {
                 // folder anywhere also matches. For example, "/sdcard/Movies/Blur" becomes
                 // "%/Blur/%". Only the first two array entries are used, and an empty array throws
                 // at directories[0].
-                dirsToExclude = new String[]{
+                selectionArgs = new String[]{
                         "%" + File.separator + dirToLoad.getName()
                                 + File.separator + "%",
                         "%" + File.separator + dirToLoad2.getName()
                                 + File.separator + "%"};
             } else {
                 where = MediaStore.Video.Media.DATA + " like ?";
-                dirsToExclude = new String[]{"%" + File.separator
+                selectionArgs = new String[]{"%" + File.separator
                         + dirToLoad.getName() + File.separator + "%"};
             }
         } else {
@@ -104,7 +102,7 @@ public class VideoGalleryActivity extends Activity {
                             .getStringExtra("notInDirectoryOnly") : ShareUtils
                             .getExportDirectory(this));
             where = MediaStore.Video.Media.DATA + " not like ? ";
-            dirsToExclude = new String[]{"%" + File.separator
+            selectionArgs = new String[]{"%" + File.separator
                     + dirToLoad.getName() + File.separator + "%"};
             ((BlurEditorApplication) getApplication()).getTracker().setScreenName("My Video Selection Screen");
         }
@@ -113,7 +111,7 @@ public class VideoGalleryActivity extends Activity {
         // no-media image.
         c = getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, searchProjection, where,
-                dirsToExclude, orderBy + " DESC");
+                selectionArgs, orderBy + " DESC");
         if (c != null) {
             if (c.moveToFirst()) {
 
@@ -182,9 +180,7 @@ public class VideoGalleryActivity extends Activity {
      */
     private void setupLayoutListener() {
         try {
-            ViewTreeObserver control = findViewById(R.id.lstGallery).getViewTreeObserver();
-            OnGlobalLayoutListener layoutListener = new GalleryLayoutListener(this);
-            control.addOnGlobalLayoutListener(layoutListener);
+            findViewById(R.id.lstGallery).getViewTreeObserver().addOnGlobalLayoutListener(new GalleryLayoutListener(this));
         } catch (Exception e) {
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("AD").setAction("Video gallery page error (" + e.toString() + ") occurred while loading facebook list ads,showing fallback ads.").build());
             loadAdMobBanner();
@@ -218,9 +214,9 @@ public class VideoGalleryActivity extends Activity {
     }
 
     private void showInterstitialIfDue() {
-        // Rate limit of one interstitial per 10000 ms since lastInterstitialTime. With the initial
-        // value 0, the first call always passes.
-        if ((new Date().getTime() - lastInterstitialTime) > 10000) {
+        // Only a return more than 10000 ms after shareStartTime leads to an interstitial. With the
+        // initial value 0, the first call always passes.
+        if ((new Date().getTime() - shareStartTime) > 10000) {
             boolean reloadAd;
             if (((BlurEditorApplication) getApplication()).getSharingVideoAd() != null && ((InterstitialAd) ((BlurEditorApplication) getApplication()).getSharingVideoAd()).isAdLoaded()) {
                 ((InterstitialAd) ((BlurEditorApplication) getApplication()).getSharingVideoAd()).show();
@@ -265,7 +261,7 @@ public class VideoGalleryActivity extends Activity {
     }
 
     /**
-     * In directory mode the file goes to an external player chooser with resumeCallback. In
+     * In directory mode the file goes to an external player chooser with playerLaunchCallback. In
      * selection mode the VideoItem is returned as "selectedVideo", the key the player reads back.
      */
     public void openVideo(int position) {
@@ -274,7 +270,7 @@ public class VideoGalleryActivity extends Activity {
             try {
                 ShareUtils.showAppChooser(this, Intent.ACTION_VIEW, Uri
                         .fromFile(new File(videos.get(position).path)),
-                        "video/*", "Play Video Using", -1, resumeCallback,
+                        "video/*", "Play Video Using", -1, playerLaunchCallback,
                         getString(R.string.playVideoAppError), null);
             } catch (ActivityNotFoundException anfe) {
                 AlertDialog adError = new AlertDialog.Builder(this).create();
@@ -294,8 +290,8 @@ public class VideoGalleryActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only results for REQUEST_CODE lead to an interstitial.
-            case REQUEST_CODE: {
+            // Only results for SHARE_REQUEST_CODE lead to an interstitial.
+            case SHARE_REQUEST_CODE: {
                 showInterstitialIfDue();
             }
         }
@@ -344,9 +340,9 @@ public class VideoGalleryActivity extends Activity {
         super.onDestroy();
         // From API 19 the system does not let apps send ACTION_MEDIA_MOUNTED, hence the version
         // guard. Failures are ignored because the activity is already going away.
-        if (mediaScanPending && Build.VERSION.SDK_INT < 19) {
+        if (mediaScanPending && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
-                ((Activity) this).sendBroadcast(new Intent(
+                sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                         + Environment.getExternalStorageDirectory())));
             } catch (Exception e) {
@@ -374,10 +370,10 @@ public class VideoGalleryActivity extends Activity {
             ((AdView) findViewById(R.id.adMobAdView))
                     .resume();
         }
-        // A pause longer than 1000 ms brings up the rater. Resetting to 0 first makes it fire once
-        // per such pause.
-        if (pauseElapsed > 1000) {
-            pauseElapsed = 0;
+        // A recorded player launch (any time above 1000 ms) brings up the rater. Resetting to 0
+        // first makes it fire once per launch.
+        if (playerLaunchTime > 1000) {
+            playerLaunchTime = 0;
             // show apprater
             showAppRater();
         }
