@@ -42,7 +42,7 @@ public class BlurVideoService extends VideoProcessService
 		super("BlurVideoService");
 	}
 	
-	public static int notificationId = 987;
+	public static int resultRequestCode = 987;
 	
 	/**
 	 * primary and secondary are names resolved against the external storage root; the cropped

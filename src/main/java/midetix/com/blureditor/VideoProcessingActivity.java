@@ -158,8 +158,8 @@ public class VideoProcessingActivity extends Activity {
      */
     final void startConversion() {
         // createPendingResult routes the service's results to onActivityResult under
-        // BlurVideoService.notificationId.
-        PendingIntent pendingResult = createPendingResult(BlurVideoService.notificationId, new
+        // BlurVideoService.resultRequestCode.
+        PendingIntent pendingResult = createPendingResult(BlurVideoService.resultRequestCode, new
                 Intent(), 0);
         Intent intent = getIntent();
         intent.setClass(getApplicationContext(), BlurVideoService.class);
@@ -647,7 +647,7 @@ public class VideoProcessingActivity extends Activity {
         // The service reports back through the PendingIntent built in startConversion. Each case
         // only encodes a string into resultMessage; onPostResume interprets it when the activity
         // next resumes.
-        if(requestCode == BlurVideoService.notificationId) {
+        if(requestCode == BlurVideoService.resultRequestCode) {
             switch (resultCode) {
                 // Result code 0 is success. The "c" after "success@" is part of the prefix and is
                 // never read; only the "||##" split in onConversionSuccess reads the rest.

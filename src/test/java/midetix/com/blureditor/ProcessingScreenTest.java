@@ -165,7 +165,7 @@ public class ProcessingScreenTest {
     public void errorSentWithoutACodeShowsTheDialogForItsSource() {
         screen = Robolectric.buildActivity(VideoProcessingActivity.class, editorResult()).setup();
         screen.pause();
-        shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, 1, new Intent().putExtra("RESULT", "fnf"));
+        shadowOf(screen.get()).callOnActivityResult(BlurVideoService.resultRequestCode, 1, new Intent().putExtra("RESULT", "fnf"));
         screen.resume();
         assertEquals(app.getString(R.string.txtCroppingError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

@@ -84,7 +84,7 @@ final class TestMedia {
             public void onReceive(Context context, Intent data) {
                 if (screen.get().isFinishing()) return;
                 screen.pause();
-                shadowOf(screen.get()).callOnActivityResult(BlurVideoService.notificationId, getResultCode(), data);
+                shadowOf(screen.get()).callOnActivityResult(BlurVideoService.resultRequestCode, getResultCode(), data);
                 screen.resume();
                 if (afterEach != null) afterEach.run();
             }
