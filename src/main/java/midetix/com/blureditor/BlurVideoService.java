@@ -29,7 +29,7 @@ import midetix.com.blureditor.util.ShareUtils;
 
 /**
  * Runs one blur or crop export per intent through FfmpegCommander. On failure it calls
- * onHandleIntent again with the same intent, and fields such as codec, outputFormat and the
+ * onHandleIntent again with the same intent, and fields such as audioCodec, videoCodec and the
  * bitrates carry over between those passes.
  */
 public class BlurVideoService extends VideoProcessService
@@ -123,8 +123,8 @@ public class BlurVideoService extends VideoProcessService
 			if(!wakeLock.isHeld())
 				wakeLock.acquire();
 			
-			outputFormat = "";
-			this.codec = "copy";
+			videoCodec = "";
+			this.audioCodec = "copy";
 			videoBitrate = "";
 			audioBitrate = "";
 			videoStreamMapping = "";
@@ -234,16 +234,16 @@ public class BlurVideoService extends VideoProcessService
 			inputPath = file.getAbsolutePath();
 			
 			if(status == 2)
-				this.codec = "copy";
+				this.audioCodec = "copy";
 			else if(status == 3)
 			{
-				this.codec = "aac";
+				this.audioCodec = "aac";
 				
 				if(audioBitrate.length() == 0)
 					audioBitrate = "384k";
 			}
 			else if(status == 4)
-				outputFormat = "libx264";
+				videoCodec = "libx264";
 			
 			// Clears handler state from the previous pass before a new command runs.
 			outputHandler.resetState();
@@ -272,7 +272,7 @@ public class BlurVideoService extends VideoProcessService
 				cropRectangle.bottom = intent.getFloatExtra("CropAreaHeight", 0);
 				
 				commander.cropVideo(videoPath,inputPath,(int)cropRectangle.right,(int)cropRectangle.bottom,
-						(int)cropRectangle.left,(int)cropRectangle.top,preset,outputFormat,codec,videoBitrate,audioBitrate,quality,outputHandler);
+						(int)cropRectangle.left,(int)cropRectangle.top,preset,videoCodec,audioCodec,videoBitrate,audioBitrate,quality,outputHandler);
 			}
 			else
 			{
@@ -398,7 +398,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 						} 
 			    		catch (Exception e) 
 			    		{ this.errorCode = 1; }
@@ -465,7 +465,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 				    	}
 		    			else if(intent.hasExtra("overlayResourceId"))
 				    	{
@@ -505,14 +505,14 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 				    	}
 				    	else
 				    		commander.blurVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				quality,intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 		    		}
 		    	}
 		    	else
@@ -546,8 +546,8 @@ public class BlurVideoService extends VideoProcessService
 			    				quality,intent.getBooleanExtra("watermark", false),
 			    				intent.getBooleanExtra("scalewatermark", false),
 			    				intent.getIntExtra("watermarkwidth", 0),
-			    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,
-			    				codec,videoBitrate,audioBitrate,outputHandler);
+			    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,
+			    				audioCodec,videoBitrate,audioBitrate,outputHandler);
 		    		}
 		    		else
 		    		{
@@ -555,7 +555,7 @@ public class BlurVideoService extends VideoProcessService
 			    				quality,intent.getBooleanExtra("watermark", false),
 			    				intent.getBooleanExtra("scalewatermark", false),
 			    				intent.getIntExtra("watermarkwidth", 0),
-			    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+			    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 		    		}
 		    	}
 			}

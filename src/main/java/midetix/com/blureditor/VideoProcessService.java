@@ -33,8 +33,8 @@ public abstract class VideoProcessService extends IntentService {
     protected int errorCode = 0;
     PendingIntent resultReceiver = null;
     protected FfmpegOutputHandler outputHandler = null;
-    protected String outputFormat="";
-    protected String codec="copy";
+    protected String videoCodec="";
+    protected String audioCodec="copy";
     protected String videoBitrate="";
     protected String audioBitrate="";
     protected String videoStreamMapping="";
