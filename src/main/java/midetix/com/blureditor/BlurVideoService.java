@@ -231,7 +231,7 @@ public class BlurVideoService extends VideoProcessService
 				file =  new File(filePath);
 			}
 			
-			inputPath = file.getAbsolutePath();
+			outputFilePath = file.getAbsolutePath();
 			
 			if(status == 2)
 				this.audioCodec = "copy";
@@ -271,7 +271,7 @@ public class BlurVideoService extends VideoProcessService
 				cropRectangle.right = intent.getFloatExtra("CropAreaWidth", 0);
 				cropRectangle.bottom = intent.getFloatExtra("CropAreaHeight", 0);
 				
-				commander.cropVideo(videoPath,inputPath,(int)cropRectangle.right,(int)cropRectangle.bottom,
+				commander.cropVideo(videoPath,outputFilePath,(int)cropRectangle.right,(int)cropRectangle.bottom,
 						(int)cropRectangle.left,(int)cropRectangle.top,preset,videoCodec,audioCodec,videoBitrate,audioBitrate,quality,outputHandler);
 			}
 			else
@@ -390,7 +390,7 @@ public class BlurVideoService extends VideoProcessService
 				        	
 				        	// The name in primary is resolved against the external storage root
 				        	// when handed to ffmpeg, as deleteExtraFiles does when removing it.
-				        	commander.blurFitVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
+				        	commander.blurFitVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
 				    				intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				new File(Environment.getExternalStorageDirectory(),primary).getPath(),
 				    				intent.getBooleanExtra("scaleVideo", true),
@@ -457,7 +457,7 @@ public class BlurVideoService extends VideoProcessService
 				    		if(!new File(primary).exists())
 				    			ShareUtils.saveBitmapAsPng(emptyBmp, primary);
 				    		
-				    		commander.blurFitVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
+				    		commander.blurFitVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
 				    				intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				new File(Environment.getExternalStorageDirectory(),primary).getAbsolutePath(),
 				    				intent.getBooleanExtra("scaleVideo", true),
@@ -497,7 +497,7 @@ public class BlurVideoService extends VideoProcessService
 				    		if(!new File(primary).exists())
 				    			ShareUtils.saveBitmapAsPng(emptyBmp, primary);
 				        	
-				        	commander.overlayBlurVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
+				        	commander.overlayBlurVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
 				    				intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				new File(Environment.getExternalStorageDirectory(),primary).getAbsolutePath(),
 				    				intent.getBooleanExtra("scaleVideo", true),
@@ -508,7 +508,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 				    	}
 				    	else
-				    		commander.blurVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
+				    		commander.blurVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				quality,intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
@@ -542,7 +542,7 @@ public class BlurVideoService extends VideoProcessService
 		    		// instead.
 		    		if(intent.getIntExtra("blurType", 1) == 1)
 		    		{
-		    			commander.blurTimedSegments(videoPath,inputPath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
+		    			commander.blurTimedSegments(videoPath,outputFilePath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 			    				quality,intent.getBooleanExtra("watermark", false),
 			    				intent.getBooleanExtra("scalewatermark", false),
 			    				intent.getIntExtra("watermarkwidth", 0),
@@ -551,7 +551,7 @@ public class BlurVideoService extends VideoProcessService
 		    		}
 		    		else
 		    		{
-		    			commander.cropTimedSegments(videoPath,inputPath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
+		    			commander.cropTimedSegments(videoPath,outputFilePath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 			    				quality,intent.getBooleanExtra("watermark", false),
 			    				intent.getBooleanExtra("scalewatermark", false),
 			    				intent.getIntExtra("watermarkwidth", 0),

@@ -49,9 +49,9 @@ class StopConversionReceiver extends BroadcastReceiver {
             // This is a separate try, so a failure above still lets the file be deleted. It is
             // rescanned only when the delete succeeds.
             try {
-                if (service.inputPath != null && new File(service.inputPath).exists()) {
-                    if (new File(service.inputPath).delete())
-                        ShareUtils.scanMedia(service.getApplicationContext(), new String[]{service.inputPath});
+                if (service.outputFilePath != null && new File(service.outputFilePath).exists()) {
+                    if (new File(service.outputFilePath).delete())
+                        ShareUtils.scanMedia(service.getApplicationContext(), new String[]{service.outputFilePath});
                 }
             } catch (Exception ex2) {
             }

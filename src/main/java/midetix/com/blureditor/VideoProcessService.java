@@ -24,7 +24,7 @@ import java.util.Date;
  * parser writes.
  */
 public abstract class VideoProcessService extends IntentService {
-    protected String inputPath;
+    protected String outputFilePath;
     protected String videoStreamId;
     protected String audioStreamId;
     protected int lastExitValue = -1;
@@ -79,15 +79,15 @@ public abstract class VideoProcessService extends IntentService {
     }
 
     /**
-     * Bumps a trailing digit until no file exists at inputPath, and points inputPath at each
+     * Bumps a trailing digit until no file exists at outputFilePath, and points outputFilePath at each
      * candidate. For example "clip.mp4" gives "clip1.mp4", "clip1.mp4" gives "clip2.mp4" and
-     * "clip9" gives "clip10". If inputPath does not exist at the start, outputFile is returned
+     * "clip9" gives "clip10". If outputFilePath does not exist at the start, outputFile is returned
      * unchanged.
      */
     protected File getUniqueOutputFile(String destFolder, File outputFile) {
-        while (new File(inputPath).exists()) {
+        while (new File(outputFilePath).exists()) {
             try {
-                String sourceFileName = inputPath.substring(inputPath.lastIndexOf("/") + 1);
+                String sourceFileName = outputFilePath.substring(outputFilePath.lastIndexOf("/") + 1);
                 String extension="";
                 if (sourceFileName.contains(".")) {
                     extension = sourceFileName.substring(
@@ -104,7 +104,7 @@ public abstract class VideoProcessService extends IntentService {
                 sourceFileName = sourceFileName.substring(0, lastChar == 0 ? sourceFileName.length() : sourceFileName.length() - 1) +
                         (lastChar + 1);
                 outputFile = new File(destFolder, sourceFileName + extension);
-                inputPath = outputFile.getAbsolutePath();
+                outputFilePath = outputFile.getAbsolutePath();
             } catch (Exception ex) {
                 // Any failure stops the search and returns the last candidate.
                 break;
@@ -270,15 +270,15 @@ public abstract class VideoProcessService extends IntentService {
 
     protected void deleteOutputFile() {
         try {
-            // On any failure only inputPath itself is rescanned. Otherwise the containing folder
+            // On any failure only outputFilePath itself is rescanned. Otherwise the containing folder
             // is rescanned so the media index drops the deleted file.
-            File outputFile = new File(inputPath);
+            File outputFile = new File(outputFilePath);
             outputFile.delete();
-            String inputFolder = outputFile.getAbsolutePath().substring(0, outputFile.getAbsolutePath().lastIndexOf("/"));
+            String outputFolder = outputFile.getAbsolutePath().substring(0, outputFile.getAbsolutePath().lastIndexOf("/"));
 
-            ShareUtils.scanMedia(getApplicationContext(), new String[]{new File(inputFolder).getAbsolutePath()});
+            ShareUtils.scanMedia(getApplicationContext(), new String[]{new File(outputFolder).getAbsolutePath()});
         } catch (Exception ex) {
-            ShareUtils.scanMedia(getApplicationContext(), new String[]{inputPath});
+            ShareUtils.scanMedia(getApplicationContext(), new String[]{outputFilePath});
         }
     }
 }
