@@ -113,10 +113,10 @@ public class BlurVideoService extends VideoProcessService
 		
 		FfmpegCommander commander = null;
 		
-		// Setup runs only on the first pass. Later passes fail this test because progressState has
+		// Setup runs only on the first pass. Later passes fail this test because passCount has
 		// been incremented or lastExitValue is no longer -1, so the wake lock, probe and reset are
 		// not repeated. A later pass stops at once when status is -1.
-		if(progressState == 0 && this.lastExitValue == -1)
+		if(passCount == 0 && this.lastExitValue == -1)
 		{
 			PowerManager.WakeLock wakeLock = getWakeLock(getApplicationContext());
 			
@@ -164,7 +164,7 @@ public class BlurVideoService extends VideoProcessService
 			return;
 		
 		// Counts passes, and the error path stops retrying once this exceeds 6.
-		progressState++;
+		passCount++;
 		
 		// This is a PendingIntent. Each send below can throw PendingIntent.CanceledException,
 		// which the final blocks catch.
@@ -597,7 +597,7 @@ public class BlurVideoService extends VideoProcessService
 			if(this.lastExitValue == 2)
 			{
 				this.lastExitValue = 4;
-				this.progressState = 0;
+				this.passCount = 0;
 				
 				onHandleIntent(intent);
 			}
@@ -696,7 +696,7 @@ public class BlurVideoService extends VideoProcessService
 			// Retrying stops after more than 6 passes or when startTime is set. The startTime case
 			// reports code 5 without writing the log. Otherwise a status below 5, or equal to 15,
 			// retries with the same intent, and any other status reports code 1.
-			if(progressState > 6 || startTime > 0)
+			if(passCount > 6 || startTime > 0)
 			{
 				try 
 				{

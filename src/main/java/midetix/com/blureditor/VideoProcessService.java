@@ -44,7 +44,7 @@ public abstract class VideoProcessService extends IntentService {
      * The stop receiver writes status on the main thread while the work runs elsewhere, so
      * volatile makes each write visible to the other side.
      */
-    protected volatile int progressState = 0;
+    protected volatile int passCount = 0;
     protected volatile int status = 0;
     protected long startTime = 0;
     protected String stopAction = "com.fnzstudio.blurvideo.exitffmpg";
