@@ -134,9 +134,9 @@ public class FfmpegCommander {
         stdoutReader.join();
 
         pid = process.waitFor();
-        // onProgress receives the exit status, only after both streams are fully read, and the
+        // onProcessFinished receives the exit status, only after both streams are fully read, and the
         // same value is returned.
-        cb.onProgress(pid);
+        cb.onProcessFinished(pid);
         return pid;
     }
 

@@ -32,11 +32,11 @@ public class FfmpegOutputHandler implements ProcessCallback {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProcessFinished(int exitValue) {
             // The value is kept as errorCode and the process reference is dropped, so a later stop
             // broadcast has nothing to destroy.
             service.ffmpegProcess = null;
-            service.errorCode = progress;
+            service.errorCode = exitValue;
 
     }
 

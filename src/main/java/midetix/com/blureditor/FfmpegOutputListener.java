@@ -26,7 +26,7 @@ class FfmpegOutputListener implements ProcessCallback {
     }
 
     @Override
-    public void onProgress(int timeElapsedInSeconds) {
+    public void onProcessFinished(int timeElapsedInSeconds) {
         // Any progress report sets the flag, whether or not a resolution was parsed.
         foundFlag[0] = true;
     }

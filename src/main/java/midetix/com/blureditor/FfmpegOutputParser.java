@@ -27,7 +27,7 @@ class FfmpegOutputParser implements ProcessCallback {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProcessFinished(int progress) {
         flags[0] = true;
     }
 

@@ -27,7 +27,7 @@ class FfmpegSizeParser implements ProcessCallback {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProcessFinished(int progress) {
         exitFlag[0] = true;
     }
 

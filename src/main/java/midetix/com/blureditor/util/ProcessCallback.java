@@ -9,6 +9,6 @@ public interface ProcessCallback {
 	void onProcessStarted(Process process);
 	/** Output line of the process **/
 	void onOutputLine(String line);
-	/** Process progress **/
-	void onProgress(int progress);
+	/** Process finished, with its exit value **/
+	void onProcessFinished(int exitValue);
 }
