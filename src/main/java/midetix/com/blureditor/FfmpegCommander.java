@@ -118,7 +118,7 @@ public class FfmpegCommander {
         // string.
         cb.onOutputLine(cmd.toString());
         // exit status of the process
-        int pid = 0;
+        int exitValue = 0;
 
         process = processBuilder.start();
         cb.onProcessStarted(process);
@@ -133,11 +133,11 @@ public class FfmpegCommander {
         stderrReader.join();
         stdoutReader.join();
 
-        pid = process.waitFor();
+        exitValue = process.waitFor();
         // onProcessFinished receives the exit status, only after both streams are fully read, and the
         // same value is returned.
-        cb.onProcessFinished(pid);
-        return pid;
+        cb.onProcessFinished(exitValue);
+        return exitValue;
     }
 
     public void initBinaries(Context context){
