@@ -161,7 +161,7 @@ public class FfmpegCommander {
 
     public void cropVideo( String srcPath,
                            String destPath,
-                           float aspect,
+                           float width,
                            int height,
                            int h_offset,
                            int v_offset,
@@ -175,9 +175,9 @@ public class FfmpegCommander {
             throws IOException, InterruptedException{
         ArrayList<String> convertVideo = new ArrayList<>();
 
-        // This fills the four crop slots in order, for example "crop=1.5:720:0:40" for aspect 1.5,
+        // This fills the four crop slots in order, for example "crop=720.0:720:0:40" for width 720,
         // height 720 and offsets 0 and 40.
-        String cropOptions = "crop="+aspect+":"+height+":"+h_offset+":"+v_offset;
+        String cropOptions = "crop="+width+":"+height+":"+h_offset+":"+v_offset;
 
         convertVideo.add(ffmpegPath);
         // -y overwrites destPath without asking. Otherwise ffmpeg would wait on stdin for an
