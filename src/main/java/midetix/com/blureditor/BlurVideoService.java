@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -668,7 +669,7 @@ public class BlurVideoService extends VideoProcessService
 				    .setContentText(String.format(getString(R.string.txtBlurringVideoSuccessMessage),((VideoItem)intent.getSerializableExtra("selectedVideo")).path.substring(((VideoItem)intent.getSerializableExtra("selectedVideo")).path.lastIndexOf("/")+1)))
 				    .setSmallIcon(R.drawable.notification_icon)
 				    .setAutoCancel(true)
-				    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 5);
+				    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
 
 				    NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -30,7 +30,7 @@ public class FfmpegCommander {
         File file = null;
 
         try {
-            file = new File(context.getDir("bin",0), name);
+            file = new File(context.getDir("bin",Context.MODE_PRIVATE), name);
 
             // An existing file is reused as is and never recopied, so a changed resource is not
             // picked up while the old file remains.

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.PowerManager;
 import android.support.v7.app.NotificationCompat;
@@ -169,7 +170,7 @@ public abstract class VideoProcessService extends IntentService {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent).setOngoing(true).setWhen(startTime)
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 5)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION)
                 .setOnlyAlertOnce(true)
                 .setProgress(100, progress, false).build();
 
