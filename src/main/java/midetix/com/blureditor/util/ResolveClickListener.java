@@ -45,7 +45,7 @@ final class ResolveClickListener implements DialogInterface.OnClickListener{
 		// When checked, the package is saved under the action, and showAppChooser then launches it
 		// without asking.
 		if(checkBox.isChecked())
-			((Context)context).getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putString(prefKey, items[item].packageName).commit();
+			context.getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putString(prefKey, items[item].packageName).commit();
 		dialog.dismiss();
 		// A passed-in intent is reused, so each click overwrites its action, type, data and class.
 		final Intent intent = this.intent == null ? new Intent() : this.intent;
@@ -65,7 +65,7 @@ final class ResolveClickListener implements DialogInterface.OnClickListener{
 			else{
 				// For result launches, the chosen package and class are also saved to a separate
 				// preferences file. apply does not block before the launch.
-				final SharedPreferences.Editor editor = ((Context)context).getSharedPreferences("videoeffectgalleryprefrences", Activity.MODE_PRIVATE).edit();
+				final SharedPreferences.Editor editor = context.getSharedPreferences("videoeffectgalleryprefrences", Activity.MODE_PRIVATE).edit();
 				editor.putString("packageName", items[item].packageName);
 				editor.putString("packageClassName", items[item].className);
 				editor.apply();
@@ -75,7 +75,7 @@ final class ResolveClickListener implements DialogInterface.OnClickListener{
 		catch(ActivityNotFoundException ex){
 			// errorMessage takes the entry label through one %s. OK clears the saved default.
 			if(errorMessage.length() > 0){
-				new AlertDialog.Builder((Context)context)
+				new AlertDialog.Builder(context)
 			    .setMessage(String.format(errorMessage, items[item].label))
 			    .setPositiveButton(R.string.txtOK, new ClearLastAppListener(this))
 			    .setIcon(android.R.drawable.ic_dialog_alert).show();
