@@ -191,9 +191,7 @@ public class BlurVideoService extends VideoProcessService
 						// "clip.3gpp" becomes "clip.3gp".
 						file = new File(fileFolder,orgFileName.replace(fileExt, "3gp"));
 						
-						String oldFilePath = videoPath;
-						
-						File sourceFile = new File(oldFilePath);
+						File sourceFile = new File(videoPath);
 						File destFile = new File(videoPath.replace(fileExt, "3gp"));
 						
 						// The source is renamed in place. On success the intent's selectedVideo is
@@ -228,8 +226,7 @@ public class BlurVideoService extends VideoProcessService
 			{				
 				// A .webm name is converted to mp4 first, and the later steps use that mp4 as
 				// input.
-				String filePath = toMp4Path(file);
-				file =  new File(filePath);
+				file =  new File(toMp4Path(file));
 			}
 			
 			outputFilePath = file.getAbsolutePath();

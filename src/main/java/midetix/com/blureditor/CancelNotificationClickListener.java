@@ -16,8 +16,7 @@ class CancelNotificationClickListener implements View.OnClickListener{
         // finish() only schedules closing, so the notification cancel and log deletion below still
         // run.
         activity.finish();
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The id 1234555 must match the id the notification was posted with.
         mNotificationManager.cancel(1234555);
         activity.deleteConversionLog();
