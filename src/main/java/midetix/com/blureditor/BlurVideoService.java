@@ -259,7 +259,7 @@ public class BlurVideoService extends VideoProcessService
 				
 				// Maps the preference to an x264 preset: "Default" gives none, "Fast" gives
 				// ultrafast, "Medium" gives faster and any other value gives veryslow.
-				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));;
+				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));
 		
 				RectF cropRectangle = new RectF();
 				cropRectangle.top = intent.getFloatExtra("CropAreaYPosition", 0);
@@ -281,7 +281,7 @@ public class BlurVideoService extends VideoProcessService
 						getString(intent.hasExtra("instacrop")?R.string.pref_key_no_crop_quality:(intent.hasExtra("customBlur")?R.string.pref_key_custom_blur_quality:R.string.pref_key_normal_blur_quality)), 
 						20);
 				
-				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));;
+				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));
 		
 		    	if(intent.hasExtra("instacrop"))
 		    	{
