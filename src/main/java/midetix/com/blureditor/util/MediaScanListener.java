@@ -25,9 +25,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
 		if(uri == null) 
 		{
 			try {
-				Intent i;
-	
-				i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				i.setData(Uri.fromFile(new File(path)));
 				context.sendBroadcast(i);
 			} catch (Exception e) {}

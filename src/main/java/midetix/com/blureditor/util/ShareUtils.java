@@ -230,8 +230,7 @@ public class ShareUtils{
 			
 			builder.setAdapter(adapter, new ResolveClickListener(checkbox, context, actionName, activityList, view, contentType, uri, callback, resultCode, pickActivityNotFound));
 			
-	 		AlertDialog dialog = builder.create();
-		 	dialog.show();
+	 		builder.create().show();
 		}
 	}
 	
@@ -241,8 +240,7 @@ public class ShareUtils{
 		// dialog and handler.
 		final ProgressDialog dialog = ProgressDialog.show(context, title, message, true, false);
 				
-		final Thread th = new Thread(new ProgressTask(action, dialog, handler));
-		th.start();
+		new Thread(new ProgressTask(action, dialog, handler)).start();
 	}
 	
 	public static void scanMedia(final Context context, String[] files){
@@ -329,8 +327,7 @@ public class ShareUtils{
 	                                String thumbPath = thumbnailCursor.getString(thumbnailCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
 
 	                                File file = new File(thumbPath);
-	                                boolean delete = file.delete();
-	                                if (delete) {
+	                                if (file.delete()) {
 	                                    cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 	                                             MediaStore.Video.Thumbnails._ID + "=?",
 	                                             new String[]{String.valueOf(thumbId)});
