@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 
 class ClearLastAppListener implements DialogInterface.OnClickListener{
 
-	final ResolveClickListener context;
+	final ResolveClickListener listener;
 	
-	ClearLastAppListener(ResolveClickListener context){
-		this.context = context;
+	ClearLastAppListener(ResolveClickListener listener){
+		this.listener = listener;
 	}
 	
 	@SuppressLint("CommitPrefEdits")
@@ -17,6 +17,6 @@ class ClearLastAppListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Clears the default saved through the outer listener's context and prefKey. Empty means
 		// the chooser shows again.
-		context.context.getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putString(context.prefKey, "").apply();
+		listener.context.getSharedPreferences("appprefrences", Context.MODE_PRIVATE).edit().putString(listener.prefKey, "").apply();
 	}
 }
