@@ -12,12 +12,12 @@ final class AppListAdapter extends ArrayAdapter<AppEntry>{
 	final AppEntry[] items;
 	
 	/**
-	 * objects supplies the row text. tempItems supplies icons by the same position.
+	 * objects supplies the row text. iconItems supplies icons by the same position.
 	 */
-	AppListAdapter(Context context, int resource, int textViewResourceId, AppEntry[] objects, Context tempContext, AppEntry[] tempItems) {
+	AppListAdapter(Context context, int resource, int textViewResourceId, AppEntry[] objects, Context iconContext, AppEntry[] iconItems) {
 		super(context, resource, textViewResourceId, objects);
-		this.context = tempContext;
-		this.items = tempItems;
+		this.context = iconContext;
+		this.items = iconItems;
 	}
 	
 	@Override
