@@ -99,12 +99,12 @@ public class ShareUtils{
 	 * @param uri Data URI for the launched intent
 	 * @param contentType mime type to pick. e.g video/*
 	 * @param title Chooser dialog title
-	 * @param resultCode Activity request code. Pass -1 if not required
+	 * @param requestCode Activity request code. Pass -1 if not required
 	 * @param callback callback to execute before listener calls startActivity
 	 * @param pickActivityNotFound Error message to show if Activity is not found
-	 * @param view Base intent to launch; a new one is created if null
+	 * @param baseIntent Base intent to launch; a new one is created if null
 	 * **/
-	public static void showAppChooser(final Context context, final String actionName, final Uri uri, final String contentType, String title, final int resultCode, final Runnable callback, final String pickActivityNotFound, final Intent view){
+	public static void showAppChooser(final Context context, final String actionName, final Uri uri, final String contentType, String title, final int requestCode, final Runnable callback, final String pickActivityNotFound, final Intent baseIntent){
 		// A non-empty package saved under this action skips the chooser and launches directly. ""
 		// means no default. The listeners write the same file and key.
 		final String packageName = context.getSharedPreferences("appprefrences", Context.MODE_PRIVATE).getString(actionName, "");
@@ -164,9 +164,9 @@ public class ShareUtils{
 					// A saved default launches at once and returns. If the launch fails, an alert
 					// is shown and the loop goes on, so the chooser still appears.
 					if(packageName.length() > 0 && rInfo.activityInfo.packageName.toLowerCase().equals(packageName.toLowerCase())){
-						// A passed-in view intent is reused, so its action, type, data and class
+						// A passed-in base intent is reused, so its action, type, data and class
 						// are overwritten.
-						final Intent cIntent = view == null ? new Intent() : view;
+						final Intent cIntent = baseIntent == null ? new Intent() : baseIntent;
 						cIntent.setAction(actionName);
 						if(contentType.length() > 0)
 							cIntent.setType(contentType);
@@ -179,12 +179,12 @@ public class ShareUtils{
 						try{
 							// -1 starts without a result. Any other code needs context to be an
 							// Activity, or the cast throws.
-							if(resultCode == -1){
+							if(requestCode == -1){
 								context.startActivity(cIntent);
 								return;
 							}
 							else{
-								((Activity)context).startActivityForResult(cIntent, resultCode);
+								((Activity)context).startActivityForResult(cIntent, requestCode);
 								return;
 							}
 						}
@@ -228,7 +228,7 @@ public class ShareUtils{
 			
 			builder.setView(checkbox);
 			
-			builder.setAdapter(adapter, new ResolveClickListener(checkbox, context, actionName, activityList, view, contentType, uri, callback, resultCode, pickActivityNotFound));
+			builder.setAdapter(adapter, new ResolveClickListener(checkbox, context, actionName, activityList, baseIntent, contentType, uri, callback, requestCode, pickActivityNotFound));
 			
 	 		builder.create().show();
 		}
