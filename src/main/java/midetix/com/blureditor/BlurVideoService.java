@@ -169,7 +169,7 @@ public class BlurVideoService extends VideoProcessService
 		
 		// This is a PendingIntent. Each send below can throw PendingIntent.CanceledException,
 		// which the final blocks catch.
-		resultReceiver = intent.getParcelableExtra("pending_result");
+		pendingResult = intent.getParcelableExtra("pending_result");
 		
 		String exceptionMessage = "";
 		
@@ -655,7 +655,7 @@ public class BlurVideoService extends VideoProcessService
 
 					blurMessage += "||##" + file.getAbsolutePath();
 		        	reply.putExtra("RESULT", blurMessage);
-					resultReceiver.send(BlurVideoService.this, 0, reply);
+					pendingResult.send(BlurVideoService.this, 0, reply);
 					
 					//Intent opened from the notification
 					PendingIntent pIntent = PendingIntent.getActivity(this, 123411340, new Intent(this,NotificationActivity.class), 0);
@@ -706,14 +706,14 @@ public class BlurVideoService extends VideoProcessService
 					reply.putExtra("result_code", this.status);
 					
 					if(startTime > 0)
-						resultReceiver.send(BlurVideoService.this, 5, reply);
+						pendingResult.send(BlurVideoService.this, 5, reply);
 					else
 					{
 						 //Create a log of the result
 			  	  		if(outputLog.toString().length() > 0) 
 			  	  			ShareUtils.appendToFile(ShareUtils.deviceInfo() + outputLog.toString(), "video_crop.log", false);
 			  	  		
-						resultReceiver.send(BlurVideoService.this, 1, reply);
+						pendingResult.send(BlurVideoService.this, 1, reply);
 					}
 					
 					deleteExtraFiles(intent);
@@ -740,7 +740,7 @@ public class BlurVideoService extends VideoProcessService
 		  	  		deleteExtraFiles(intent);
 					
 					reply.putExtra("result_code", this.status);
-					resultReceiver.send(BlurVideoService.this, 1, reply);
+					pendingResult.send(BlurVideoService.this, 1, reply);
 				} 
 				catch (PendingIntent.CanceledException e) 
 				{

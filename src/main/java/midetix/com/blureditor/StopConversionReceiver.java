@@ -37,7 +37,7 @@ class StopConversionReceiver extends BroadcastReceiver {
                 Intent output = new Intent();
                 output.putExtra("RESULT", "conversion_stopped");
                 try {
-                    service.resultReceiver.send(service, 3, output);
+                    service.pendingResult.send(service, 3, output);
                 } catch (PendingIntent.CanceledException e) {
                     e.printStackTrace();
                 }

@@ -32,7 +32,7 @@ public abstract class VideoProcessService extends IntentService {
     protected StringBuilder outputLog = null;
     protected double duration = 0;
     protected int errorCode = 0;
-    PendingIntent resultReceiver = null;
+    PendingIntent pendingResult = null;
     protected FfmpegOutputHandler outputHandler = null;
     protected String videoCodec="";
     protected String audioCodec="copy";
@@ -122,7 +122,7 @@ public abstract class VideoProcessService extends IntentService {
     }
 
     /**
-     * Progress is a percentage sent with code 2. Nothing is sent or shown while resultReceiver is
+     * Progress is a percentage sent with code 2. Nothing is sent or shown while pendingResult is
      * null.
      */
     protected void publishProgress(double progress) {
@@ -130,9 +130,9 @@ public abstract class VideoProcessService extends IntentService {
         Intent output = new Intent();
         output.putExtra("RESULT", progress);
         try {
-            if (resultReceiver != null) {
+            if (pendingResult != null) {
                 showProgressNotification((int) progress);
-                resultReceiver.send(this, 2, output);
+                pendingResult.send(this, 2, output);
             }
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public abstract class VideoProcessService extends IntentService {
             Intent output = new Intent();
             output.putExtra("RESULT", "conversion_started");
             try {
-                resultReceiver.send(this, 3, output);
+                pendingResult.send(this, 3, output);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
