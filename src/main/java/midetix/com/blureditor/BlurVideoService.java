@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -29,7 +30,7 @@ import midetix.com.blureditor.util.ShareUtils;
 
 /**
  * Runs one blur or crop export per intent through FfmpegCommander. On failure it calls
- * onHandleIntent again with the same intent, and fields such as codec, outputFormat and the
+ * onHandleIntent again with the same intent, and fields such as audioCodec, videoCodec and the
  * bitrates carry over between those passes.
  */
 public class BlurVideoService extends VideoProcessService
@@ -42,7 +43,7 @@ public class BlurVideoService extends VideoProcessService
 		super("BlurVideoService");
 	}
 	
-	public static int notificationId = 987;
+	public static int resultRequestCode = 987;
 	
 	/**
 	 * primary and secondary are names resolved against the external storage root; the cropped
@@ -113,18 +114,18 @@ public class BlurVideoService extends VideoProcessService
 		
 		FfmpegCommander commander = null;
 		
-		// Setup runs only on the first pass. Later passes fail this test because progressState has
+		// Setup runs only on the first pass. Later passes fail this test because passCount has
 		// been incremented or lastExitValue is no longer -1, so the wake lock, probe and reset are
 		// not repeated. A later pass stops at once when status is -1.
-		if(progressState == 0 && this.lastExitValue == -1)
+		if(passCount == 0 && this.lastExitValue == -1)
 		{
 			PowerManager.WakeLock wakeLock = getWakeLock(getApplicationContext());
 			
 			if(!wakeLock.isHeld())
 				wakeLock.acquire();
 			
-			outputFormat = "";
-			this.codec = "copy";
+			videoCodec = "";
+			this.audioCodec = "copy";
 			videoBitrate = "";
 			audioBitrate = "";
 			videoStreamMapping = "";
@@ -164,11 +165,11 @@ public class BlurVideoService extends VideoProcessService
 			return;
 		
 		// Counts passes, and the error path stops retrying once this exceeds 6.
-		progressState++;
+		passCount++;
 		
 		// This is a PendingIntent. Each send below can throw PendingIntent.CanceledException,
 		// which the final blocks catch.
-		resultReceiver = intent.getParcelableExtra("pending_result");
+		pendingResult = intent.getParcelableExtra("pending_result");
 		
 		String exceptionMessage = "";
 		
@@ -190,9 +191,7 @@ public class BlurVideoService extends VideoProcessService
 						// "clip.3gpp" becomes "clip.3gp".
 						file = new File(fileFolder,orgFileName.replace(fileExt, "3gp"));
 						
-						String oldFilePath = videoPath;
-						
-						File sourceFile = new File(oldFilePath);
+						File sourceFile = new File(videoPath);
 						File destFile = new File(videoPath.replace(fileExt, "3gp"));
 						
 						// The source is renamed in place. On success the intent's selectedVideo is
@@ -227,23 +226,22 @@ public class BlurVideoService extends VideoProcessService
 			{				
 				// A .webm name is converted to mp4 first, and the later steps use that mp4 as
 				// input.
-				String filePath = toMp4Path(file);
-				file =  new File(filePath);
+				file =  new File(toMp4Path(file));
 			}
 			
-			inputPath = file.getAbsolutePath();
+			outputFilePath = file.getAbsolutePath();
 			
 			if(status == 2)
-				this.codec = "copy";
+				this.audioCodec = "copy";
 			else if(status == 3)
 			{
-				this.codec = "aac";
+				this.audioCodec = "aac";
 				
 				if(audioBitrate.length() == 0)
 					audioBitrate = "384k";
 			}
 			else if(status == 4)
-				outputFormat = "libx264";
+				videoCodec = "libx264";
 			
 			// Clears handler state from the previous pass before a new command runs.
 			outputHandler.resetState();
@@ -261,7 +259,7 @@ public class BlurVideoService extends VideoProcessService
 				
 				// Maps the preference to an x264 preset: "Default" gives none, "Fast" gives
 				// ultrafast, "Medium" gives faster and any other value gives veryslow.
-				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));;
+				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));
 		
 				RectF cropRectangle = new RectF();
 				cropRectangle.top = intent.getFloatExtra("CropAreaYPosition", 0);
@@ -271,8 +269,8 @@ public class BlurVideoService extends VideoProcessService
 				cropRectangle.right = intent.getFloatExtra("CropAreaWidth", 0);
 				cropRectangle.bottom = intent.getFloatExtra("CropAreaHeight", 0);
 				
-				commander.cropVideo(videoPath,inputPath,(int)cropRectangle.right,(int)cropRectangle.bottom,
-						(int)cropRectangle.left,(int)cropRectangle.top,preset,outputFormat,codec,videoBitrate,audioBitrate,quality,outputHandler);
+				commander.cropVideo(videoPath,outputFilePath,(int)cropRectangle.right,(int)cropRectangle.bottom,
+						(int)cropRectangle.left,(int)cropRectangle.top,preset,videoCodec,audioCodec,videoBitrate,audioBitrate,quality,outputHandler);
 			}
 			else
 			{
@@ -283,7 +281,7 @@ public class BlurVideoService extends VideoProcessService
 						getString(intent.hasExtra("instacrop")?R.string.pref_key_no_crop_quality:(intent.hasExtra("customBlur")?R.string.pref_key_custom_blur_quality:R.string.pref_key_normal_blur_quality)), 
 						20);
 				
-				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));;
+				String preset = speed.equals("Default")?"":(speed.equals("Fast")?"ultrafast":(speed.equals("Medium")?"faster":"veryslow"));
 		
 		    	if(intent.hasExtra("instacrop"))
 		    	{
@@ -390,7 +388,7 @@ public class BlurVideoService extends VideoProcessService
 				        	
 				        	// The name in primary is resolved against the external storage root
 				        	// when handed to ffmpeg, as deleteExtraFiles does when removing it.
-				        	commander.blurFitVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
+				        	commander.blurFitVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
 				    				intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				new File(Environment.getExternalStorageDirectory(),primary).getPath(),
 				    				intent.getBooleanExtra("scaleVideo", true),
@@ -398,7 +396,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 						} 
 			    		catch (Exception e) 
 			    		{ this.errorCode = 1; }
@@ -457,7 +455,7 @@ public class BlurVideoService extends VideoProcessService
 				    		if(!new File(primary).exists())
 				    			ShareUtils.saveBitmapAsPng(emptyBmp, primary);
 				    		
-				    		commander.blurFitVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
+				    		commander.blurFitVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
 				    				intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				new File(Environment.getExternalStorageDirectory(),primary).getAbsolutePath(),
 				    				intent.getBooleanExtra("scaleVideo", true),
@@ -465,7 +463,7 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 				    	}
 		    			else if(intent.hasExtra("overlayResourceId"))
 				    	{
@@ -497,7 +495,7 @@ public class BlurVideoService extends VideoProcessService
 				    		if(!new File(primary).exists())
 				    			ShareUtils.saveBitmapAsPng(emptyBmp, primary);
 				        	
-				        	commander.overlayBlurVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
+				        	commander.overlayBlurVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),
 				    				intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				new File(Environment.getExternalStorageDirectory(),primary).getAbsolutePath(),
 				    				intent.getBooleanExtra("scaleVideo", true),
@@ -505,14 +503,14 @@ public class BlurVideoService extends VideoProcessService
 				    				intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 				    	}
 				    	else
-				    		commander.blurVideo(videoPath,inputPath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
+				    		commander.blurVideo(videoPath,outputFilePath,intent.getIntExtra("scaleWidth", 0),intent.getIntExtra("scaleHeight", 0),intent.getIntExtra("squareSize", 0),intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 				    				quality,intent.getBooleanExtra("watermark", false),
 				    				intent.getBooleanExtra("scalewatermark", false),
 				    				intent.getIntExtra("watermarkwidth", 0),
-				    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+				    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 		    		}
 		    	}
 		    	else
@@ -542,20 +540,20 @@ public class BlurVideoService extends VideoProcessService
 		    		// instead.
 		    		if(intent.getIntExtra("blurType", 1) == 1)
 		    		{
-		    			commander.blurTimedSegments(videoPath,inputPath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
+		    			commander.blurTimedSegments(videoPath,outputFilePath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 			    				quality,intent.getBooleanExtra("watermark", false),
 			    				intent.getBooleanExtra("scalewatermark", false),
 			    				intent.getIntExtra("watermarkwidth", 0),
-			    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,
-			    				codec,videoBitrate,audioBitrate,outputHandler);
+			    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,
+			    				audioCodec,videoBitrate,audioBitrate,outputHandler);
 		    		}
 		    		else
 		    		{
-		    			commander.cropTimedSegments(videoPath,inputPath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
+		    			commander.cropTimedSegments(videoPath,outputFilePath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
 			    				quality,intent.getBooleanExtra("watermark", false),
 			    				intent.getBooleanExtra("scalewatermark", false),
 			    				intent.getIntExtra("watermarkwidth", 0),
-			    				intent.getIntExtra("watermarkheight", 0),preset,outputFormat,codec,videoBitrate,audioBitrate,outputHandler);
+			    				intent.getIntExtra("watermarkheight", 0),preset,videoCodec,audioCodec,videoBitrate,audioBitrate,outputHandler);
 		    		}
 		    	}
 			}
@@ -597,7 +595,7 @@ public class BlurVideoService extends VideoProcessService
 			if(this.lastExitValue == 2)
 			{
 				this.lastExitValue = 4;
-				this.progressState = 0;
+				this.passCount = 0;
 				
 				onHandleIntent(intent);
 			}
@@ -657,7 +655,7 @@ public class BlurVideoService extends VideoProcessService
 
 					blurMessage += "||##" + file.getAbsolutePath();
 		        	reply.putExtra("RESULT", blurMessage);
-					resultReceiver.send(BlurVideoService.this, 0, reply);
+					pendingResult.send(BlurVideoService.this, 0, reply);
 					
 					//Intent opened from the notification
 					PendingIntent pIntent = PendingIntent.getActivity(this, 123411340, new Intent(this,NotificationActivity.class), 0);
@@ -668,7 +666,7 @@ public class BlurVideoService extends VideoProcessService
 				    .setContentText(String.format(getString(R.string.txtBlurringVideoSuccessMessage),((VideoItem)intent.getSerializableExtra("selectedVideo")).path.substring(((VideoItem)intent.getSerializableExtra("selectedVideo")).path.lastIndexOf("/")+1)))
 				    .setSmallIcon(R.drawable.notification_icon)
 				    .setAutoCancel(true)
-				    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 5);
+				    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION);
 
 				    NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -696,7 +694,7 @@ public class BlurVideoService extends VideoProcessService
 			// Retrying stops after more than 6 passes or when startTime is set. The startTime case
 			// reports code 5 without writing the log. Otherwise a status below 5, or equal to 15,
 			// retries with the same intent, and any other status reports code 1.
-			if(progressState > 6 || startTime > 0)
+			if(passCount > 6 || startTime > 0)
 			{
 				try 
 				{
@@ -708,14 +706,14 @@ public class BlurVideoService extends VideoProcessService
 					reply.putExtra("result_code", this.status);
 					
 					if(startTime > 0)
-						resultReceiver.send(BlurVideoService.this, 5, reply);
+						pendingResult.send(BlurVideoService.this, 5, reply);
 					else
 					{
 						 //Create a log of the result
 			  	  		if(outputLog.toString().length() > 0) 
 			  	  			ShareUtils.appendToFile(ShareUtils.deviceInfo() + outputLog.toString(), "video_crop.log", false);
 			  	  		
-						resultReceiver.send(BlurVideoService.this, 1, reply);
+						pendingResult.send(BlurVideoService.this, 1, reply);
 					}
 					
 					deleteExtraFiles(intent);
@@ -742,7 +740,7 @@ public class BlurVideoService extends VideoProcessService
 		  	  		deleteExtraFiles(intent);
 					
 					reply.putExtra("result_code", this.status);
-					resultReceiver.send(BlurVideoService.this, 1, reply);
+					pendingResult.send(BlurVideoService.this, 1, reply);
 				} 
 				catch (PendingIntent.CanceledException e) 
 				{

@@ -30,7 +30,7 @@ public class FfmpegCommander {
         File file = null;
 
         try {
-            file = new File(context.getDir("bin",0), name);
+            file = new File(context.getDir("bin",Context.MODE_PRIVATE), name);
 
             // An existing file is reused as is and never recopied, so a changed resource is not
             // picked up while the old file remains.
@@ -118,7 +118,7 @@ public class FfmpegCommander {
         // string.
         cb.onOutputLine(cmd.toString());
         // exit status of the process
-        int pid = 0;
+        int exitValue = 0;
 
         process = processBuilder.start();
         cb.onProcessStarted(process);
@@ -133,11 +133,11 @@ public class FfmpegCommander {
         stderrReader.join();
         stdoutReader.join();
 
-        pid = process.waitFor();
-        // onProgress receives the exit status, only after both streams are fully read, and the
+        exitValue = process.waitFor();
+        // onProcessFinished receives the exit status, only after both streams are fully read, and the
         // same value is returned.
-        cb.onProgress(pid);
-        return pid;
+        cb.onProcessFinished(exitValue);
+        return exitValue;
     }
 
     public void initBinaries(Context context){
@@ -161,7 +161,7 @@ public class FfmpegCommander {
 
     public void cropVideo( String srcPath,
                            String destPath,
-                           float aspect,
+                           float width,
                            int height,
                            int h_offset,
                            int v_offset,
@@ -175,9 +175,9 @@ public class FfmpegCommander {
             throws IOException, InterruptedException{
         ArrayList<String> convertVideo = new ArrayList<>();
 
-        // This fills the four crop slots in order, for example "crop=1.5:720:0:40" for aspect 1.5,
+        // This fills the four crop slots in order, for example "crop=720.0:720:0:40" for width 720,
         // height 720 and offsets 0 and 40.
-        String cropOptions = "crop="+aspect+":"+height+":"+h_offset+":"+v_offset;
+        String cropOptions = "crop="+width+":"+height+":"+h_offset+":"+v_offset;
 
         convertVideo.add(ffmpegPath);
         // -y overwrites destPath without asking. Otherwise ffmpeg would wait on stdin for an

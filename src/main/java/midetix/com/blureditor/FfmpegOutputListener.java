@@ -26,8 +26,8 @@ class FfmpegOutputListener implements ProcessCallback {
     }
 
     @Override
-    public void onProgress(int progress) {
-        // Any progress report sets the flag, whether or not a resolution was parsed.
+    public void onProcessFinished(int exitValue) {
+        // The end of the process sets the flag, whether or not a resolution was parsed.
         exitFlag[0] = true;
     }
 

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.PowerManager;
 import android.support.v7.app.NotificationCompat;
@@ -24,17 +25,17 @@ import java.util.Date;
  * parser writes.
  */
 public abstract class VideoProcessService extends IntentService {
-    protected String inputPath;
+    protected String outputFilePath;
     protected String videoStreamId;
     protected String audioStreamId;
     protected int lastExitValue = -1;
     protected StringBuilder outputLog = null;
     protected double duration = 0;
     protected int errorCode = 0;
-    PendingIntent resultReceiver = null;
+    PendingIntent pendingResult = null;
     protected FfmpegOutputHandler outputHandler = null;
-    protected String outputFormat="";
-    protected String codec="copy";
+    protected String videoCodec="";
+    protected String audioCodec="copy";
     protected String videoBitrate="";
     protected String audioBitrate="";
     protected String videoStreamMapping="";
@@ -44,7 +45,7 @@ public abstract class VideoProcessService extends IntentService {
      * The stop receiver writes status on the main thread while the work runs elsewhere, so
      * volatile makes each write visible to the other side.
      */
-    protected volatile int progressState = 0;
+    protected volatile int passCount = 0;
     protected volatile int status = 0;
     protected long startTime = 0;
     protected String stopAction = "com.fnzstudio.blurvideo.exitffmpg";
@@ -79,15 +80,15 @@ public abstract class VideoProcessService extends IntentService {
     }
 
     /**
-     * Bumps a trailing digit until no file exists at inputPath, and points inputPath at each
+     * Bumps a trailing digit until no file exists at outputFilePath, and points outputFilePath at each
      * candidate. For example "clip.mp4" gives "clip1.mp4", "clip1.mp4" gives "clip2.mp4" and
-     * "clip9" gives "clip10". If inputPath does not exist at the start, outputFile is returned
+     * "clip9" gives "clip10". If outputFilePath does not exist at the start, outputFile is returned
      * unchanged.
      */
     protected File getUniqueOutputFile(String destFolder, File outputFile) {
-        while (new File(inputPath).exists()) {
+        while (new File(outputFilePath).exists()) {
             try {
-                String sourceFileName = inputPath.substring(inputPath.lastIndexOf("/") + 1);
+                String sourceFileName = outputFilePath.substring(outputFilePath.lastIndexOf("/") + 1);
                 String extension="";
                 if (sourceFileName.contains(".")) {
                     extension = sourceFileName.substring(
@@ -104,7 +105,7 @@ public abstract class VideoProcessService extends IntentService {
                 sourceFileName = sourceFileName.substring(0, lastChar == 0 ? sourceFileName.length() : sourceFileName.length() - 1) +
                         (lastChar + 1);
                 outputFile = new File(destFolder, sourceFileName + extension);
-                inputPath = outputFile.getAbsolutePath();
+                outputFilePath = outputFile.getAbsolutePath();
             } catch (Exception ex) {
                 // Any failure stops the search and returns the last candidate.
                 break;
@@ -121,7 +122,7 @@ public abstract class VideoProcessService extends IntentService {
     }
 
     /**
-     * Progress is a percentage sent with code 2. Nothing is sent or shown while resultReceiver is
+     * Progress is a percentage sent with code 2. Nothing is sent or shown while pendingResult is
      * null.
      */
     protected void publishProgress(double progress) {
@@ -129,9 +130,9 @@ public abstract class VideoProcessService extends IntentService {
         Intent output = new Intent();
         output.putExtra("RESULT", progress);
         try {
-            if (resultReceiver != null) {
+            if (pendingResult != null) {
                 showProgressNotification((int) progress);
-                resultReceiver.send(this, 2, output);
+                pendingResult.send(this, 2, output);
             }
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
@@ -149,7 +150,7 @@ public abstract class VideoProcessService extends IntentService {
             Intent output = new Intent();
             output.putExtra("RESULT", "conversion_started");
             try {
-                resultReceiver.send(this, 3, output);
+                pendingResult.send(this, 3, output);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
@@ -169,7 +170,7 @@ public abstract class VideoProcessService extends IntentService {
                 .setSmallIcon(R.drawable.notification_icon)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent).setOngoing(true).setWhen(startTime)
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), 5)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioManager.STREAM_NOTIFICATION)
                 .setOnlyAlertOnce(true)
                 .setProgress(100, progress, false).build();
 
@@ -270,15 +271,15 @@ public abstract class VideoProcessService extends IntentService {
 
     protected void deleteOutputFile() {
         try {
-            // On any failure only inputPath itself is rescanned. Otherwise the containing folder
+            // On any failure only outputFilePath itself is rescanned. Otherwise the containing folder
             // is rescanned so the media index drops the deleted file.
-            File outputFile = new File(inputPath);
+            File outputFile = new File(outputFilePath);
             outputFile.delete();
-            String inputFolder = outputFile.getAbsolutePath().substring(0, outputFile.getAbsolutePath().lastIndexOf("/"));
+            String outputFolder = outputFile.getAbsolutePath().substring(0, outputFile.getAbsolutePath().lastIndexOf("/"));
 
-            ShareUtils.scanMedia(getApplicationContext(), new String[]{new File(inputFolder).getAbsolutePath()});
+            ShareUtils.scanMedia(getApplicationContext(), new String[]{new File(outputFolder).getAbsolutePath()});
         } catch (Exception ex) {
-            ShareUtils.scanMedia(getApplicationContext(), new String[]{inputPath});
+            ShareUtils.scanMedia(getApplicationContext(), new String[]{outputFilePath});
         }
     }
 }
