@@ -278,7 +278,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         if (proDialog == null) {
             proDialog = new Dialog(this);
             proDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View convertView = (View) LayoutInflater.from(this).inflate(R.layout.confirmation_dialoge, null);
+            View convertView = LayoutInflater.from(this).inflate(R.layout.confirmation_dialoge, null);
 
             proDialog.setCancelable(false);
             ((TextView) convertView.findViewById(R.id.tvHeader)).setText(getString(R.string.txtGOProTitle));
@@ -387,7 +387,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
     {
         final Dialog dialoge = new Dialog(this);
         dialoge.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final View convertView = (View) View.inflate(BlurAreaSelectionWithEffectsActivity.this, R.layout.blur_opacity_tip_dialoge, null);
+        final View convertView = View.inflate(BlurAreaSelectionWithEffectsActivity.this, R.layout.blur_opacity_tip_dialoge, null);
         convertView.findViewById(R.id.btnOk).setOnClickListener(new TipDialogClickListener(this,convertView,dialoge));
         dialoge.setCancelable(false);
         dialoge.setContentView(convertView);

@@ -3,7 +3,6 @@ package midetix.com.blureditor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -241,7 +240,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         config.setDelay(500);
 
         final View dummyView = View.inflate(this, R.layout.confirmation_dialoge, null);
-        PreviewEvent.init((Context) this);
+        PreviewEvent.init(this);
 
         ShowcaseSequence seq = new ShowcaseSequence(this, "61009");
         seq.setConfig(config);
