@@ -878,9 +878,9 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
     @Override
     public void onBackPressed()
     {
-        // Result code 1 is returned together with the original intent, so the caller gets its own
+        // RESULT_FIRST_USER is returned together with the original intent, so the caller gets its own
         // extras back.
-        setResult(1, getIntent());
+        setResult(Activity.RESULT_FIRST_USER, getIntent());
         super.onBackPressed();
     }
 

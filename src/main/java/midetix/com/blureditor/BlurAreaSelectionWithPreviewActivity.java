@@ -628,9 +628,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
     @Override
     public void onBackPressed() {
-        // Result code 1 equals RESULT_FIRST_USER, which is distinct from RESULT_OK and
-        // RESULT_CANCELED.
-        setResult(1, getIntent());
+        // RESULT_FIRST_USER is distinct from RESULT_OK and RESULT_CANCELED.
+        setResult(Activity.RESULT_FIRST_USER, getIntent());
         super.onBackPressed();
     }
 
