@@ -503,10 +503,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             final String[] vheightStringBuilder = {""};
             final String[] vRotationStringBuilder = {""};
 
-            FfmpegCommander ffmpegCommander =
-                    new FfmpegCommander(getApplicationContext());
-
-            ffmpegCommander.probeMedia(originalVideoPath,
+            new FfmpegCommander(getApplicationContext()).probeMedia(originalVideoPath,
                     new FfmpegOutputParser(this, jobFlag, vwidthStringBuilder, vheightStringBuilder, vRotationStringBuilder));
 
             // The calling thread sleeps in 100 ms steps until the parser callback sets jobFlag[0].

@@ -127,8 +127,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
             }
 
             if (cacheResizeWidth.length > 0 && cacheResizeWidth[0].length() > 0 && cacheResizeHeight.length > 0 && cacheResizeHeight[0].length() > 0) {
-                Point resolution = new Point(Integer.parseInt(cacheResizeWidth[0].trim()), Integer.parseInt(cacheResizeHeight[0].trim()));
-                return resolution;
+                return new Point(Integer.parseInt(cacheResizeWidth[0].trim()), Integer.parseInt(cacheResizeHeight[0].trim()));
             }
 
         } catch (Exception e) {
@@ -318,9 +317,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
         if (getIntent().getExtras() != null) {
             VideoItem selectedVideo = (VideoItem) getIntent().getSerializableExtra("selectedVideo");
 
-            String videoToProcessPath = selectedVideo.path;
-
-            ((VideoView) findViewById(R.id.videoView)).setVideoURI(Uri.fromFile(new File(videoToProcessPath)));
+            ((VideoView) findViewById(R.id.videoView)).setVideoURI(Uri.fromFile(new File(selectedVideo.path)));
             //Wait for the onVideoReady method to be called. This happens when the video is ready
             progressDialog = ProgressDialog.show(CropAreaSelectionWithPreviewActivity.this, "", getString(R.string.txtLoadingVideo), true, false);
 

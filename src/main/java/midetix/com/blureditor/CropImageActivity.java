@@ -421,7 +421,6 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 		this.findViewById(R.id.btnDone).setOnClickListener(
 			new ConfirmCropClickListener(this));
 
-		String headerText = this.getIntent().getStringExtra("headerText");
-		((TextView)this.findViewById(R.id.tvHeader)).setText(headerText);
+		((TextView)this.findViewById(R.id.tvHeader)).setText(this.getIntent().getStringExtra("headerText"));
 	}
 }
