@@ -65,7 +65,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
     int rightEffectRes =-1;
     int blurIntensity =4;
     int transparency =-1;
-    long pendingTime=0;
+    long lastGestureTime=0;
 
     private int resumePosition;
     private boolean wasPlayingBeforeResume=false;

@@ -56,9 +56,9 @@ class EffectGestureHandler implements GestureCallback {
             activity.findViewById(R.id.txtProgressPercent).setVisibility(View.VISIBLE);
 
             ((TextView) activity.findViewById(R.id.txtProgressPercent)).setText(String.format("%d %%", (int) (100f * (activity.transparency / 255f))));
-            // pendingTime marks the latest gesture. The check in the hider makes hiders posted by
+            // lastGestureTime marks the latest gesture. The check in the hider makes hiders posted by
             // earlier gestures do nothing.
-            activity.pendingTime = (new Date()).getTime();
+            activity.lastGestureTime = (new Date()).getTime();
             activity.findViewById(R.id.txtProgressPercent).postDelayed(new OpacityLabelHider(this), 3000);
         }
     }
@@ -85,7 +85,7 @@ class EffectGestureHandler implements GestureCallback {
         activity.findViewById(R.id.txtProgressPercent).setVisibility(View.VISIBLE);
 
         ((TextView) activity.findViewById(R.id.txtProgressPercent)).setText(String.format("%d %%", (int) (100f * (activity.blurIntensity / 8f))));
-        activity.pendingTime = (new Date()).getTime();
+        activity.lastGestureTime = (new Date()).getTime();
         activity.findViewById(R.id.txtProgressPercent).postDelayed(new IntensityLabelHider(this), 3000);
 
     }

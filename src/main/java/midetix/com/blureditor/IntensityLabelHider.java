@@ -15,7 +15,7 @@ class IntensityLabelHider implements Runnable {
     public void run() {
         // Hides only if the last gesture is over 2 s old, so a hider from an older gesture leaves
         // the label up.
-        if ((new Date()).getTime() - gestureHandler.activity.pendingTime > 2000) {
+        if ((new Date()).getTime() - gestureHandler.activity.lastGestureTime > 2000) {
             gestureHandler.activity.findViewById(R.id.txtProgressPercent).setVisibility(View.INVISIBLE);
         }
     }
