@@ -1076,7 +1076,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             clearCropPreferences();
             // A tag starting with "p" selects the left/right pair used for portrait video. Any
             // other tag selects the top/bottom pair. Tags 23 to 27 and 1 ignore this flag.
-            boolean isFirstImage=view.getTag().toString().startsWith("p");
+            boolean isPortraitPair=view.getTag().toString().startsWith("p");
 
             // Tags are matched with contains(), so the checks must run from the highest number
             // down: a tag holding "27" also contains "2" and "7", and one holding "12" also
@@ -1109,7 +1109,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("22"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_gears_left;
                     rightEffectRes = R.raw.effect_gears_right;
                 }
@@ -1121,7 +1121,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("21"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_money_left;
                     rightEffectRes = R.raw.effect_money_right;
                 }
@@ -1133,7 +1133,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("20"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_words_left;
                     rightEffectRes = R.raw.effect_words_right;
                 }
@@ -1145,7 +1145,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("19"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_walking_left;
                     rightEffectRes = R.raw.effect_walking_right;
                 }
@@ -1157,7 +1157,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("18"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_girl_left;
                     rightEffectRes = R.raw.effect_girl_right;
                 }
@@ -1169,7 +1169,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("17"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_joker_left;
                     rightEffectRes = R.raw.effect_joker_right;
                 }
@@ -1181,7 +1181,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("16"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_grid_left;
                     rightEffectRes = R.raw.effect_grid_right;
                 }
@@ -1193,7 +1193,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("15"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_poetic_left;
                     rightEffectRes = R.raw.effect_poetic_right;
                 }
@@ -1205,7 +1205,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("14"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_graffiti_left;
                     rightEffectRes = R.raw.effect_graffiti_right;
                 }
@@ -1217,7 +1217,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("13"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_city_left;
                     rightEffectRes = R.raw.effect_city_right;
                 }
@@ -1229,7 +1229,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("12"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_magic_left;
                     rightEffectRes = R.raw.effect_magic_right;
                 }
@@ -1241,7 +1241,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("11"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_grunge_left;
                     rightEffectRes = R.raw.effect_grunge_right;
                 }
@@ -1253,7 +1253,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("10"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_jeans_left;
                     rightEffectRes = R.raw.effect_jeans_right;
                 }
@@ -1265,7 +1265,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("9"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_abstract_left;
                     rightEffectRes = R.raw.effect_abstract_right;
                 }
@@ -1277,7 +1277,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("8"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_urban_left;
                     rightEffectRes = R.raw.effect_urban_right;
                 }
@@ -1289,7 +1289,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("7"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_love_left;
                     rightEffectRes = R.raw.effect_love_right;
                 }
@@ -1301,7 +1301,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("6"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_heart_left;
                     rightEffectRes = R.raw.effect_heart_right;
                 }
@@ -1313,7 +1313,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("5"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_wave_left;
                     rightEffectRes = R.raw.effect_wave_right;
                 }
@@ -1325,7 +1325,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("4"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_trendy_left;
                     rightEffectRes = R.raw.effect_trendy_right;
                 }
@@ -1337,7 +1337,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("3"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_ghost_left;
                     rightEffectRes = R.raw.effect_ghost_right;
 
@@ -1351,7 +1351,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
 
             else if(view.getTag().toString().contains("2"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_cute_left;
                     rightEffectRes = R.raw.effect_cute_right;
                 }
@@ -1379,7 +1379,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else
             {
-                if(isFirstImage)
+                if(isPortraitPair)
                 {
                     // Each side strip is half of the width the video doesn't use. For example, an
                     // effect view 720 wide around a texture 406 wide gives (720-406)/2 = 157 px
