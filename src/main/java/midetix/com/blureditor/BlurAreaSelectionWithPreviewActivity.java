@@ -499,12 +499,12 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                     .setAction("getSelectedAreaWithRespectToOriginalVideo:getFFMPEGResolution")
                     .build());
 
-            final String[] vwidthStringBuilder = {""};
-            final String[] vheightStringBuilder = {""};
-            final String[] vRotationStringBuilder = {""};
+            final String[] probedWidth = {""};
+            final String[] probedHeight = {""};
+            final String[] probedRotation = {""};
 
             new FfmpegCommander(getApplicationContext()).probeMedia(originalVideoPath,
-                    new FfmpegOutputParser(this, jobFlag, vwidthStringBuilder, vheightStringBuilder, vRotationStringBuilder));
+                    new FfmpegOutputParser(this, jobFlag, probedWidth, probedHeight, probedRotation));
 
             // The calling thread sleeps in 100 ms steps until the parser callback sets jobFlag[0].
             // There is no timeout, so the method returns only after the job is marked done.
@@ -512,14 +512,14 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                 Thread.sleep(100);
             }
 
-            if (vwidthStringBuilder.length > 0 && vwidthStringBuilder[0].length() > 0
-                    && vheightStringBuilder.length > 0 && vheightStringBuilder[0].length() > 0) {
+            if (probedWidth.length > 0 && probedWidth[0].length() > 0
+                    && probedHeight.length > 0 && probedHeight[0].length() > 0) {
                 CropRect res = new CropRect();
-                res.left = Integer.parseInt(vwidthStringBuilder[0].trim());
-                res.top = Integer.parseInt(vheightStringBuilder[0].trim());
+                res.left = Integer.parseInt(probedWidth[0].trim());
+                res.top = Integer.parseInt(probedHeight[0].trim());
                 // Rotation is optional. Without it flags keeps its default value.
-                if (vRotationStringBuilder[0].trim().length() > 0)
-                    res.flags = Integer.parseInt(vRotationStringBuilder[0].trim());
+                if (probedRotation[0].trim().length() > 0)
+                    res.flags = Integer.parseInt(probedRotation[0].trim());
 
                 return res;
             }

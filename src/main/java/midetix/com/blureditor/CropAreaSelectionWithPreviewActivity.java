@@ -115,19 +115,19 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
         try {
             //Method that uses the ffmpeg to get resolution.
             //Some videos might fail with the MediaMetadataRetriever, if it is the case the resolution will be aquired here
-            final boolean[] success = {false};
+            final boolean[] done = {false};
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Action").setAction("getCroppedAreaWithRespectToOriginalVideo:getFFMPEGResolution").build());
             FfmpegCommander fc = new FfmpegCommander(this.getApplicationContext());
-            final String[] cacheResizeWidth = {""};
-            final String[] cacheResizeHeight = {""};
-            fc.probeMedia(inputPath, new FfmpegOutputListener(this, success, cacheResizeWidth, cacheResizeHeight));
+            final String[] probedWidth = {""};
+            final String[] probedHeight = {""};
+            fc.probeMedia(inputPath, new FfmpegOutputListener(this, done, probedWidth, probedHeight));
 
-            while (!success[0]) {
+            while (!done[0]) {
                 Thread.sleep(500);
             }
 
-            if (cacheResizeWidth.length > 0 && cacheResizeWidth[0].length() > 0 && cacheResizeHeight.length > 0 && cacheResizeHeight[0].length() > 0) {
-                return new Point(Integer.parseInt(cacheResizeWidth[0].trim()), Integer.parseInt(cacheResizeHeight[0].trim()));
+            if (probedWidth.length > 0 && probedWidth[0].length() > 0 && probedHeight.length > 0 && probedHeight[0].length() > 0) {
+                return new Point(Integer.parseInt(probedWidth[0].trim()), Integer.parseInt(probedHeight[0].trim()));
             }
 
         } catch (Exception e) {
