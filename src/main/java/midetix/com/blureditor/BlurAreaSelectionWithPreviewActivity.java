@@ -138,15 +138,15 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
      * The texture view's current on-screen size is the reference that overlay coordinates are
      * scaled from.
      */
-    final void updateVideoSize() {
-        Rect cropAreaBounds = new Rect(findViewById(R.id.video_texture).getLeft(),
+    final void applyCropAreaFromTexture() {
+        Rect textureBounds = new Rect(findViewById(R.id.video_texture).getLeft(),
                 findViewById(R.id.video_texture).getTop(),
                 findViewById(R.id.video_texture).getRight(),
                 findViewById(R.id.video_texture).getBottom());
 
 
-        applyCropArea(cropAreaBounds.width(),
-                cropAreaBounds.height());
+        applyCropArea(textureBounds.width(),
+                textureBounds.height());
     }
 
     final void resetPreview() {
@@ -550,13 +550,13 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             pendingSeekPosition = position;
     }
 
-    protected void applyCropArea(int originalSourceCropAreaWidth, int originalSourceCropAreaHeight) {
+    protected void applyCropArea(int displayedWidth, int displayedHeight) {
         // Converts overlay coordinates, which are measured in screen pixels, into video pixels.
         // With a 1920-pixel-wide video shown in a 960-pixel-wide texture view, widthScale is 2.0,
         // so an edge 100 px right of the view's left side becomes x = 200. The division is done in
         // float, so a zero-sized view gives an infinite scale instead of throwing.
-        final float widthScale = ((float) videoWidth) / originalSourceCropAreaWidth;
-        final float heightScale = ((float) videoHeight) / originalSourceCropAreaHeight;
+        final float widthScale = ((float) videoWidth) / displayedWidth;
+        final float heightScale = ((float) videoHeight) / displayedHeight;
         Intent i = getIntent();
         // With no recorded regions, only the single crop window from the Edge coordinates is
         // returned, as position and size extras.

@@ -12,7 +12,7 @@ import midetix.com.blureditor.util.ShareUtils;
 
 /**
  * Handles the preview button. It closes out the recorded blur segments, then either asks whether
- * to watch the blur preview or save, or goes straight to updateVideoSize.
+ * to watch the blur preview or save, or goes straight to applyCropAreaFromTexture.
  */
 class PreviewClickListener implements View.OnClickListener {
     final BlurAreaSelectionWithPreviewActivity activity;
@@ -72,7 +72,7 @@ class PreviewClickListener implements View.OnClickListener {
             dialog.setContentView(dialogView);
             dialog.show();
         } else {
-            activity.updateVideoSize();
+            activity.applyCropAreaFromTexture();
         }
     }
 }

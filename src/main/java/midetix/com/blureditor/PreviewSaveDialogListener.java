@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Handles the "save" dialog button: takes the same updateVideoSize path used when no dialog is
+ * Handles the "save" dialog button: takes the same applyCropAreaFromTexture path used when no dialog is
  * shown, then closes the dialog.
  */
 class PreviewSaveDialogListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ class PreviewSaveDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        previewClick.activity.updateVideoSize();
+        previewClick.activity.applyCropAreaFromTexture();
         dialog.dismiss();
     }
 }
