@@ -49,7 +49,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
     ProgressDialog progressDialog;
     Dialog confirmationDialog = null;
     boolean blurDone = false;
-    int previewState;
+    int previewIndex;
     com.enrique.stackblur.c blurer;
     TextureView videoTexture;
 
@@ -172,7 +172,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             ((OverlayView) findViewById(R.id.overlayView)).setPreviewRectangle(blurModels.get(0).cropArea);
         }
 
-        previewState = 0;
+        previewIndex = 0;
         ((OverlayView) findViewById(R.id.overlayView)).setInPreviewMode(true);
         onPlayPauseVideo(findViewById(R.id.btnPlayPause));
     }

@@ -49,10 +49,10 @@ class PreviewBackClickListener implements View.OnClickListener {
 			this.activity.onStopStartRecording(this.activity.findViewById(R.id.btnBlurSwitch));
 			
 			// The areas are cleared only after the toggle above and after index 0 has been read.
-			// lastBlurRect and previewState are reset so a new recording starts from nothing.
+			// lastBlurRect and previewIndex are reset so a new recording starts from nothing.
 			this.activity.blurModels.clear();
 			this.activity.lastBlurRect = new CropRect();
-			this.activity.previewState = 0;
+			this.activity.previewIndex = 0;
 
 			((TextView) this.activity.findViewById(R.id.tvHeader)).setText(R.string.txtBlurArea);
 

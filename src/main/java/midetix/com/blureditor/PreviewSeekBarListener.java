@@ -35,12 +35,12 @@ class PreviewSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     if (i == 0) {
                         if (layoutListener.activity.blurModels.get(0).videoInfo.endTime > currentTime) {
                             ((OverlayView) layoutListener.activity.findViewById(R.id.overlayView)).setPreviewRectangle(layoutListener.activity.blurModels.get(0).cropArea);
-                            layoutListener.activity.previewState = 0;
+                            layoutListener.activity.previewIndex = 0;
                         }
                     } else {
                         if (layoutListener.activity.blurModels.get(i - 1).videoInfo.endTime < currentTime &&
                                 layoutListener.activity.blurModels.get(i).videoInfo.endTime > currentTime) {
-                            layoutListener.activity.previewState = i;
+                            layoutListener.activity.previewIndex = i;
                             ((OverlayView) layoutListener.activity.findViewById(R.id.overlayView)).setPreviewRectangle(layoutListener.activity.blurModels.get(i).cropArea);
 
                         }

@@ -47,15 +47,15 @@ class ProgressUpdateTask implements Runnable {
 				// blurModels must not be empty in preview mode. Before the current area starts,
 				// nothing is blurred. After it ends, move to the next area, or at the last one
 				// turn the blur off.
-				if (this.activity.blurModels.get(this.activity.previewState).videoInfo.startTime > currentVideoPositionInSeconds) {
+				if (this.activity.blurModels.get(this.activity.previewIndex).videoInfo.startTime > currentVideoPositionInSeconds) {
 					((OverlayView) this.activity.findViewById(R.id.overlayView)).setBlurBackground(false);
-				} else if (this.activity.blurModels.get(this.activity.previewState).videoInfo.endTime < currentVideoPositionInSeconds) {
+				} else if (this.activity.blurModels.get(this.activity.previewIndex).videoInfo.endTime < currentVideoPositionInSeconds) {
 
-					// This keeps previewState at size - 1 or below, so get(previewState) stays in
+					// This keeps previewIndex at size - 1 or below, so get(previewIndex) stays in
 					// range.
-					if (this.activity.blurModels.size() - 1 > this.activity.previewState) {
-						this.activity.previewState++;
-						((OverlayView) this.activity.findViewById(R.id.overlayView)).setPreviewRectangle(this.activity.blurModels.get(this.activity.previewState).cropArea);
+					if (this.activity.blurModels.size() - 1 > this.activity.previewIndex) {
+						this.activity.previewIndex++;
+						((OverlayView) this.activity.findViewById(R.id.overlayView)).setPreviewRectangle(this.activity.blurModels.get(this.activity.previewIndex).cropArea);
 					} else {
 						((OverlayView) this.activity.findViewById(R.id.overlayView)).setBlurBackground(false);
 					}

@@ -27,7 +27,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 			if (((OverlayView) this.activity.findViewById(R.id.overlayView)).isInPreviewMode()) {
 				// In preview mode the replay restarts from the first area. The size check guards
 				// get(0) on an empty list.
-				this.activity.previewState = 0;
+				this.activity.previewIndex = 0;
 				if (this.activity.blurModels.size() > 0)
 					((OverlayView) this.activity.findViewById(R.id.overlayView)).setPreviewRectangle(this.activity.blurModels.get(0).cropArea);
 			}
