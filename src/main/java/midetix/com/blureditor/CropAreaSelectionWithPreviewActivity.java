@@ -171,7 +171,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
      * w and h are the displayed size that crop coordinates are scaled from. A result is set only
      * when a resolution is found and the rotation is handled.
      */
-    protected void computeCropArea(String outputThumbnail, int w, int h) {
+    protected void computeCropArea(String videoPath, int w, int h) {
         //Extract the actual resolution of the original video
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
@@ -181,11 +181,11 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
 
         try {
             try {
-                retriever.setDataSource(outputThumbnail);
+                retriever.setDataSource(videoPath);
             } catch (IllegalArgumentException illegalArgumentException) {
                 ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Error").setAction("getCroppedAreaWithRespectToOriginalVideo:MediaMetadataRetriever:" + illegalArgumentException.getMessage()).build());
                 try {
-                    retriever.setDataSource(outputThumbnail, new HashMap<String, String>());
+                    retriever.setDataSource(videoPath, new HashMap<String, String>());
                 } catch (Exception e) {
                     ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Error").setAction("getCroppedAreaWithRespectToOriginalVideo:MediaMetadataRetriever:" + e.getMessage()).build());
                 }
@@ -229,7 +229,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
         float originalHeight = 0;
         //If the metadata is missing use ffmpeg
         if (widthAsString == null || heightAsString == null || widthAsString.length() == 0 || heightAsString.length() == 0) {
-            Point res = getFfmpegResolution(outputThumbnail);
+            Point res = getFfmpegResolution(videoPath);
             if (res != null) {
                 // Swapped to match the metadata swap above.
                 originalWidth = res.y;
