@@ -47,34 +47,34 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 	{
 		if (this.isFinishing() == false)
 		{
-			int videoWidth = this.getIntent().getIntExtra("imageWidth", 0);
-			int videoHeight = this.getIntent().getIntExtra("imageHeight", 0);
-			int videoRotation = this.getIntent().getIntExtra("orientation", 0);
+			int imageWidth = this.getIntent().getIntExtra("imageWidth", 0);
+			int imageHeight = this.getIntent().getIntExtra("imageHeight", 0);
+			int imageRotation = this.getIntent().getIntExtra("orientation", 0);
 
 			int availableWidth = this.findViewById(R.id.frmPreview).getWidth();
 			int availableHeight = this.findViewById(R.id.frmPreview).getHeight();
 
 			// For 90 or 270 the decode bounds are swapped along with the image size, because the
 			// bitmap is decoded unrotated and only rotated afterwards.
-			if (videoRotation == 270 || videoRotation == 90)
+			if (imageRotation == 270 || imageRotation == 90)
 			{
-				int temp = videoWidth;
-				videoWidth = videoHeight;
-				videoHeight = temp;
+				int temp = imageWidth;
+				imageWidth = imageHeight;
+				imageHeight = temp;
 
 				temp = availableWidth;
 				availableWidth = availableHeight;
 				availableHeight = temp;
 			}
 
-			VideoItem videoItem = (VideoItem)this.getIntent().getSerializableExtra("selectedImage");
+			VideoItem selectedImage = (VideoItem)this.getIntent().getSerializableExtra("selectedImage");
 			Bitmap bitmap = BitmapDecoder.decodeSampledFile(
-				Uri.fromFile(new File(videoItem.path)),
+				Uri.fromFile(new File(selectedImage.path)),
 				availableWidth,
 				availableHeight);
 
 			Matrix matrix = new Matrix();
-			matrix.postRotate(videoRotation);
+			matrix.postRotate(imageRotation);
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
 			int availableFrameWidth = this.findViewById(R.id.frmPreview).getWidth();
@@ -83,13 +83,13 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 			// Short side over long side, so the ratio is never above 1. For example, 4000x3000
 			// gives 0.75.
 			float ratio = Math.min(
-				(float)videoHeight/videoWidth,
-				(float)videoWidth/videoHeight);
+				(float)imageHeight/imageWidth,
+				(float)imageWidth/imageHeight);
 
 			// A landscape image fills the frame width, and the width then shrinks one pixel at a
 			// time until the height fits. In a 1080x700 frame with ratio 0.75, this ends at
 			// 933x699. A square image takes the else branch.
-			if (videoWidth > videoHeight)
+			if (imageWidth > imageHeight)
 			{
 				this.scaledHeight = (int)(availableFrameWidth * ratio);
 				this.scaledWidth = availableFrameWidth;
@@ -172,7 +172,7 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 		Intent result = this.getIntent();
 		if (bitmap != null)
 		{
-			int videoRotation = this.getIntent().getIntExtra("orientation", 0);
+			int imageRotation = this.getIntent().getIntExtra("orientation", 0);
 			boolean isSuccess = true;
 			Bitmap rotatedBitmap = null;
 			Bitmap imageBitmap = null;
@@ -195,7 +195,7 @@ public class CropImageActivity extends ActivityLifecycleDispatcher
 				inputStream.close();
 
 				Matrix matrix = new Matrix();
-				matrix.postRotate(videoRotation);
+				matrix.postRotate(imageRotation);
 				rotatedBitmap = Bitmap.createBitmap(
 					imageBitmap,
 					0,
