@@ -65,18 +65,18 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return ((VideoView) findViewById(R.id.videoView))
                 .getCurrentPosition();
     }
 
     @Override
-    public int getDuration2() {
+    public int getDuration() {
         return ((VideoView) findViewById(R.id.videoView)).getDuration();
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return ((VideoView) findViewById(R.id.videoView)).isPlaying();
     }
 
@@ -159,7 +159,7 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
     }
 
     @Override
-    public void seekTo2(int pos) {
+    public void seekTo(int pos) {
         ((VideoView) findViewById(R.id.videoView)).seekTo(pos);
     }
 

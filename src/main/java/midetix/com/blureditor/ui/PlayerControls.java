@@ -58,7 +58,7 @@ public class PlayerControls extends LinearLayout {
         playPause.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player.isPlaying2())
+                if (player.isPlaying())
                     player.pausePlayback();
                 else
                     player.startPlayback();
@@ -74,7 +74,7 @@ public class PlayerControls extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    player.seekTo2(progress);
+                    player.seekTo(progress);
                     elapsed.setText(formatTime(progress));
                 }
             }
@@ -137,13 +137,13 @@ public class PlayerControls extends LinearLayout {
     }
 
     private void update() {
-        int duration = Math.max(0, player.getDuration2());
-        int position = player.getCurrentPosition2();
+        int duration = Math.max(0, player.getDuration());
+        int position = player.getCurrentPosition();
         seekBar.setMax(duration);
         seekBar.setProgress(position);
         elapsed.setText(formatTime(position));
         total.setText(formatTime(duration));
-        playPause.setImageResource(player.isPlaying2() ? android.R.drawable.ic_media_pause
+        playPause.setImageResource(player.isPlaying() ? android.R.drawable.ic_media_pause
                 : android.R.drawable.ic_media_play);
     }
 }

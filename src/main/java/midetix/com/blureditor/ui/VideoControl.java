@@ -12,16 +12,16 @@ public interface VideoControl {
 
     int getBufferPercentage();
 
-    int getCurrentPosition2();
+    int getCurrentPosition();
 
-    int getDuration2();
+    int getDuration();
 
-    boolean isPlaying2();
+    boolean isPlaying();
 
     /** Called after the controls hide themselves. */
     void onControlsHidden();
 
-    void seekTo2(int position);
+    void seekTo(int position);
 
     void pausePlayback();
 
