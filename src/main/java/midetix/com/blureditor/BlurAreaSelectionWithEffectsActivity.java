@@ -444,7 +444,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         return scaledBitmap;
     }
 
-    protected CropRect getSelectedArea(String filePath) {
+    protected CropRect probeVideoSize(String filePath) {
         try {
 
             final boolean[] done = {false};
@@ -459,13 +459,13 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
                 Thread.sleep(100);
             }
             if (width.length > 0 && width[0].length() > 0 && height.length > 0 && height[0].length() > 0) {
-                CropRect selectedRect = new CropRect();
-                selectedRect.left = Integer.parseInt(width[0].trim());
-                selectedRect.top = Integer.parseInt(height[0].trim());
+                CropRect videoSize = new CropRect();
+                videoSize.left = Integer.parseInt(width[0].trim());
+                videoSize.top = Integer.parseInt(height[0].trim());
                 if (rotation[0].trim().length() > 0) {
-                    selectedRect.flags = Integer.parseInt(rotation[0].trim());
+                    videoSize.flags = Integer.parseInt(rotation[0].trim());
                 }
-                return selectedRect;
+                return videoSize;
             }
         }
         catch (Exception e) {

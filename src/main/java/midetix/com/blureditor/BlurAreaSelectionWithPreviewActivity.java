@@ -490,7 +490,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
      * Reuses CropRect as a plain holder. left receives the probed width, top the height and flags
      * the rotation. It returns null when either dimension is empty or a value fails to parse.
      */
-    protected CropRect probeSelectedArea(String originalVideoPath) {
+    protected CropRect probeVideoSize(String originalVideoPath) {
         try {
             final boolean[] jobFlag = new boolean[1];
             jobFlag[0] = false;

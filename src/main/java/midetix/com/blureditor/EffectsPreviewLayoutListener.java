@@ -47,14 +47,14 @@ class EffectsPreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         metaRetriever.setDataSource(activity, Uri.fromFile(new File(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // On API 17 and up, rotation comes from the file. Below that, rotation keeps its
-            // current value unless getSelectedArea supplies one.
+            // current value unless probeVideoSize supplies one.
             String rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             activity.videoRotation = rotation == null ? 0 : Integer.parseInt(rotation);
             activity.videoHeight = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             activity.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         } else {
             CropRect rect =
-                    activity.getSelectedArea(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path);
+                    activity.probeVideoSize(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path);
             if (rect != null) {
                 // In this branch the CropRect fields are read as video properties: flags as
                 // rotation, top as height and left as width.

@@ -44,7 +44,7 @@ class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             activity.videoWidth = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         } else {
             CropRect rect =
-                    activity.probeSelectedArea(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path);
+                    activity.probeVideoSize(((VideoItem) activity.getIntent().getSerializableExtra("selectedVideo")).path);
             if (rect != null) {
                 // In this branch the CropRect fields are read as video properties: flags as
                 // rotation, top as height and left as width.
