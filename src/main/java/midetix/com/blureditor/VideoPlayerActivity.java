@@ -189,8 +189,7 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
      */
     final void setupNativeAd() {
         // the ad is only shown in portrait orientation
-        int rot = getResources().getConfiguration().orientation;
-        if (rot == Configuration.ORIENTATION_LANDSCAPE)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             return;
         if (((BlurEditorApplication) getApplication()).getVideoPlayerAd() != null && findViewById(R.id.face_book_native_ad) != null) {
             // Expands the container to its content height so the filled native ad becomes visible.
