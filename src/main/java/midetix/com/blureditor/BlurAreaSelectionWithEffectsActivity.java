@@ -913,8 +913,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         {
             progressDialog = ProgressDialog.show(this, "", getString(R.string.txtLoadingVideo), true, false);
 
-            FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(1, 1);
-            findViewById(R.id.video_texture).setLayoutParams(params);
+            findViewById(R.id.video_texture).setLayoutParams(new FrameLayout.LayoutParams(1, 1));
 
             textureView=(TextureView)findViewById(R.id.video_texture);
             textureView.setSurfaceTextureListener(this);

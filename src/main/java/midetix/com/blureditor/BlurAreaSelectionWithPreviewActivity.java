@@ -799,8 +799,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             }
 
             // The texture view starts at 1x1 pixels, not at its layout size.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(1, 1);
-            findViewById(R.id.video_texture).setLayoutParams(layoutParams);
+            findViewById(R.id.video_texture).setLayoutParams(new FrameLayout.LayoutParams(1, 1));
 
             videoTexture = (TextureView) findViewById(R.id.video_texture);
             videoTexture.setSurfaceTextureListener(this);
