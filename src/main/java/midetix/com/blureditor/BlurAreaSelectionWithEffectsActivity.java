@@ -65,7 +65,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
     int rightEffectRes =-1;
     int blurIntensity =4;
     int transparency =-1;
-    long pendingTime=0;
+    long lastGestureTime=0;
 
     private int resumePosition;
     private boolean wasPlayingBeforeResume=false;
@@ -278,7 +278,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         if (proDialog == null) {
             proDialog = new Dialog(this);
             proDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            View convertView = (View) LayoutInflater.from(this).inflate(R.layout.confirmation_dialoge, null);
+            View convertView = LayoutInflater.from(this).inflate(R.layout.confirmation_dialoge, null);
 
             proDialog.setCancelable(false);
             ((TextView) convertView.findViewById(R.id.tvHeader)).setText(getString(R.string.txtGOProTitle));
@@ -387,7 +387,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
     {
         final Dialog dialoge = new Dialog(this);
         dialoge.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final View convertView = (View) View.inflate(BlurAreaSelectionWithEffectsActivity.this, R.layout.blur_opacity_tip_dialoge, null);
+        final View convertView = View.inflate(BlurAreaSelectionWithEffectsActivity.this, R.layout.blur_opacity_tip_dialoge, null);
         convertView.findViewById(R.id.btnOk).setOnClickListener(new TipDialogClickListener(this,convertView,dialoge));
         dialoge.setCancelable(false);
         dialoge.setContentView(convertView);
@@ -444,7 +444,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         return scaledBitmap;
     }
 
-    protected CropRect getSelectedArea(String filePath) {
+    protected CropRect probeVideoSize(String filePath) {
         try {
 
             final boolean[] done = {false};
@@ -459,13 +459,13 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
                 Thread.sleep(100);
             }
             if (width.length > 0 && width[0].length() > 0 && height.length > 0 && height[0].length() > 0) {
-                CropRect selectedRect = new CropRect();
-                selectedRect.left = Integer.parseInt(width[0].trim());
-                selectedRect.top = Integer.parseInt(height[0].trim());
+                CropRect videoSize = new CropRect();
+                videoSize.left = Integer.parseInt(width[0].trim());
+                videoSize.top = Integer.parseInt(height[0].trim());
                 if (rotation[0].trim().length() > 0) {
-                    selectedRect.flags = Integer.parseInt(rotation[0].trim());
+                    videoSize.flags = Integer.parseInt(rotation[0].trim());
                 }
-                return selectedRect;
+                return videoSize;
             }
         }
         catch (Exception e) {
@@ -878,9 +878,9 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
     @Override
     public void onBackPressed()
     {
-        // Result code 1 is returned together with the original intent, so the caller gets its own
+        // RESULT_FIRST_USER is returned together with the original intent, so the caller gets its own
         // extras back.
-        setResult(1, getIntent());
+        setResult(Activity.RESULT_FIRST_USER, getIntent());
         super.onBackPressed();
     }
 
@@ -913,8 +913,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         {
             progressDialog = ProgressDialog.show(this, "", getString(R.string.txtLoadingVideo), true, false);
 
-            FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(1, 1);
-            findViewById(R.id.video_texture).setLayoutParams(params);
+            findViewById(R.id.video_texture).setLayoutParams(new FrameLayout.LayoutParams(1, 1));
 
             textureView=(TextureView)findViewById(R.id.video_texture);
             textureView.setSurfaceTextureListener(this);
@@ -1076,7 +1075,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             clearCropPreferences();
             // A tag starting with "p" selects the left/right pair used for portrait video. Any
             // other tag selects the top/bottom pair. Tags 23 to 27 and 1 ignore this flag.
-            boolean isFirstImage=view.getTag().toString().startsWith("p");
+            boolean isPortraitPair=view.getTag().toString().startsWith("p");
 
             // Tags are matched with contains(), so the checks must run from the highest number
             // down: a tag holding "27" also contains "2" and "7", and one holding "12" also
@@ -1109,7 +1108,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("22"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_gears_left;
                     rightEffectRes = R.raw.effect_gears_right;
                 }
@@ -1121,7 +1120,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("21"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_money_left;
                     rightEffectRes = R.raw.effect_money_right;
                 }
@@ -1133,7 +1132,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("20"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_words_left;
                     rightEffectRes = R.raw.effect_words_right;
                 }
@@ -1145,7 +1144,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("19"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_walking_left;
                     rightEffectRes = R.raw.effect_walking_right;
                 }
@@ -1157,7 +1156,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("18"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_girl_left;
                     rightEffectRes = R.raw.effect_girl_right;
                 }
@@ -1169,7 +1168,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("17"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_joker_left;
                     rightEffectRes = R.raw.effect_joker_right;
                 }
@@ -1181,7 +1180,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("16"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_grid_left;
                     rightEffectRes = R.raw.effect_grid_right;
                 }
@@ -1193,7 +1192,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("15"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_poetic_left;
                     rightEffectRes = R.raw.effect_poetic_right;
                 }
@@ -1205,7 +1204,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("14"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_graffiti_left;
                     rightEffectRes = R.raw.effect_graffiti_right;
                 }
@@ -1217,7 +1216,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("13"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_city_left;
                     rightEffectRes = R.raw.effect_city_right;
                 }
@@ -1229,7 +1228,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("12"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_magic_left;
                     rightEffectRes = R.raw.effect_magic_right;
                 }
@@ -1241,7 +1240,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("11"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_grunge_left;
                     rightEffectRes = R.raw.effect_grunge_right;
                 }
@@ -1253,7 +1252,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("10"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_jeans_left;
                     rightEffectRes = R.raw.effect_jeans_right;
                 }
@@ -1265,7 +1264,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("9"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_abstract_left;
                     rightEffectRes = R.raw.effect_abstract_right;
                 }
@@ -1277,7 +1276,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("8"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_urban_left;
                     rightEffectRes = R.raw.effect_urban_right;
                 }
@@ -1289,7 +1288,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("7"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_love_left;
                     rightEffectRes = R.raw.effect_love_right;
                 }
@@ -1301,7 +1300,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("6"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_heart_left;
                     rightEffectRes = R.raw.effect_heart_right;
                 }
@@ -1313,7 +1312,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("5"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_wave_left;
                     rightEffectRes = R.raw.effect_wave_right;
                 }
@@ -1325,7 +1324,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("4"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_trendy_left;
                     rightEffectRes = R.raw.effect_trendy_right;
                 }
@@ -1337,7 +1336,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else if(view.getTag().toString().contains("3"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_ghost_left;
                     rightEffectRes = R.raw.effect_ghost_right;
 
@@ -1351,7 +1350,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
 
             else if(view.getTag().toString().contains("2"))
             {
-                if(isFirstImage) {
+                if(isPortraitPair) {
                     leftEffectRes = R.raw.effect_cute_left;
                     rightEffectRes = R.raw.effect_cute_right;
                 }
@@ -1379,7 +1378,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
             }
             else
             {
-                if(isFirstImage)
+                if(isPortraitPair)
                 {
                     // Each side strip is half of the width the video doesn't use. For example, an
                     // effect view 720 wide around a texture 406 wide gives (720-406)/2 = 157 px

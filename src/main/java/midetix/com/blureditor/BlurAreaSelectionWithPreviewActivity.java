@@ -3,7 +3,6 @@ package midetix.com.blureditor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -50,7 +49,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
     ProgressDialog progressDialog;
     Dialog confirmationDialog = null;
     boolean blurDone = false;
-    int previewState;
+    int previewIndex;
     com.enrique.stackblur.c blurer;
     TextureView videoTexture;
 
@@ -139,15 +138,15 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
      * The texture view's current on-screen size is the reference that overlay coordinates are
      * scaled from.
      */
-    final void updateVideoSize() {
-        Rect cropAreaBounds = new Rect(findViewById(R.id.video_texture).getLeft(),
+    final void applyCropAreaFromTexture() {
+        Rect textureBounds = new Rect(findViewById(R.id.video_texture).getLeft(),
                 findViewById(R.id.video_texture).getTop(),
                 findViewById(R.id.video_texture).getRight(),
                 findViewById(R.id.video_texture).getBottom());
 
 
-        applyCropArea(cropAreaBounds.width(),
-                cropAreaBounds.height());
+        applyCropArea(textureBounds.width(),
+                textureBounds.height());
     }
 
     final void resetPreview() {
@@ -173,7 +172,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             ((OverlayView) findViewById(R.id.overlayView)).setPreviewRectangle(blurModels.get(0).cropArea);
         }
 
-        previewState = 0;
+        previewIndex = 0;
         ((OverlayView) findViewById(R.id.overlayView)).setInPreviewMode(true);
         onPlayPauseVideo(findViewById(R.id.btnPlayPause));
     }
@@ -241,7 +240,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         config.setDelay(500);
 
         final View dummyView = View.inflate(this, R.layout.confirmation_dialoge, null);
-        PreviewEvent.init((Context) this);
+        PreviewEvent.init(this);
 
         ShowcaseSequence seq = new ShowcaseSequence(this, "61009");
         seq.setConfig(config);
@@ -491,7 +490,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
      * Reuses CropRect as a plain holder. left receives the probed width, top the height and flags
      * the rotation. It returns null when either dimension is empty or a value fails to parse.
      */
-    protected CropRect probeSelectedArea(String originalVideoPath) {
+    protected CropRect probeVideoSize(String originalVideoPath) {
         try {
             final boolean[] jobFlag = new boolean[1];
             jobFlag[0] = false;
@@ -500,15 +499,12 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                     .setAction("getSelectedAreaWithRespectToOriginalVideo:getFFMPEGResolution")
                     .build());
 
-            final String[] vwidthStringBuilder = {""};
-            final String[] vheightStringBuilder = {""};
-            final String[] vRotationStringBuilder = {""};
+            final String[] probedWidth = {""};
+            final String[] probedHeight = {""};
+            final String[] probedRotation = {""};
 
-            FfmpegCommander ffmpegCommander =
-                    new FfmpegCommander(getApplicationContext());
-
-            ffmpegCommander.probeMedia(originalVideoPath,
-                    new FfmpegOutputParser(this, jobFlag, vwidthStringBuilder, vheightStringBuilder, vRotationStringBuilder));
+            new FfmpegCommander(getApplicationContext()).probeMedia(originalVideoPath,
+                    new FfmpegOutputParser(this, jobFlag, probedWidth, probedHeight, probedRotation));
 
             // The calling thread sleeps in 100 ms steps until the parser callback sets jobFlag[0].
             // There is no timeout, so the method returns only after the job is marked done.
@@ -516,14 +512,14 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                 Thread.sleep(100);
             }
 
-            if (vwidthStringBuilder.length > 0 && vwidthStringBuilder[0].length() > 0
-                    && vheightStringBuilder.length > 0 && vheightStringBuilder[0].length() > 0) {
+            if (probedWidth.length > 0 && probedWidth[0].length() > 0
+                    && probedHeight.length > 0 && probedHeight[0].length() > 0) {
                 CropRect res = new CropRect();
-                res.left = Integer.parseInt(vwidthStringBuilder[0].trim());
-                res.top = Integer.parseInt(vheightStringBuilder[0].trim());
+                res.left = Integer.parseInt(probedWidth[0].trim());
+                res.top = Integer.parseInt(probedHeight[0].trim());
                 // Rotation is optional. Without it flags keeps its default value.
-                if (vRotationStringBuilder[0].trim().length() > 0)
-                    res.flags = Integer.parseInt(vRotationStringBuilder[0].trim());
+                if (probedRotation[0].trim().length() > 0)
+                    res.flags = Integer.parseInt(probedRotation[0].trim());
 
                 return res;
             }
@@ -554,13 +550,13 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             pendingSeekPosition = position;
     }
 
-    protected void applyCropArea(int originalSourceCropAreaWidth, int originalSourceCropAreaHeight) {
+    protected void applyCropArea(int displayedWidth, int displayedHeight) {
         // Converts overlay coordinates, which are measured in screen pixels, into video pixels.
         // With a 1920-pixel-wide video shown in a 960-pixel-wide texture view, widthScale is 2.0,
         // so an edge 100 px right of the view's left side becomes x = 200. The division is done in
         // float, so a zero-sized view gives an infinite scale instead of throwing.
-        final float widthScale = ((float) videoWidth) / originalSourceCropAreaWidth;
-        final float heightScale = ((float) videoHeight) / originalSourceCropAreaHeight;
+        final float widthScale = ((float) videoWidth) / displayedWidth;
+        final float heightScale = ((float) videoHeight) / displayedHeight;
         Intent i = getIntent();
         // With no recorded regions, only the single crop window from the Edge coordinates is
         // returned, as position and size extras.
@@ -629,9 +625,8 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
     @Override
     public void onBackPressed() {
-        // Result code 1 equals RESULT_FIRST_USER, which is distinct from RESULT_OK and
-        // RESULT_CANCELED.
-        setResult(1, getIntent());
+        // RESULT_FIRST_USER is distinct from RESULT_OK and RESULT_CANCELED.
+        setResult(Activity.RESULT_FIRST_USER, getIntent());
         super.onBackPressed();
     }
 
@@ -804,8 +799,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             }
 
             // The texture view starts at 1x1 pixels, not at its layout size.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(1, 1);
-            findViewById(R.id.video_texture).setLayoutParams(layoutParams);
+            findViewById(R.id.video_texture).setLayoutParams(new FrameLayout.LayoutParams(1, 1));
 
             videoTexture = (TextureView) findViewById(R.id.video_texture);
             videoTexture.setSurfaceTextureListener(this);

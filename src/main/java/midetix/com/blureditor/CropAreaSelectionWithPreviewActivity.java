@@ -115,20 +115,19 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
         try {
             //Method that uses the ffmpeg to get resolution.
             //Some videos might fail with the MediaMetadataRetriever, if it is the case the resolution will be aquired here
-            final boolean[] success = {false};
+            final boolean[] done = {false};
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Action").setAction("getCroppedAreaWithRespectToOriginalVideo:getFFMPEGResolution").build());
             FfmpegCommander fc = new FfmpegCommander(this.getApplicationContext());
-            final String[] cacheResizeWidth = {""};
-            final String[] cacheResizeHeight = {""};
-            fc.probeMedia(inputPath, new FfmpegOutputListener(this, success, cacheResizeWidth, cacheResizeHeight));
+            final String[] probedWidth = {""};
+            final String[] probedHeight = {""};
+            fc.probeMedia(inputPath, new FfmpegOutputListener(this, done, probedWidth, probedHeight));
 
-            while (!success[0]) {
+            while (!done[0]) {
                 Thread.sleep(500);
             }
 
-            if (cacheResizeWidth.length > 0 && cacheResizeWidth[0].length() > 0 && cacheResizeHeight.length > 0 && cacheResizeHeight[0].length() > 0) {
-                Point resolution = new Point(Integer.parseInt(cacheResizeWidth[0].trim()), Integer.parseInt(cacheResizeHeight[0].trim()));
-                return resolution;
+            if (probedWidth.length > 0 && probedWidth[0].length() > 0 && probedHeight.length > 0 && probedHeight[0].length() > 0) {
+                return new Point(Integer.parseInt(probedWidth[0].trim()), Integer.parseInt(probedHeight[0].trim()));
             }
 
         } catch (Exception e) {
@@ -172,7 +171,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
      * w and h are the displayed size that crop coordinates are scaled from. A result is set only
      * when a resolution is found and the rotation is handled.
      */
-    protected void computeCropArea(String outputThumbnail, int w, int h) {
+    protected void computeCropArea(String videoPath, int w, int h) {
         //Extract the actual resolution of the original video
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
@@ -182,11 +181,11 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
 
         try {
             try {
-                retriever.setDataSource(outputThumbnail);
+                retriever.setDataSource(videoPath);
             } catch (IllegalArgumentException illegalArgumentException) {
                 ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Error").setAction("getCroppedAreaWithRespectToOriginalVideo:MediaMetadataRetriever:" + illegalArgumentException.getMessage()).build());
                 try {
-                    retriever.setDataSource(outputThumbnail, new HashMap<String, String>());
+                    retriever.setDataSource(videoPath, new HashMap<String, String>());
                 } catch (Exception e) {
                     ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Error").setAction("getCroppedAreaWithRespectToOriginalVideo:MediaMetadataRetriever:" + e.getMessage()).build());
                 }
@@ -230,7 +229,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
         float originalHeight = 0;
         //If the metadata is missing use ffmpeg
         if (widthAsString == null || heightAsString == null || widthAsString.length() == 0 || heightAsString.length() == 0) {
-            Point res = getFfmpegResolution(outputThumbnail);
+            Point res = getFfmpegResolution(videoPath);
             if (res != null) {
                 // Swapped to match the metadata swap above.
                 originalWidth = res.y;
@@ -318,9 +317,7 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
         if (getIntent().getExtras() != null) {
             VideoItem selectedVideo = (VideoItem) getIntent().getSerializableExtra("selectedVideo");
 
-            String videoToProcessPath = selectedVideo.path;
-
-            ((VideoView) findViewById(R.id.videoView)).setVideoURI(Uri.fromFile(new File(videoToProcessPath)));
+            ((VideoView) findViewById(R.id.videoView)).setVideoURI(Uri.fromFile(new File(selectedVideo.path)));
             //Wait for the onVideoReady method to be called. This happens when the video is ready
             progressDialog = ProgressDialog.show(CropAreaSelectionWithPreviewActivity.this, "", getString(R.string.txtLoadingVideo), true, false);
 

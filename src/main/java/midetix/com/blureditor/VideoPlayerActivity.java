@@ -65,18 +65,18 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         return ((VideoView) findViewById(R.id.videoView))
                 .getCurrentPosition();
     }
 
     @Override
-    public int getDuration2() {
+    public int getDuration() {
         return ((VideoView) findViewById(R.id.videoView)).getDuration();
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return ((VideoView) findViewById(R.id.videoView)).isPlaying();
     }
 
@@ -159,7 +159,7 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
     }
 
     @Override
-    public void seekTo2(int pos) {
+    public void seekTo(int pos) {
         ((VideoView) findViewById(R.id.videoView)).seekTo(pos);
     }
 
@@ -189,8 +189,7 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
      */
     final void setupNativeAd() {
         // the ad is only shown in portrait orientation
-        int rot = getResources().getConfiguration().orientation;
-        if (rot == Configuration.ORIENTATION_LANDSCAPE)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             return;
         if (((BlurEditorApplication) getApplication()).getVideoPlayerAd() != null && findViewById(R.id.face_book_native_ad) != null) {
             // Expands the container to its content height so the filled native ad becomes visible.
