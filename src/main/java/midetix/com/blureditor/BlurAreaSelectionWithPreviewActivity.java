@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class BlurAreaSelectionWithPreviewActivity extends Activity implements TextureView.SurfaceTextureListener {
     ProgressDialog progressDialog;
     Dialog confirmationDialog = null;
-    boolean blurDone = false;
+    boolean blurRunning = false;
     int previewIndex;
     com.enrique.stackblur.c blurer;
     TextureView videoTexture;
@@ -640,7 +640,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
             ((ImageButton) v).setImageResource(R.drawable.blur_selected);
             ((OverlayView) findViewById(R.id.overlayView)).setBlurType(2);
 
-            if (!blurDone)
+            if (!blurRunning)
                 runBlurTask();
         } else if (v.getTag().equals("bus")) {
             v.setTag("bs");
@@ -1016,9 +1016,9 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        // A new blur task starts on each frame update while the video is paused, until blurDone
-        // becomes true.
-        if (!isVideoPlaying() && !blurDone) {
+        // A new blur task starts on each frame update while the video is paused and no task is
+        // running.
+        if (!isVideoPlaying() && !blurRunning) {
             runBlurTask();
         }
     }

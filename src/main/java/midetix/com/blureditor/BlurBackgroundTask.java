@@ -8,7 +8,7 @@ import midetix.com.blureditor.ui.OverlayView;
 import midetix.com.blureditor.util.BitmapDecoder;
 
 /**
- * Scales a frame and blurs it off the UI thread. blurDone stays true while a task runs, so callers
+ * Scales a frame and blurs it off the UI thread. blurRunning stays true while a task runs, so callers
  * skip starting another one.
  */
 public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
@@ -34,9 +34,9 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		// This is set on the UI thread before the background step, so any check of blurDone sees
+		// This is set on the UI thread before the background step, so any check of blurRunning sees
 		// the task as running straight away.
-		this.activity.blurDone = true;
+		this.activity.blurRunning = true;
 
 		if (this.activity.blurer == null) {
 			this.activity.blurer = new com.enrique.stackblur.c();
@@ -74,12 +74,12 @@ public class BlurBackgroundTask extends AsyncTask<Void, Void, Bitmap> {
 				((OverlayView) this.activity.findViewById(R.id.overlayView)).setBlurBackground(result);
 			} catch (Throwable ex) {
 				// Cleared before rethrowing, so a failed display does not block later blur tasks.
-				this.activity.blurDone = false;
+				this.activity.blurRunning = false;
 				throw ex;
 			}
 		}
 
-		this.activity.blurDone = false;
+		this.activity.blurRunning = false;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class BlurLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 		// While the video is paused the preview is not refreshed by playback,
 		// so start a blur task here unless one is already running.
-		if (!this.activity.isVideoPlaying() && !this.activity.blurDone)
+		if (!this.activity.isVideoPlaying() && !this.activity.blurRunning)
 			this.activity.runBlurTask();
 
 	}

@@ -1,7 +1,7 @@
 package midetix.com.blureditor;
 
 /**
- * Runs the blur task only if blurDone is false. It then sets the "s" tag so onPlayPauseVideo
+ * Runs the blur task only if blurRunning is false. It then sets the "s" tag so onPlayPauseVideo
  * toggles from that state, and offers the square-crop dialog.
  */
 class PreviewPlayRunnable implements Runnable {
@@ -13,7 +13,7 @@ class PreviewPlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!parent.activity.blurDone) {
+        if (!parent.activity.blurRunning) {
             parent.activity.runBlurTask();
         }
         parent.activity.findViewById(R.id.btnPlayPause).setTag("s");

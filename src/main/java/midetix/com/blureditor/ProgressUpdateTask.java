@@ -37,7 +37,7 @@ class ProgressUpdateTask implements Runnable {
 
 			if (((OverlayView) this.activity.findViewById(R.id.overlayView)).isInPreviewMode()) {
 
-				if (!this.activity.blurDone && ((OverlayView) this.activity.findViewById(R.id.overlayView)).isCropChanged())
+				if (!this.activity.blurRunning && ((OverlayView) this.activity.findViewById(R.id.overlayView)).isCropChanged())
 					this.activity.runBlurTask();
 
 				// Converts the position to seconds to match the TimeRange units, e.g. 2500 ms
@@ -68,7 +68,7 @@ class ProgressUpdateTask implements Runnable {
 
 					((OverlayView) this.activity.findViewById(R.id.overlayView)).setBlurBackground(true);
 
-					if (!this.activity.blurDone)
+					if (!this.activity.blurRunning)
 						this.activity.runBlurTask();
 
 					// These are the current crop edges. A new area is recorded only when they
@@ -111,7 +111,7 @@ class ProgressUpdateTask implements Runnable {
 				}
 			}
 		} else {
-			if (!this.activity.blurDone)
+			if (!this.activity.blurRunning)
 				this.activity.runBlurTask();
 		}
 	}
