@@ -93,7 +93,7 @@ public class MainScreenTest {
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle().toString() : null;
     }
 
-    /** Issue 4: the ads fail (Facebook, then the AdMob fallback); the screen and all its buttons keep working. */
+    /** The ads fail (Facebook, then the AdMob fallback); the screen and all its buttons keep working. */
     @Test
     public void failedAdsLeaveMainScreenWorking() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
