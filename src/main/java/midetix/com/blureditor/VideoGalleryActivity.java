@@ -125,7 +125,7 @@ public class VideoGalleryActivity extends Activity {
                                     .getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     item.path = c.getString(c
                             .getColumnIndex(MediaStore.Video.Media.DATA));
-                    item.dateAdded = c.getLong(c
+                    item.dateModified = c.getLong(c
                             .getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED));
                     item.setDuration(c.getLong(c
                             .getColumnIndex(MediaStore.Video.Media.DURATION)));

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoItem implements Serializable {
     public long id;
     public String title;
-    public long dateAdded = 0;
+    public long dateModified = 0;
     public String sizeText;
     public long durationMillis = 0;
     public String path;

@@ -80,8 +80,8 @@ public class VideoListAdapter extends BaseAdapter {
         TextView txtTitle = (TextView) view.findViewById(R.id.txtVideoName);
         txtTitle.setText(video.title);
         TextView txtDetails = (TextView) view.findViewById(R.id.txtDetails);
-        // dateAdded is in seconds, so it is multiplied by 1000 for Date, which takes milliseconds.
-        String details = String.format(context.getString(R.string.galleryListItemText),video.sizeText, video.resolution, dateFormat.format(new Date(video.dateAdded * 1000)));
+        // dateModified is in seconds, so it is multiplied by 1000 for Date, which takes milliseconds.
+        String details = String.format(context.getString(R.string.galleryListItemText),video.sizeText, video.resolution, dateFormat.format(new Date(video.dateModified * 1000)));
         txtDetails.setText(details);
         Button btnAction = (Button) view.findViewById(R.id.btnVideoAction);
         btnAction.setText(actionLabel);
