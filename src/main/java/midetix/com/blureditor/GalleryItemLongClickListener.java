@@ -17,7 +17,7 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
         activity=act;
     }
 
-    public boolean onItemLongClick(AdapterView<?> parent, View arg1, final int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
