@@ -2,7 +2,6 @@ package midetix.com.blureditor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.Button;
 import android.widget.EditText;
 
 class RenameDialogShowListener implements DialogInterface.OnShowListener {
@@ -22,8 +21,7 @@ class RenameDialogShowListener implements DialogInterface.OnShowListener {
      */
     public void onShow(DialogInterface dialogInterface) {
 
-        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new RenameConfirmListener(this));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new RenameConfirmListener(this));
     }
 
 
