@@ -224,8 +224,8 @@ public class BlurVideoService extends VideoProcessService
 			}
 			else if(file.getAbsolutePath().endsWith(".webm")) 
 			{				
-				// A .webm name is converted to mp4 first, and the later steps use that mp4 as
-				// input.
+				// A .webm output name is swapped for .mp4, so the later steps write the export as
+				// an mp4.
 				file =  new File(toMp4Path(file));
 			}
 			
