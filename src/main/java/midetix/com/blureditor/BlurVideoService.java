@@ -536,8 +536,8 @@ public class BlurVideoService extends VideoProcessService
 		        		blurModels.add(blurModel); 
 		    		}
 		    		
-		    		// blurType defaults to 1, which blurs the segments. Any other value crops them
-		    		// instead.
+		    		// blurType defaults to 1, which blurs the frame around the segments and keeps
+		    		// them sharp. Any other value blurs the segments themselves.
 		    		if(intent.getIntExtra("blurType", 1) == 1)
 		    		{
 		    			commander.blurTimedSegments(videoPath,outputFilePath,blurModels,intent.getIntExtra("chromaPower", 0),chromaRadius,lumaRadius,
