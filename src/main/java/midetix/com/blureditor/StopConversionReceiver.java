@@ -23,8 +23,7 @@ class StopConversionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //Kill Destroy Process
-        String action = intent.getAction();
-        if (action.equals(service.stopAction)) {
+        if (intent.getAction().equals(service.stopAction)) {
             try {
                 if (service.ffmpegProcess != null) {
                     // status is set to -1 before destroy, so the stop is recorded before the

@@ -830,9 +830,8 @@ public class VideoProcessingActivity extends Activity {
             // selectedVideo must be present. The last segment of its path becomes the output name
             // inside exportDirectory: "/sdcard/DCIM/a.mp4" with "/sdcard/Blur" checks
             // "/sdcard/Blur/a.mp4".
-            VideoItem videoItem = (VideoItem) getIntent().getSerializableExtra
-                    ("selectedVideo");
-            String videoPath = videoItem.path;
+            String videoPath = ((VideoItem) getIntent().getSerializableExtra
+                    ("selectedVideo")).path;
             final File file = new File(dirName, videoPath.substring(videoPath
                     .lastIndexOf("/") + 1));
             // Square crops skip the overwrite prompt, as do runs already flagged with "overwrite"

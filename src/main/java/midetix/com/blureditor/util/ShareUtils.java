@@ -254,8 +254,7 @@ public class ShareUtils{
 		try {
 			// Writes to the external storage root. Errors are printed and passed on to the
 			// caller.
-			String path = Environment.getExternalStorageDirectory().toString();
-		    out = new FileOutputStream(new File(path, fileName));
+		    out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().toString(), fileName));
 		       // PNG is a lossless format, the compression factor (100) is ignored
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
