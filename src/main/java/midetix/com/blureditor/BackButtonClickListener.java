@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Back button. It logs the press, returns RESULT_CANCELED with the original intent, and closes the
@@ -19,8 +18,7 @@ class BackButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker mTracker = ((BlurEditorApplication) activity.getApplication()).getTracker();
-        mTracker.send(new HitBuilders.EventBuilder()
+        ((BlurEditorApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("PressedBackButton")
                 .build());

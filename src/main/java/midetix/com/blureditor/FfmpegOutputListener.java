@@ -1,7 +1,6 @@
 package midetix.com.blureditor;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 import midetix.com.blureditor.util.ProcessCallback;
 
@@ -54,8 +53,7 @@ class FfmpegOutputListener implements ProcessCallback {
             } else {
                 // A video line with no size is reported. The arrays keep whatever they held
                 // before.
-                Tracker mTracker = ((BlurEditorApplication) activity.getApplication()).getTracker();
-                mTracker.send(new HitBuilders.EventBuilder()
+                ((BlurEditorApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Error")
                         .setAction("getCroppedAreaWithRespectToOriginalVideo:getFFMPEGResolution:Regex Failed " + line)
                         .build());

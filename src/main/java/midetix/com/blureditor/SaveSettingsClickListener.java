@@ -8,7 +8,6 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Saves the dialog's speed preset and quality to default shared preferences, then logs the chosen
@@ -42,8 +41,7 @@ class SaveSettingsClickListener implements DialogInterface.OnClickListener {
         // Both values go in one edit. commit writes synchronously, so later reads see them.
         pref.edit().putInt(owner.activity.getString(R.string.pref_key_crop_quality), videoQuality)
                 .putString(owner.activity.getString(R.string.pref_key_crop_speed), encodingSpeedPreset).commit();
-        Tracker mTracker = ((BlurEditorApplication) owner.activity.getApplicationContext()).getTracker();
-        mTracker.send(new HitBuilders.EventBuilder()
+        ((BlurEditorApplication) owner.activity.getApplicationContext()).getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("Selected crop speed " + encodingSpeedPreset)
                 .build());

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.media.MediaPlayer;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Handles a failed preview. It logs the error, tells the user, and finishes the activity once they
@@ -51,8 +50,7 @@ class VideoErrorListener2 implements MediaPlayer.OnErrorListener {
         //Log the error
         try {
             // An analytics failure must not stop the user from seeing the dialog.
-            Tracker mTracker = ((BlurEditorApplication) activity.getApplication()).getTracker();
-            mTracker.send(new HitBuilders.EventBuilder()
+            ((BlurEditorApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("Error")
                     .setAction("Blur Video:Error occurred while creating the Video preview:" + errorDesc)
                     .build());
