@@ -114,8 +114,7 @@ class ApplyBlurClickListener implements View.OnClickListener
                 // The output name is a fixed "primary1a-" prefix followed by a timestamp down to
                 // milliseconds.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy-hhmmss.SSS");
-                String newFileName = "primary" +"1"+ "a" + "-" + simpleDateFormat.format(new Date());
-                intent.putExtra("primary", newFileName);
+                intent.putExtra("primary", "primary" +"1"+ "a" + "-" + simpleDateFormat.format(new Date()));
                 intent.putExtra("blurBackground", activity.transparency==255?false:true);
             }
 
@@ -136,8 +135,7 @@ class ApplyBlurClickListener implements View.OnClickListener
                             "Transparency:"+activity.transparency+" BlurIntensity:"+activity.blurIntensity).build());
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyy-hhmmss.SSS");
-            String newFileName = "primary" +"1"+ "a" + "-" + simpleDateFormat.format(new Date());
-            intent.putExtra("primary", newFileName);
+            intent.putExtra("primary", "primary" +"1"+ "a" + "-" + simpleDateFormat.format(new Date()));
 
             //These effects always get a blurred background
             String effectName = activity.getResources().getResourceEntryName(activity.leftEffectRes);

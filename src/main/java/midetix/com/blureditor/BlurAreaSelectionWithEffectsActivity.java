@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -206,9 +205,8 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
 
     final void setupTouchPreview(){
         GestureDetector gd=new GestureDetector(this,new GestureHandler( new EffectGestureHandler(this),ViewConfiguration.get(this)));
-        View touchView= findViewById(R.id.frmPreview);
 
-        touchView.setOnTouchListener(new GestureTouchListener(this, gd));
+        findViewById(R.id.frmPreview).setOnTouchListener(new GestureTouchListener(this, gd));
     }
 
     private View.OnClickListener createDoneListener() {
@@ -773,9 +771,8 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         else if(requestCode==RequestCodes.PlayerRequestCode && resultCode==Activity.RESULT_OK)
         {
             String[] projection = { MediaStore.Images.Media.DATA };
-            ContentResolver cr = getContentResolver();
 
-            Cursor cursor = cr.query(data.getData(), projection,null,null,null);
+            Cursor cursor = getContentResolver().query(data.getData(), projection,null,null,null);
             // When the query finds no row, nothing happens and the crop flow stops. The cursor is
             // closed on both paths.
             if(cursor!=null && cursor.moveToFirst())

@@ -44,8 +44,7 @@ class FfmpegOutputListener implements ProcessCallback {
             Pattern pattern = Pattern.compile(",\\s*[0-9]+x[0-9]+");
             Matcher matcher = pattern.matcher(line);
             if (matcher.find()) {
-                String match = matcher.group(0);
-                String resSplit[] = match.split("x");
+                String resSplit[] = matcher.group(0).split("x");
                 // Splitting on x leaves the comma and spaces on the width part, hence the replace
                 // and trim.
                 widths[0] = resSplit[0].replace(",", "").trim();
