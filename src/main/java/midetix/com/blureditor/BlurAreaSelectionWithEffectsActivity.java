@@ -419,7 +419,7 @@ public class BlurAreaSelectionWithEffectsActivity extends Activity implements Te
         if(width==640){
             intent.putExtra("scalewatermark", false);
         }else{
-            float watermarkWidth=(float)width/640.0f*180.0f;
+            float watermarkWidth=width/640.0f*180.0f;
             intent.putExtra("scalewatermark", true);
             intent.putExtra("watermarkwidth",(int) watermarkWidth);
             intent.putExtra("watermarkheight",(int)(watermarkWidth/6.0f));

@@ -469,7 +469,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
         } else {
             // The watermark is scaled from a 180-pixel width at 640. For a size of 1280 that gives
             // a width of 1280 / 640 * 180 = 360 and a height of 360 / 6 = 60.
-            float watermarkWidth = ((float) squareSize) / 640.0f * 180.0f;
+            float watermarkWidth = squareSize / 640.0f * 180.0f;
             float watermarkHeight = watermarkWidth / 6.0f;
             intent.putExtra("scalewatermark", true);
             intent.putExtra("watermarkwidth", (int) watermarkWidth);
@@ -935,7 +935,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                 SavedCropState rect = blurModels.get(blurModels.size() - 1);
                 // Times are stored in seconds. For example, 12345 ms becomes 12.345 before
                 // rounding to 2 places.
-                rect.videoInfo.endTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
+                rect.videoInfo.endTime = ShareUtils.roundFloat(getVideoPosition() / 1000f, 2);
 
                 blurModels.set(blurModels.size() - 1, rect);
 
@@ -950,7 +950,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                         Edge.TOP.getCoordinate(),
                         Edge.RIGHT.getCoordinate(),
                         Edge.BOTTOM.getCoordinate());
-                rect.videoInfo.endTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
+                rect.videoInfo.endTime = ShareUtils.roundFloat(getVideoPosition() / 1000f, 2);
                 blurModels.add(rect);
             }
         } else if (view.getTag().toString().equals("startblurrecording")) {
@@ -963,7 +963,7 @@ public class BlurAreaSelectionWithPreviewActivity extends Activity implements Te
                     Edge.BOTTOM.getCoordinate());
 
             // The end time is left unset here and is filled in when recording stops.
-            rect.videoInfo.startTime = ShareUtils.roundFloat(((float) getVideoPosition()) / 1000f, 2);
+            rect.videoInfo.startTime = ShareUtils.roundFloat(getVideoPosition() / 1000f, 2);
             blurModels.add(rect);
 
             lastBlurRect = rect.cropArea;

@@ -256,14 +256,14 @@ public class CropAreaSelectionWithPreviewActivity extends Activity {
             // 1920 by 1080 shown at 960 by 540, a crop edge 100 px inside the view maps to 200.
             if (videoOrientation == 0) {
                 //Video is exactly as user sees it in the selection screen
-                float scaleX = originalHeight / (float) (w);
-                float scaleY = originalWidth / (float) (h);
+                float scaleX = originalHeight / w;
+                float scaleY = originalWidth / h;
                 croppedArea = new RectF((Edge.LEFT.getCoordinate() - findViewById(R.id.videoView).getLeft()) * scaleX, (Edge.TOP.getCoordinate() - findViewById(R.id.videoView).getTop()) * scaleY, scaleX * (Edge.RIGHT.getCoordinate() - findViewById(R.id.videoView).getLeft()), scaleY * (Edge.BOTTOM.getCoordinate() - findViewById(R.id.videoView).getTop()));
             } else if (videoOrientation % 90 == 0 || (originalHeight == videoHeight && originalWidth == videoWidth)) {
                 //This means we need for some strange reason to invert the relation between x and y.
 
-                float scaleX = originalHeight / (float) (h);
-                float scaleY = originalWidth / (float) (w);
+                float scaleX = originalHeight / h;
+                float scaleY = originalWidth / w;
                 // Screen axes are crossed with the stored axes. For 1920 by 1080 rotated 90 and
                 // shown at 540 by 960, both scales are 2. Other rotations with unmatched sizes
                 // leave the crop area null.
