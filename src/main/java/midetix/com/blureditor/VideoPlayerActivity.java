@@ -216,9 +216,9 @@ public class VideoPlayerActivity extends Activity implements VideoControl {
 
             ((BlurEditorApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("ADMOB AD").setAction("Video player page,loading admob as facebook native ad is not available.").build());
             AdView mAdView = (AdView) findViewById(R.id.adMobAdView);
-            AdRequest adRequestb = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.setAdListener(new PlayerAdListener(this));
-            mAdView.loadAd(adRequestb);
+            mAdView.loadAd(adRequest);
         }
     }
 
