@@ -1,7 +1,6 @@
 package midetix.com.blureditor;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 import midetix.com.blureditor.util.ProcessCallback;
 
@@ -45,8 +44,7 @@ class FfmpegOutputListener implements ProcessCallback {
             Pattern pattern = Pattern.compile(",\\s*[0-9]+x[0-9]+");
             Matcher matcher = pattern.matcher(line);
             if (matcher.find()) {
-                String match = matcher.group(0);
-                String resSplit[] = match.split("x");
+                String resSplit[] = matcher.group(0).split("x");
                 // Splitting on x leaves the comma and spaces on the width part, hence the replace
                 // and trim.
                 widths[0] = resSplit[0].replace(",", "").trim();
@@ -54,8 +52,7 @@ class FfmpegOutputListener implements ProcessCallback {
             } else {
                 // A video line with no size is reported. The arrays keep whatever they held
                 // before.
-                Tracker mTracker = ((BlurEditorApplication) activity.getApplication()).getTracker();
-                mTracker.send(new HitBuilders.EventBuilder()
+                ((BlurEditorApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder()
                         .setCategory("Error")
                         .setAction("getCroppedAreaWithRespectToOriginalVideo:getFFMPEGResolution:Regex Failed " + line)
                         .build());
